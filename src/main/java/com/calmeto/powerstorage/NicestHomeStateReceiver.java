@@ -1,0 +1,31 @@
+package com.calmeto.powerstorage;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Shows the no-config dialog at once if the activity is resumed, otherwise flags it to be shown
+ * later.
+ */
+class NicestHomeStateReceiver extends BroadcastReceiver
+{
+	final NicestHomeActivity activity;
+	
+	NicestHomeStateReceiver(NicestHomeActivity context)
+	{
+		activity = context;
+	}
+	@Override
+	public void onReceive(Context arg0, Intent intent)
+	{
+		if (!activity.resumed)
+		{
+			activity.pendingNoConfig = true;
+		}
+		else
+		{
+			activity.showNoConfigDialog();
+		}
+	}
+}

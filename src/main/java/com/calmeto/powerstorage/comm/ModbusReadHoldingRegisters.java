@@ -1,0 +1,12 @@
+package com.calmeto.powerstorage.comm;
+
+/**
+ * Register read using function code 3.
+ */
+public class ModbusReadHoldingRegisters extends ReadRegistersFrame
+{
+	ModbusReadHoldingRegisters(int startAddress, int registerNum, FrameListener listener, String source, int deviceAddress, int flag, short[] readValue, int offset)
+	{
+		super(startAddress, registerNum, listener, source, deviceAddress, flag, readValue, offset, 3);
+	}	
+}

@@ -1,0 +1,19 @@
+package com.calmeto.smartclient.ems;
+
+import com.calmeto.smartclient.ems.net.ApiClient;
+import com.network.http.client.HttpManager;
+
+class LoginThread extends Thread {
+
+    final MainClickListener clickListener;
+
+    LoginThread(MainClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void run() {
+        String url = ApiClient.buildAuthUrl("vplant", "vplant");
+        HttpManager.get().url(url).build().execute(new LoginCallback(this));
+    }
+}

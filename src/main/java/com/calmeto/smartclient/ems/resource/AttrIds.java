@@ -1,0 +1,4 @@
+package com.calmeto.smartclient.ems.resource;
+
+public final class AttrIds {
+}

@@ -1,0 +1,45 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.net.response.Rsp;
+import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.nicest.R;
+import com.calmeto.smartclient.ems.util.ToastUtil;
+
+/**
+ * Handles the add-datalogger response. Success ends the screen with a result; server errors only
+ * show a toast.
+ */
+class      AddDataloggerCallback
+extends ServerJsonGenericsCallback   {
+
+    final AddDataloggerActivity activity;
+
+    AddDataloggerCallback(AddDataloggerActivity activity) {this.activity = activity;}
+
+    @Override
+    public void onServerRspException(Rsp rsp, int id)
+    {
+        // Turns the server error code and description into a message for the user.
+        ToastUtil.showShortToast(this.activity, ApiClient.getErrorMessage(this.activity, rsp.err, rsp.desc));
+    }
+
+    @Override public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    {
+        onAddSuccess((String)thatThingITBeCasting, imageId);}
+
+    /**
+     * setResult(-1) is RESULT_OK, so the caller can tell that a datalogger was added.
+     */
+    public void onAddSuccess(String res, int id)
+    {
+        ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.add_datalogger_sucess));
+        this.activity.setResult(-1);
+        this.activity.finish();
+    }
+
+    @Override
+    public void onError(okhttp3.g call, Exception e, int id) {
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import com.calmeto.smartclient.ems.entity.DeviceCtrlFieldBean;
+import com.calmeto.smartclient.ems.entity.DeviceCtrlFieldListBean;
+import com.calmeto.smartclient.ems.net.response.Rsp;
+import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.util.DialogUtil;
+
+import java.util.List;
+
+import okhttp3.aw;
+
+class DeviceCtrlFieldListCallback
+  extends ServerJsonGenericsCallback
+{
+  DeviceCtrlFieldListCallback(NicestDeviceCtrlFieldListActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Transport errors are ignored here; only the loading dialog is dismissed in onAfter.
+   */
+  public void onError(okhttp3.g call, Exception e, int id) {}
+  
+  /**
+   * Rebuilds the activity's field list, keeping only fields whose id is non-null and matches
+   * settingPrefix.
+   */
+  public void loadFields(DeviceCtrlFieldListBean listBean, int id)
+  {
+    List<DeviceCtrlFieldBean> fieldList = listBean.field;
+    // The list is cleared first, so a repeated load replaces the old fields.
+    this.activity.fields.clear();
+    for (DeviceCtrlFieldBean fieldBean : fieldList)
+    {
+      String fieldId = fieldBean.id;
+      if ((fieldId != null) && (this.activity.matchesPrefix(fieldId, this.activity.settingPrefix))) {
+        this.activity.fields.add(fieldBean);
+      }
+    }
+    // The adapter is notified before visibility changes, so the list is current when shown.
+    this.activity.adapter.notifyDataSetChanged();
+    // An empty filtered result shows the no-record view even when the server returned fields; 8 is
+    // GONE and 0 is VISIBLE.
+    if (this.activity.fields.size() == 0)
+    {
+      this.activity.fieldListView.setVisibility(8);
+      this.activity.noRecordView.setVisibility(0);
+    }
+    else
+    {
+      this.activity.fieldListView.setVisibility(0);
+      this.activity.noRecordView.setVisibility(8);
+    }
+  }
+  
+  /**
+   * A server error is shown as an empty list; the fields already held are not cleared.
+   */
+  public void onServerRspException(Rsp rsp, int id)
+  {
+    this.activity.fieldListView.setVisibility(8);
+    this.activity.noRecordView.setVisibility(0);
+  }
+  
+  public void onServerRspSuccess(Object response, int id)
+  {
+    DeviceCtrlFieldListBean deviceListData = (DeviceCtrlFieldListBean)response;
+    loadFields(deviceListData, id);
+  }
+  
+  public void onAfter(int id)
+  {
+    DialogUtil.dismissDialog(this.activity.loadingDialog);
+  }
+  
+  public void onBefore(aw request, int id)
+  {
+    DialogUtil.showDialog(this.activity.loadingDialog);
+  }
+  
+  final NicestDeviceCtrlFieldListActivity activity;
+}

@@ -1,0 +1,64 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import com.calmeto.smartclient.ems.entity.EnergySystemDataBean;
+import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.net.response.Rsp;
+import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.nicest.R;
+import com.calmeto.smartclient.ems.util.DateUtil;
+import com.calmeto.smartclient.ems.util.DialogUtil;
+
+import java.util.Calendar;
+
+/**
+ * Loads device detail data and schedules the next refresh after each response.
+ */
+class DeviceDetailCallback
+extends ServerJsonGenericsCallback {
+
+    final DeviceDetailActivity activity;
+
+    DeviceDetailCallback(DeviceDetailActivity activity) {this.activity = activity;}
+
+    @Override
+    public void onServerRspException(Rsp rsp, int id) {
+        ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
+        // On a server error, the list is filled with null data so stale items are not left
+        // standing.
+        activity.fillItems(activity.type, null);
+    }
+
+    @Override
+    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    { onDataLoaded((EnergySystemDataBean) thatThingITBeCasting, imageId); }
+
+    public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.type, bean); }
+
+    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    }
+
+    /**
+     * Runs after success or error alike. It stamps the refresh time, toggles the empty view (8
+     * GONE, 0 VISIBLE) and queues the next reload.
+     */
+    @Override public void onAfter(int id)
+    {
+        super.onAfter(id);
+        activity.adapter.notifyDataSetChanged();
+        String updateTime = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+        activity.updateTimeView.setText(activity.getString(R.string.data_update_time) + updateTime);
+        if (activity.adapter.getCount() == 0) {
+            activity.listView.setVisibility(8);
+            activity.noRecordView.setVisibility(0);
+        } else {
+            activity.listView.setVisibility(0);
+            activity.noRecordView.setVisibility(8);
+        }
+
+        // Reschedules 60000 ms (one minute) after each completed request, so refreshes never
+        // overlap.
+        activity.handler.postDelayed(new DeviceDetailRefreshTask(this), 60000L);
+        DialogUtil.dismissDialog(activity.loadingDialog);
+    }
+
+}

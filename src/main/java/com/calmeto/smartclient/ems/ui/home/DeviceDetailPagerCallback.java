@@ -1,0 +1,66 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import com.calmeto.smartclient.ems.entity.EnergySystemDataBean;
+import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.net.response.Rsp;
+import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.nicest.R;
+import com.calmeto.smartclient.ems.util.DateUtil;
+import com.calmeto.smartclient.ems.util.DialogUtil;
+
+import java.util.Calendar;
+
+/**
+ * Pager version of the detail callback, which also stores the latest data on the activity.
+ */
+class      DeviceDetailPagerCallback
+extends ServerJsonGenericsCallback
+{
+
+    final DeviceDetailPagerActivity activity;
+
+    DeviceDetailPagerCallback(DeviceDetailPagerActivity activity) {this.activity = activity; }
+
+    @Override
+    public void onServerRspException(Rsp rsp, int id) {
+        ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
+        // energyData is cleared on error so it never holds data from an older response.
+        activity.energyData = null;
+        activity.populateList(activity.deviceType, null);
+    }
+
+    @Override
+    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    { onDataLoaded((EnergySystemDataBean) thatThingITBeCasting, imageId); }
+
+    public void onDataLoaded(EnergySystemDataBean bean, int id)
+    {
+        activity.energyData = bean;
+        activity.populateList(activity.deviceType, bean);
+    }
+
+    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    }
+
+    /**
+     * Stamps the refresh time and switches between the list and the empty view (8 GONE, 0
+     * VISIBLE).
+     */
+    @Override public void onAfter(int id)
+    {
+        super.onAfter(id);
+        activity.adapter.notifyDataSetChanged();
+        String lastRefreshTime = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
+        activity.updateTimeView.setText(activity.getString(R.string.data_update_time) + lastRefreshTime);
+        if (activity.adapter.getCount() == 0) {
+            activity.listView.setVisibility(8);
+            activity.noRecordView.setVisibility(0);
+        } else {
+            activity.listView.setVisibility(0);
+            activity.noRecordView.setVisibility(8);
+        }
+        // The next refresh is queued one minute (60000 ms) after every completed response.
+        activity.handler.postDelayed(new DeviceDetailPagerRefreshTask(this), 60000L);
+        DialogUtil.dismissDialog(activity.loadingDialog);
+    }
+}

@@ -1,0 +1,44 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import com.calmeto.smartclient.ems.entity.UploadImageBean;
+import com.calmeto.smartclient.ems.net.response.Rsp;
+import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.util.Logger;
+
+/**
+ * Stores the small-picture URL of an uploaded image on the edit screen.
+ */
+class ImageUploadCallback
+  extends ServerJsonGenericsCallback
+{
+  ImageUploadCallback(UserInfoEditActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public void onError(okhttp3.g call, Exception e, int id)
+  {
+    Logger.error("upload error:", e);
+  }
+  
+  /**
+   * Only picSmall is kept; a later save presumably sends photoUrl.
+   */
+  public void onImageUploaded(UploadImageBean response, int id)
+  {
+    this.activity.photoUrl = response.picSmall;
+  }
+  
+  /**
+   * Server errors leave photoUrl unchanged and tell the user nothing.
+   */
+  public void onServerRspException(Rsp rsp, int id) {}
+  
+  public void onServerRspSuccess(Object response, int id)
+  {
+    UploadImageBean bean = (UploadImageBean)response;
+    onImageUploaded(bean, id);
+  }
+  
+  final UserInfoEditActivity activity;
+}

@@ -1,0 +1,41 @@
+package com.calmeto.smartclient.ems.ui.home;
+
+import android.view.View;
+
+import com.calmeto.smartclient.ems.util.DateUtil;
+
+import java.util.Calendar;
+
+/**
+ * Moves the single-day alarm window back one day and reloads from page 0.
+ */
+class      PrevDayClickListener
+implements View.OnClickListener
+{
+
+    final
+    AlarmActivity activity;
+
+    PrevDayClickListener(AlarmActivity activity) {this.activity = activity;}
+
+    @Override
+    public void onClick(View v)
+    {
+        // Runs only while the end-time view is hidden, which is the single-day mode; in range mode
+        // the click does nothing.
+        if (this.activity.endTimeView.getVisibility() != View.VISIBLE)
+        {
+            this.activity.page = 0;
+            this.activity.alarmList.clear();
+            this.activity.adapter.notifyDataSetChanged();
+            // Both calendars shift together so the window stays one day wide.
+            this.activity.startCalendar.add(Calendar.DATE, -1);
+            this.activity.endCalendar.add(Calendar.DATE, -1);
+            this.activity.startDate = this.activity.formatStartOfDay(this.activity.startCalendar);
+            this.activity.endDate = this.activity.formatEndOfDay(this.activity.endCalendar);
+            this.activity.startTimeView.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startCalendar.getTime()));
+            this.activity.totalMode = false;
+            this.activity.loadWarnings(this.activity.startDate, this.activity.endDate, true);
+        }
+    }
+}
