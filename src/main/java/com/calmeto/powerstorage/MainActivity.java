@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					communicator.connect2(this);
 					communicator
 							.attachFrame(new ModbusReadInputRegistersFrame(
-									port, length, new MainFrameCallback(this),
+									port, length, new MainCompleteCallback(this),
 									"haha", 1000, 1000));
 				}
 			}

@@ -50,7 +50,7 @@ class MainWifiStateReceiver extends BroadcastReceiver
                 		// and the bind callback reports later.
                 		if (null != activity.modbusService)
                 		{
-                			activity.modbusService.updateWifiInfo(activity.ssid, address, gateway);
+                			activity.modbusService.connect(activity.ssid, address, gateway);
                 		}
                 	}
                 }

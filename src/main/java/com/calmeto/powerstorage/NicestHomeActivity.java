@@ -225,6 +225,7 @@ public class NicestHomeActivity extends AnimateBaseActivity
     @Override
     protected void initData() {
         wifiController = new WiFiAdmin(this, "ALL");
+        checkForUpdate(false);
         bindModbusService();
         registerReceiver(wifiStateReceiver, WiFiAdmin.createStateFilter());
         registerReceiver(noConfigReceiver, new IntentFilter(

@@ -46,7 +46,7 @@ class NicestWifiStateReceiver extends BroadcastReceiver
                 		// reports once bound.
                 		if (null != activity.modbusService)
                 		{
-                			activity.modbusService.updateWifiInfo(activity.ssid, address, gateway);
+                			activity.modbusService.connect(activity.ssid, address, gateway);
                 		}
                 	}
                 }

@@ -100,7 +100,7 @@ public class ModbusCommunicator
 		if (null != config)
 		{
 			// Every configured block is polled with 2000 ms interval and period values.
-			for (ModbusBlock block: config.getModbusBlocks())
+			for (ModbusBlock block: config.getBlocks())
 			{
 				pollBlocks.add(new PollingBlockFrame(block, resultListener, 2000, 2000));
 			}
@@ -126,7 +126,7 @@ public class ModbusCommunicator
 		if (msg instanceof InputPdu)
 		{
 			InputPdu inputMsg = (InputPdu) msg;
-			byte[] buffer = inputMsg.data;
+			byte[] buffer = inputMsg.pars;
 			if (null == buffer)
 			{
 				result = 257;

@@ -119,6 +119,10 @@ public abstract class ModbusFrame {
         return completed;
     }
 
+    public static final String ACTION_MODBUS_FRAME_COMPLETED = "com.sinengpower.android.powerinsight.device.comm.ModbusFrame.ACTION_MODBUS_FRAME_COMPLETED";
+    public static final String EXTRA_REQUEST_TAG = "com.sinengpower.android.powerinsight.device.comm.ModbusFrame.EXTRA_REQUEST_TAG";
+    public static final String EXTRA_ERRORCODE = "com.sinengpower.android.powerinsight.device.comm.ModbusFrame.EXTRA_ERRORCODE";
+
     /**
      * Frames built without a request tag produce no broadcast intent; the error code extra holds
      * resultCode on success, otherwise failureCode.
@@ -127,12 +131,12 @@ public abstract class ModbusFrame {
         if (requestTag == null) {
             return null;
         } else {
-            Intent intent = new Intent("com.sinengpower.android.powerinsight.device.comm.ModbusFrame.ACTION_MODBUS_FRAME_COMPLETED");
-            intent.putExtra("com.sinengpower.android.powerinsight.device.comm.ModbusFrame.EXTRA_REQUEST_TAG", requestTag);
+            Intent intent = new Intent(ACTION_MODBUS_FRAME_COMPLETED);
+            intent.putExtra(EXTRA_REQUEST_TAG, requestTag);
             if (succeeded) {
-                intent.putExtra("com.sinengpower.android.powerinsight.device.comm.ModbusFrame.EXTRA_ERRORCODE", resultCode);
+                intent.putExtra(EXTRA_ERRORCODE, resultCode);
             } else {
-                intent.putExtra("com.sinengpower.android.powerinsight.device.comm.ModbusFrame.EXTRA_ERRORCODE", failureCode);
+                intent.putExtra(EXTRA_ERRORCODE, failureCode);
             }
             return intent;
         }

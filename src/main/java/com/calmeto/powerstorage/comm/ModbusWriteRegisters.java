@@ -115,9 +115,7 @@ public class ModbusWriteRegisters extends ModbusFrame
 			}
 			else
 			{
-				// The echo is compared as a signed short. Worked example: address 0x8000 echoes as
-				// -32768 and will not equal 32768.
-				short echoed = (short) ((msg[2] << 8) | (msg[3] & 0xFF));
+				int echoed = ((msg[2] & 0xFF) << 8) | (msg[3] & 0xFF);
 				if (echoed != this.unitAddress)
 				{
 					// 地址未对上

@@ -94,7 +94,7 @@ public class WriteRegistersFrame extends ModbusFrame {
                 this.setFailure(259);
                 return 2;
             } else {
-                int regAddress = (short) ((short) bytes[2] << 8 | bytes[3] & 255);
+                int regAddress = (bytes[2] & 255) << 8 | bytes[3] & 255;
                 if (regAddress != startAddress) {
                     this.setFailure(262);
                     return 2;

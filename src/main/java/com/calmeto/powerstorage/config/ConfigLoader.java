@@ -562,7 +562,7 @@ public class ConfigLoader {
 
     private static DataBlock createWordDateParam(DataBlock param, String paramId, String paramType, String paramNameResname, Integer paramStartAddr, String paramDescriptionResname) {
         try {
-            param = new WordDateParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
+            param = new PackedDateParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
         } catch (Throwable throwable) {
             logWordDateParamError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, throwable);
         }
@@ -655,7 +655,7 @@ public class ConfigLoader {
         String displayFormat = parser.getAttributeValue(null, "display");
         if (format != null) {
             boolean isBCD = "BCD".equalsIgnoreCase(displayFormat);
-            result = new FormattedDecimalParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname, format,isBCD);
+            result = new FormattedParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname, format,isBCD);
         }
         return result;
     }
@@ -829,7 +829,7 @@ public class ConfigLoader {
 
     private static DataBlock createDateParam(DataBlock param, String paramId, String paramType, String paramNameResname, Integer paramStartAddr, String paramDescriptionResname) {
         try {
-            param = new DateTimeParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
+            param = new DateParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
         } catch (Throwable throwable) {
             logDateParamError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, throwable);
         }
@@ -840,7 +840,7 @@ public class ConfigLoader {
 
     private static DataBlock createDateTimeParam(DataBlock param, String paramId, String paramType, String paramNameResname, Integer paramStartAddr, String paramDescriptionResname) {
         try {
-            param = new FullDateTimeParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
+            param = new DateTimeParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
         } catch (Throwable throwable) {
             logDatetimeParamError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, throwable);
         }
@@ -975,7 +975,7 @@ public class ConfigLoader {
 			logTypedParamError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, isUnsigned, mufactor, unitResName, null);
 			result = param;
 		} else {
-			result = new com.calmeto.powerstorage.config.ScaledItem(paramId, paramStartAddr, paramNameResname, isUnsigned, unitResName, mufactor, paramDescriptionResname);
+			result = new BcdMinuteItem(paramId, paramStartAddr, paramNameResname, isUnsigned, unitResName, mufactor, paramDescriptionResname);
 		}
 		return result;
 	}
@@ -1179,7 +1179,7 @@ public class ConfigLoader {
         } else {
             try {
                 if ("longdecimal".equalsIgnoreCase(paramType)) {
-                    similarParam = new ScaledItemLong(paramId, paramStartAddr.intValue(), paramNameResname, isUnsigned.booleanValue(), unitResName, mufactor.doubleValue(), digits.intValue(), paramDescriptionResname);
+                    similarParam = new ScaledItem(paramId, paramStartAddr.intValue(), paramNameResname, isUnsigned.booleanValue(), unitResName, mufactor.doubleValue(), digits.intValue(), paramDescriptionResname);
                 } else if ("lhlongdecimal".equalsIgnoreCase(paramType)) {
                     similarParam = new WordSwappedSignedScaledItem(paramId, paramStartAddr.intValue(), paramNameResname, isUnsigned.booleanValue(), unitResName, mufactor.doubleValue(), digits.intValue(), paramDescriptionResname);
                 } else if ("decimalpercent".equalsIgnoreCase(paramType)) {

@@ -77,6 +77,11 @@ public abstract class DataBlock
         return 0;
     }
 
+    public short[] getWords()
+    {
+        return words;
+    }
+
     public String getId()
     {
         return id;

@@ -24,8 +24,8 @@ public class PackedDateParam extends DataBlock {
             return null;
         }
         int raw = registers[offset] & 65535;
-        // bits 0-6, 7-10 and 11-15 of the register
-        return String.format(Locale.getDefault(), "%04d-%02d-%02d", Integer.valueOf(raw & 127), Integer.valueOf((raw & 1920) >>> 7), Integer.valueOf((63488 & raw) >>> 11));
+        // bits 0-6 (year - 2000), 7-10 and 11-15 of the register
+        return String.format(Locale.getDefault(), "%04d-%02d-%02d", Integer.valueOf((raw & 127) + 2000), Integer.valueOf((raw & 1920) >>> 7), Integer.valueOf((63488 & raw) >>> 11));
     }
 
     @Override

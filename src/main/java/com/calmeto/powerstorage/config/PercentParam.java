@@ -76,9 +76,9 @@ public class PercentParam extends DataBlock{
 		}
 		if(temp != null && (this.getRule() == null || this.getRule().isValid(temp))) {
 			result = new short[1];
-			// The cast truncates toward zero and wraps out-of-range values; input is without the
-			// percent sign.
-			result[0] = (short) ((double)temp * (1/scale)) ;
+			// Rounded to the nearest step; out-of-range values wrap. Input is without the percent
+			// sign.
+			result[0] = (short) Math.round((double)temp * (1/scale)) ;
 		}
 		return result;
 	}

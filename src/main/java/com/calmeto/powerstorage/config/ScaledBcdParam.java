@@ -62,8 +62,8 @@ public class ScaledBcdParam extends DataBlock {
         if (d == null) {
             return null;
         }
-        // The cast drops the fraction, and values over 16 bits wrap around.
-        return new short[]{(short) d.doubleValue()};
+        // Rounded to the nearest step; values over 16 bits wrap around.
+        return new short[]{(short) Math.round(d.doubleValue())};
     }
 
     @Override

@@ -115,8 +115,8 @@ public class ScaledItem extends DataBlock
         {
             return null;
         }
-        // Divides by scale and truncates toward zero, e.g. scale 0.01 and "1.5" give 150.
-        intValue = (int) (value * (1D / scale));
+        // Divides by scale and rounds, e.g. scale 0.01 and "1.5" give 150.
+        intValue = (int) Math.round(value * (1D / scale));
         // The high word is emitted first so the result matches decodeValue.
         return new short[] { (short) ((intValue >> 16) & 0xFFFF), (short) (intValue & 0xFFFF) };
     }

@@ -77,9 +77,8 @@ public class ScaledParam extends DataBlock{
 		}
 		if(temp != null && (this.getRule() == null || this.getRule().isValid(temp))) {
 			result = new short[1];
-			// The cast truncates toward zero and wraps out-of-range values, e.g. "1.239" with
-			// scale 0.01 writes 123.
-			result[0] = (short) ((double)temp * (1/scale)) ;
+			// Rounded to the nearest step; out-of-range values wrap.
+			result[0] = (short) Math.round((double)temp * (1/scale)) ;
 		}
 		return result;
 	}

@@ -118,8 +118,8 @@ public class WordSwappedSignedScaledItem extends DataBlock
         {
             return null;
         }
-        // Divides by scale and truncates toward zero, e.g. scale 0.1 and "12.3" give 123.
-        intValue = (int) (value * (1D / scale));
+        // Divides by scale and rounds, e.g. scale 0.1 and "12.3" give 123.
+        intValue = (int) Math.round(value * (1D / scale));
         // The low word is emitted first so the result matches formatValue and decodeValue.
         return new short[] { (short) (intValue & 0xFFFF), (short) ((intValue >> 16) & 0xFFFF) };
     }

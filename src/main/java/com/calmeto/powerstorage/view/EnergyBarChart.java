@@ -5,14 +5,21 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.a.a.a.d.n;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
 import com.calmeto.smartclient.ems.nicest.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class EnergyBarChart extends com.a.a.a.c.a_2
+public class EnergyBarChart extends BarChart
 {
 
 	public EnergyBarChart(Context context) {
@@ -31,24 +38,24 @@ public class EnergyBarChart extends com.a.a.a.c.a_2
 	private void fillData(List<String> labels, List<Float> values, String name, String unit, EnergyKind energyKind)
 	{
 		int i = 0;
-		ArrayList<com.a.a.a.e.c> entries = new ArrayList<com.a.a.a.e.c>();
+		ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
 
 		while (true) {
 			if (i >= values.size()) {
 				// The legend label reads as "name (unit)".
-				com.a.a.a.e.b dataSet = new com.a.a.a.e.b(entries, String.format("%s (%s)", name, unit));
-				dataSet.a(35.0F);
+				BarDataSet dataSet = new BarDataSet(entries, String.format("%s (%s)", name, unit));
+				dataSet.setBarSpacePercent(35.0F);
 				// EnergyKind.toString returns a hex colour, so parseColor receives "#RRGGBB".
-				dataSet.d(Color.parseColor(energyKind.toString()));
-				ArrayList<com.a.a.a.e.b> dataSets = new ArrayList<com.a.a.a.e.b>();
+				dataSet.setColor(Color.parseColor(energyKind.toString()));
+				ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
 				dataSets.add(dataSet);
 				// Labels should line up with the values by index.
-				com.a.a.a.e.a_2 data = new com.a.a.a.e.a_2(labels, dataSets);
-				data.a(10.0F);
+				BarData data = new BarData(labels, dataSets);
+				data.setValueTextSize(10.0F);
 				setData(data);
 				return;
 			}
-			entries.add(new com.a.a.a.e.c(((Float) values.get(i)).floatValue(), i));
+			entries.add(new BarEntry(((Float) values.get(i)).floatValue(), i));
 			++i;
 		}
 	}
@@ -69,58 +76,58 @@ public class EnergyBarChart extends com.a.a.a.c.a_2
 		setPinchZoom(false);
 		setDrawGridBackground(false);
 
-		com.a.a.a.d.l rightAxis = getAxisRight();
-		rightAxis.b(false);
-		setDrawrLegend(false);
+		YAxis rightAxis = getAxisRight();
+		rightAxis.setEnabled(false);
+		getLegend().setEnabled(true);
 		setScaleXEnabled(true);
 		setScaleYEnabled(false);
 		setDoubleTapToZoomEnabled(false);
-		com.a.a.a.d.j xAxis = getXAxis();
-		xAxis.a(com.a.a.a.d.k.BOTTOM);
-		xAxis.a(false);
-		xAxis.d(2);
-		xAxis.b(getResources().getColor(R.color.activitytextcolor));
-		xAxis.a(getResources().getColor(R.color.bobercolor));
-		xAxis.b(10.0F);
-		com.a.a.a.d.l leftAxis = getAxisLeft();
-		leftAxis.a(6, false);
-		leftAxis.a(n.OUTSIDE_CHART);
-		leftAxis.c(15.0F);
-		leftAxis.b(getResources().getColor(R.color.activitytextcolor));
-		leftAxis.a(getResources().getColor(R.color.bobercolor));
-		leftAxis.b(10.0F);
-		leftAxis.a(false);
-		leftAxis.a(2.0F);
-		com.a.a.a.d.c legend = getLegend();
-		legend.a(com.a.a.a.d.f.BELOW_CHART_LEFT);
-		legend.a(com.a.a.a.d.e.SQUARE);
-		legend.c(getResources().getColor(R.color.activitytextcolor));
-		legend.a(9.0F);
-		legend.b(11.0F);
-		legend.c(4.0F);
+		XAxis xAxis = getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		xAxis.setSpaceBetweenLabels(2);
+		xAxis.setGridColor(getResources().getColor(R.color.activitytextcolor));
+		xAxis.setAxisLineColor(getResources().getColor(R.color.bobercolor));
+		xAxis.setTextSize(10.0F);
+		YAxis leftAxis = getAxisLeft();
+		leftAxis.setLabelCount(6, false);
+		leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+		leftAxis.setSpaceTop(15.0F);
+		leftAxis.setGridColor(getResources().getColor(R.color.activitytextcolor));
+		leftAxis.setAxisLineColor(getResources().getColor(R.color.bobercolor));
+		leftAxis.setTextSize(10.0F);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setAxisLineWidth(2.0F);
+		Legend legend = getLegend();
+		legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+		legend.setForm(Legend.LegendForm.SQUARE);
+		legend.setTextColor(getResources().getColor(R.color.activitytextcolor));
+		legend.setFormSize(9.0F);
+		legend.setTextSize(11.0F);
+		legend.setXEntrySpace(4.0F);
 		// The marker view is used only when values are not drawn on the bars.
 		if (!showValues) {
 			setMarkerView(new com.calmeto.smartclient.ems.view.chart.ChartMarkerView(getContext(), R.layout.custom_marker_view));
 		}
 		
-		leftAxis.c(getResources().getColor(R.color.text_color));
-		xAxis.c(getResources().getColor(R.color.text_color));
+		leftAxis.setTextColor(getResources().getColor(R.color.text_color));
+		xAxis.setTextColor(getResources().getColor(R.color.text_color));
 		fillData(labels, values, name, unit, energyKind);
 		// getData is set by fillData just above, so this cast and the iteration depend on that
 		// call coming first.
-		Iterator<? extends com.a.a.a.e.h> iterator = ((com.a.a.a.e.a_2) getData())
-				.l().iterator();
+		Iterator<? extends DataSet> iterator = ((BarData) getData())
+				.getDataSets().iterator();
 
-		com.a.a.a.e.h dataSet;
+		DataSet dataSet;
 		while (true) {
 			if (!iterator.hasNext())
 				return;
-			dataSet = (com.a.a.a.e.h) iterator.next();
+			dataSet = (DataSet) iterator.next();
 			if (showValues)
-				dataSet.f(getResources().getColor(R.color.text_color));
+				dataSet.setValueTextColor(getResources().getColor(R.color.text_color));
 			else if (!showValues)
-				dataSet.f(0);
-			dataSet.a(true);
+				dataSet.setValueTextColor(0);
+			dataSet.setDrawValues(true);
 		}
 	}
 }

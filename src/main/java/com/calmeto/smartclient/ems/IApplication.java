@@ -3,12 +3,12 @@ package com.calmeto.smartclient.ems;
 import android.app.Application;
 
 import com.calmeto.smartclient.ems.util.Logger;
-import com.network.http.client.HttpManager;
-import com.network.http.client.log.HttpLogInterceptor;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.log.LoggerInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.as;
+import okhttp3.OkHttpClient;
 
 public class IApplication extends Application {
 
@@ -17,11 +17,11 @@ public class IApplication extends Application {
     }
 
     private void initHttpClient() {
-        HttpManager.initClient(new as()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .a(new HttpLogInterceptor("OkHttpUtil", false))
-                .a());
+        OkHttpUtils.initClient(new OkHttpClient.Builder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LoggerInterceptor("OkHttpUtil", false))
+                .build());
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.calmeto.smartclient.ems.entity.LoginBean;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
 
-import okhttp3.g;
+import okhttp3.Call;
 
-class LoginCallback extends ServerJsonGenericsCallback {
+class LoginCallback extends ServerJsonGenericsCallback<LoginBean> {
 
     final LoginThread loginThread;
 
@@ -24,14 +24,14 @@ class LoginCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onError(g call, Exception respString, int id) {
+    public void onError(Call call, Exception respString, int id) {
         Log.e(MainActivity.TAG, String.format(
                 "0isMainThread:%s;respString=%s;id=%s",
                 Looper.getMainLooper().getThread() == Thread.currentThread(), respString, id));
     }
 
     @Override
-    public void onServerRspSuccess(Object object, int id) {
+    public void onServerRspSuccess(LoginBean object, int id) {
         LoginBean data = (LoginBean) object;
 
         onLoginSuccess(data, id);

@@ -1,7 +1,7 @@
 package com.calmeto.smartclient.ems;
 
 import com.calmeto.smartclient.ems.net.ApiClient;
-import com.network.http.client.HttpManager;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 class LoginThread extends Thread {
 
@@ -14,6 +14,6 @@ class LoginThread extends Thread {
     @Override
     public void run() {
         String url = ApiClient.buildAuthUrl("vplant", "vplant");
-        HttpManager.get().url(url).build().execute(new LoginCallback(this));
+        OkHttpUtils.get().url(url).build().execute(new LoginCallback(this));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.ems.nicest.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 
@@ -24,12 +25,15 @@ import java.io.File;
  */
 public abstract class AnimateBaseActivity extends FragmentActivity {
 	
+	// updateHandler knows the reply by the hash code of this URL.
+	static final String UPDATE_CHECK_URL = "http://updates.example/bin/json/app_version.json";
+
 	boolean forceUpdate = false;
 
 	private boolean animationEnabled = true;
 
 	@SuppressLint("HandlerLeak")
-	private Handler updateHandler = new UpdateHandler(this);
+	Handler updateHandler = new SoftUpdateHandler(this);
 	private AlertDialog.Builder builder;
 	AlertDialog dialog;
 	boolean downloading = false;
@@ -75,6 +79,15 @@ public abstract class AnimateBaseActivity extends FragmentActivity {
 		return result;
 	}
 	
+	/**
+	 * Fetches the update JSON; the reply goes to updateHandler, which offers a newer version.
+	 * showToast also reports when there is none.
+	 */
+	public void checkForUpdate(boolean showToast) {
+		forceUpdate = showToast;
+		OkHttpUtils.get().url(UPDATE_CHECK_URL).build().execute(new UpdateCheckCallback(this));
+	}
+
 	public void exitWithAnimation() {
 		this.finish();
 		if (animationEnabled) {
@@ -104,7 +117,7 @@ public abstract class AnimateBaseActivity extends FragmentActivity {
 		updateHandler.removeCallbacksAndMessages(null);
 	}
 
-	private void getCommunicator() {
+	void onDownloadStart() {
 		builder = new AlertDialog.Builder(AnimateBaseActivity.this);
 		builder.setTitle(getString(R.string.soft_updating));
 		builder.setIcon(android.R.drawable.ic_dialog_info);

@@ -149,8 +149,6 @@ public abstract class BaseParamPagerListActivity extends AnimateBaseActivity imp
 		if(v == backView){
 			exitWithAnimation();
 		}
-		// Only the left tab calls onTabClicked; the right tab just switches the selection and its
-		// background.
 		if(leftTab == v){
 			selectedTab = 0;
 			leftTab.setBackgroundResource(R.drawable.ab_transparent_light_holo);
@@ -161,6 +159,7 @@ public abstract class BaseParamPagerListActivity extends AnimateBaseActivity imp
 			selectedTab = 1;
 			rightTab.setBackgroundResource(R.drawable.ab_transparent_light_holo);
 			leftTab.setBackgroundDrawable(null);
+			onTabClicked(v);
 		}
 	}
 

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmeto.powerstorage.link.collector.DefaultResponseHandler;
-import com.calmeto.powerstorage.link.protocol.FrameHeader;
 import com.calmeto.powerstorage.link.protocol.RawPdu;
 import com.calmeto.powerstorage.link.protocol.StatusPdu;
 import com.calmeto.powerstorage.link.protocol.StringPdu;
 import com.calmeto.powerstorage.link.protocol.modbus.CommandFrame;
+import com.calmeto.powerstorage.link.protocol.modbus.FrameConfig;
 import com.calmeto.powerstorage.link.service.ModbusTCPService;
 import com.calmeto.smartclient.ems.nicest.R;
 
@@ -61,7 +61,7 @@ private ImageView backIcon;
     }
 
     @Override
-    protected void initContentView() {
+    protected void setLayout() {
         setContentView(R.layout.fragment_link_diagnosis_local);
     }
 
@@ -124,7 +124,7 @@ private ImageView backIcon;
      * arg1 picks the message: 1 is a timeout, 2 an error status, 3 busy. Any other value leaves
      * the text empty, and an empty toast is still shown.
      */
-    private void showResultTip(Message msg) {
+    void showResultTip(Message msg) {
         String message = "";
         switch (msg.arg1) {
             case 1:
@@ -253,11 +253,11 @@ private ImageView backIcon;
 
     private void restartCollector() {
         if (modbusService != null) {
-            // prepare() is called before every send, both here and in getCommunicator.
-            modbusService.prepare();
+            // stopDevice() is called before every send, both here and in getCommunicator.
+            modbusService.stopDevice();
             //命令29: 重启采集器
             CommandFrame frame = new CommandFrame((byte) 29, String.valueOf(1));
-            if (!modbusService.send(frame,
+            if (!modbusService.sendRequest(frame,
                     new DefaultResponseHandler(0, 2, handler))) {
                 showToast(getString(R.string.collector_result_tip_error_status));
             }
@@ -265,21 +265,18 @@ private ImageView backIcon;
     }
 
     /**
-     * Builds a raw frame with protocol 1, address -1, control 1 and the single data byte 0x30, and
+     * Builds a raw frame with tid 1, devcode 1, devaddr -1 and the single data byte 0x30, and
      * sends it with the diagnosis reply id 1. A false return from send shows the error-status
      * toast.
      */
     public void getCommunicator() {
         if (modbusService != null) {
-            modbusService.prepare();
+            modbusService.stopDevice();
             RawPdu pdu = new RawPdu();
-            pdu.header = new FrameHeader();
-            pdu.header.protocol = 1;
-            pdu.header.address = -1;
-            pdu.header.control = 1;
+            pdu.header = new FrameConfig();
             byte[] value = new byte[] {0x30};
-            pdu.data = value;
-            if (!modbusService.send(pdu,
+            pdu.pars = value;
+            if (!modbusService.sendRequest(pdu,
                     new DefaultResponseHandler(1, 2, handler))) {
                 showToast(getString(R.string.collector_result_tip_error_status));
             }

@@ -29,7 +29,7 @@ private TextView tipText;
     }
 
     @Override
-    protected void initContentView() {
+    protected void setLayout() {
         setContentView(R.layout.activity_link_help);
     }
 
@@ -69,7 +69,7 @@ private TextView tipText;
         switch (v.getId()) {
             case R.id.iv_back:
                 //返回
-              goBack();
+              exitWithAnimation();
                 break;
             default:
                 break;

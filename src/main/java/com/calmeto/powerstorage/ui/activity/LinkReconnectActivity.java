@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calmeto.powerstorage.link.wifi.WiFiAdmin;
+import com.calmeto.powerstorage.ui.adapter.WifiListAdapter;
 import com.calmeto.powerstorage.ui.fragment.LinkFragment;
 import com.calmeto.smartclient.ems.nicest.R;
 
@@ -94,7 +95,7 @@ TextView ssidText,linkStatusText;
     }
 
     @Override
-    protected void initContentView() {
+    protected void setLayout() {
         setContentView(R.layout.fragment_link_reconnect_local);
     }
 
@@ -106,7 +107,7 @@ TextView ssidText,linkStatusText;
 
         //进行Wifi扫描
         wifiScanResults.clear();
-        wifiScanResults.addAll(wifiHelper.getWifiList());
+        wifiScanResults.addAll(wifiHelper.scan());
         wifiAdapter = new WifiListAdapter(this, wifiScanResults);
         wifiListView.setAdapter(wifiAdapter);
 
@@ -137,7 +138,7 @@ TextView ssidText,linkStatusText;
             if (TextUtils.isEmpty(wifiSSID)) {
                 ssidText.setText(getString(R.string.connect_ssid_unknown));
             }else {
-                ssidText.setText(wifiHelper.formatSsid(wifiSSID));
+                ssidText.setText(wifiHelper.stripQuotes(wifiSSID));
             }
             // Gives a level from 0 to 4, always inside signalIcons.
             int index = WifiManager.calculateSignalLevel(currentWifi.getRssi(),5);
@@ -233,9 +234,8 @@ TextView ssidText,linkStatusText;
     }
 
     private void getCommunicator() {
-        wifiHelper.startScan();
         wifiScanResults.clear();
-        wifiScanResults.addAll(wifiHelper.getWifiList());
+        wifiScanResults.addAll(wifiHelper.scan());
         wifiAdapter.notifyDataSetChanged();
     }
 }

@@ -234,7 +234,7 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity implements Vi
                 break;
             case R.id.iv_ssid_selector:
                 WiFiListDialogFragment dialogFragment = WiFiListDialogFragment.newInstance();
-                dialogFragment.setWiFiListListener(this);
+                dialogFragment.setListener(this);
                 dialogFragment.show(getSupportFragmentManager(), "dialog");
                 break;
         }

@@ -49,9 +49,9 @@ public class ReadWriteParamListActivity extends BaseParamListActivity implements
 		ModbusCommunicator comm = getDevice();
 		ModbusFrame writeFrame = null;
 		if (comm != null) {
-			for (ModbusBlock block : comm.getConfig().getModbusBlocks()) {
+			for (ModbusBlock block : comm.getConfig().getBlocks()) {
 				if (block.getParamIds().contains(paramItem.getParam().getId())) {
-					if(block.getFunctionCode() == 6){
+					if(block.getWriteFunctionCode() == 6){
 						writeFrame = new ModbusWriteRegisters(paramItem.getParam().getStartAddress(), values, null, WRITE_FRAME_ACTION, 5000, 8000);
 					} else {
 						writeFrame = new WriteRegistersFrame(paramItem.getParam().getStartAddress(), values, null, WRITE_FRAME_ACTION, 5000, 8000);
@@ -70,7 +70,7 @@ public class ReadWriteParamListActivity extends BaseParamListActivity implements
 
 	private IntentFilter createFilter() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.sinengpower.android.powerinsight.device.comm.ModbusFrame.ACTION_MODBUS_FRAME_COMPLETED");
+		filter.addAction(ModbusFrame.ACTION_MODBUS_FRAME_COMPLETED);
 		return filter;
 	}
 
@@ -122,20 +122,20 @@ public class ReadWriteParamListActivity extends BaseParamListActivity implements
 	}
 
 	@Override
-	public void onParamEdited(InputDialog dialog) {
+	public void onConfirm(InputDialog dialog) {
 		ParamListItem paramItem = (ParamListItem) adapter.getItem(dialog.getParamIndex());
 		short[] values = paramItem.getParam().parseValue(dialog.getInputValue());
 		sendParamWrite(dialog, paramItem, values);
 	}
 
 	@Override
-	public void onParamSelected(SelectDialog dialog) {
+	public void onSelect(SelectDialog dialog) {
 		ParamListItem paramItem = (ParamListItem) adapter.getItem(dialog.getParamIndex());
 		short[] values = paramItem.getParam().parseValue(dialog.getSelectedValue());
 		sendParamWrite(dialog, paramItem, values);
 	}
 
 	@Override
-	public void onParamCancelled(InputDialog dialog) {
+	public void onCancel(InputDialog dialog) {
 	}
 }

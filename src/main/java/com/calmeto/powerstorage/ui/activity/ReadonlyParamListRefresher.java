@@ -31,7 +31,7 @@ import java.util.Map;
         public void run()
         {
             if (activity.resumed) {
-                Log.d(ReadonlyParamListActivity.TAG, "refresh");
+                Log.d(ReadonlyParamListActivity.className, "refresh");
                 // keyValues is the adapter's live list, so the size checks below see the rows that
                 // populateAdapter just added.
                 List<KeyValue> keyValues = activity.adapter.getItems();
@@ -52,7 +52,7 @@ import java.util.Map;
                         // OptionRelatedBlock.
                         if (paramItem != null && activity.configKeys == null)
                         {
-                            activity.configKeys = ((OptionRelatedBlock) paramItem).getConfigKeys();
+                            activity.configKeys = ((OptionRelatedBlock) paramItem).getRelatedBlockIds();
                             if (activity.configKeys != null)
                             {
                                 modbusCommunicator.markOnlineBlocks(activity.configKeys);

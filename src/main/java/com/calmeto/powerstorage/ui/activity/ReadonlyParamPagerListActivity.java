@@ -99,7 +99,7 @@ public class ReadonlyParamPagerListActivity extends BaseParamPagerListActivity {
 				}
 				{
 					int addressParam = b.getStartAddress();
-					if( currentTab == 0){
+					if( selectedTab == 0){
 						if( addressParam >= leftMin && addressParam <= leftMax){
 							adapter.addItem(new KeyValue(name, value));
 						}

@@ -74,7 +74,7 @@ public class WifiListAdapter extends BaseAdapter{
 
 		// Security type 0 shows the icon's empty state; any other type shows the attrIds state.
 		if (ToastHelper.getSecurityType(item.get("SEC")) == 0) {
-			viewHolder.icon.setImageState(ResourceIds.emptyIds, true);
+			viewHolder.icon.setImageState(ResourceIds.EMPTY_STATE_SET, true);
 		} else {
 			viewHolder.icon.setImageState(ResourceIds.attrIds, true);
 		}

@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Returns "" when no string resource has that name.
 	 */
-	private String lookupString(String resName) {
+	String lookupString(String resName) {
 
 		String resValue = "";
 		int resId = getResources().getIdentifier(resName, "string",
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 * modbusParamId must be one of the four ids put into valueViews in initViews. valueViews.get
 	 * returns null for any other key.
 	 */
-	private void setValueText(String modbusParamId, String value, String unit) {
+	void setValueText(String modbusParamId, String value, String unit) {
 		TextView valueView = valueViews.get(modbusParamId);
 		valueView.setText(value + unit);
 	}

@@ -74,7 +74,7 @@ class HomeRefreshTask implements Runnable {
 					this.fragment.setValueText("LOAD_ACTIVE_POWER", value + "", unit);
 					this.fragment.updatePowerState(value + "", "LOAD_ACTIVE_POWER");
 
-					this.fragment.setControlsEnabled();
+					this.fragment.resetFlow();
 				} catch (Exception e) {
 					this.fragment.resetFlow();
 				}

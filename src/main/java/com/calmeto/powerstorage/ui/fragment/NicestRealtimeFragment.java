@@ -102,24 +102,24 @@ public class NicestRealtimeFragment extends BaseFragment implements View.OnClick
 				Intent intent = new Intent(getActivity(), ReadonlyParamPagerListActivity.class);
 				intent.putExtra(BaseParamPagerListActivity.EXTRA_FUNCTION_ID, configId);
 				intent.putExtra(BaseParamPagerListActivity.EXTRA_TITLE, name);
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_FIRST_PAGE_TITLE, R.string.title_load_bypass);
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_SECOND_PAGE_TITLE, R.string.title_load_backup);
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_LEFT_TAB_TEXT, R.string.title_load_bypass);
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_RIGHT_TAB_TEXT, R.string.title_load_backup);
 				// Each range is passed as a "first|last" string; the same format is used for both
 				// pages.
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_FIRST_PAGE_RANGE, "35|43");
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_SECOND_PAGE_RANGE, "80|91");
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_LEFT_LIMIT, "35|43");
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_RIGHT_LIMIT, "80|91");
 				startActivity(intent);
 			}
 			else if (v == pvButton) {
 				Intent intent = new Intent(getActivity(), ReadonlyParamPagerListActivity.class);
 				intent.putExtra(BaseParamPagerListActivity.EXTRA_FUNCTION_ID, configId);
 				intent.putExtra(BaseParamPagerListActivity.EXTRA_TITLE, name);
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_FIRST_PAGE_TITLE, R.string.pv_ac);
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_SECOND_PAGE_TITLE, R.string.pv_dc);
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_FIRST_PAGE_RANGE, "15|23");
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_LEFT_TAB_TEXT, R.string.pv_ac);
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_RIGHT_TAB_TEXT, R.string.pv_dc);
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_LEFT_LIMIT, "15|23");
 				// The PV second page uses a much higher range than the others, so page ranges need
 				// not be contiguous.
-				intent.putExtra(BaseParamPagerListActivity.EXTRA_SECOND_PAGE_RANGE, "3050|3073");
+				intent.putExtra(BaseParamPagerListActivity.EXTRA_RIGHT_LIMIT, "3050|3073");
 				startActivity(intent);
 			}
             else {

@@ -67,9 +67,8 @@ class SelectFragmentAdapter extends BaseAdapter
 		// 显示控件
 		TextView textView = (TextView) itemLayout.findViewById(R.id.param_value_list_item_textview);
 		Resources r = fragment.getResources();
-		// The lookup uses a fixed package name, not the running package; if no resource matches,
-		// the identifier is 0 and getString throws.
-		value = r.getString(r.getIdentifier(valueList[position], "string", "com.sinengpower.android.powerinsight"));
+		// If no resource matches, the identifier is 0 and getString throws.
+		value = r.getString(r.getIdentifier(valueList[position], "string", fragment.getActivity().getPackageName()));
 
 		textView.setText(value);
 

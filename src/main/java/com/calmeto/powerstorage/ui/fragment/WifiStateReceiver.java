@@ -42,6 +42,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 						// The SSID is stored quoted and stripped only for display.
 						fragment.ssidText.setText(fragment.wifiAdmin.stripQuotes(fragment.ssid));
 						fragment.statusText.setText(fragment.getString(R.string.connect_wifi_connected));
+						fragment.saveLinkInfo();
 					}
 				} else if (fragment.networkState == NetworkInfo.State.CONNECTING) {
 					fragment.statusText.setText(fragment.getString(R.string.connect_wifi_connecting));

@@ -122,7 +122,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	public void checkForUpdate(boolean showToast) {
 		showNoUpdateToast = showToast;
-		OkHttpUtils.d().url(UPDATE_CHECK_URL).build().execute(updateCallback);
+		OkHttpUtils.get().url(UPDATE_CHECK_URL).build().execute(updateCallback);
 	}
 
 	/**

@@ -7,7 +7,9 @@ public final class EnergyFormatter {
     public static String trimToOneDecimal(String input) {
         try {
             int index = input.lastIndexOf(".");
-            input = input.substring(0, index + 2);
+            if (index >= 0) {
+                input = input.substring(0, index + 2);
+            }
         } catch (Exception ignore) {}
         return input;
     }

@@ -10,6 +10,6 @@ public class CommandFrame extends ValuePdu {
     public CommandFrame(byte par, String value){
         header = new FrameConfig();
         this.par = par;
-        this.value = value;
+        this.val = value;
     }
 }

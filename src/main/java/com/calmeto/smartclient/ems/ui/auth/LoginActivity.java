@@ -17,7 +17,7 @@ import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.BaseActivity;
 import com.calmeto.smartclient.ems.util.ToastUtil;
-import com.calmeto.smartclient.ems.util.image.BitmapUtils;
+import com.calmeto.smartclient.ems.imageloader.BitmapUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		String url = ApiClient.buildSourceAuthUrl(username, password);
-		OkHttpUtils.d().url(url).tag(this).build().execute(new LoginCallback(this));
+		OkHttpUtils.get().url(url).tag(this).build().execute(new LoginCallback(this));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		versionText.setText(R.string.version);
 
 		logoImage = (ImageView)findViewById(R.id.app_logo);
-		Bitmap logoBmp = BitmapUtils.processBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
+		Bitmap logoBmp = BitmapUtils.toCircle(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 		if (logoBmp != null) {
 			logoImage.setImageBitmap(logoBmp);
 		}

@@ -12,7 +12,7 @@ import com.calmeto.smartclient.ems.util.ToastUtil;
 import okhttp3.Call;
 import okhttp3.Request;
 
-class LoginCallback extends ServerJsonGenericsCallback {
+class LoginCallback extends ServerJsonGenericsCallback<LoginBean> {
 	final LoginActivity activity;
 
 	LoginCallback(LoginActivity activity) {
@@ -67,7 +67,7 @@ class LoginCallback extends ServerJsonGenericsCallback {
 	}
 
 	@Override
-	public void onServerRspSuccess(Object response, int id) {
+	public void onServerRspSuccess(LoginBean response, int id) {
 		onLoginSuccess((LoginBean) response, id);
 	}
 

@@ -90,7 +90,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					"http://android.vendor.example/public/?sign=%s&salt=%s%s",
 					CryptoUtil.sha1Hex((salt + password + actionParams).getBytes()),
 					salt, actionParams);
-			OkHttpUtils.d().url(url).tag(this).build()
+			OkHttpUtils.get().url(url).tag(this).build()
 					.execute(new RegisterCallback(this));
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();

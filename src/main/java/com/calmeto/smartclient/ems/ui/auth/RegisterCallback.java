@@ -11,7 +11,7 @@ import com.calmeto.smartclient.ems.util.ToastUtil;
 import okhttp3.Call;
 import okhttp3.Request;
 
-class RegisterCallback extends ServerJsonGenericsCallback {
+class RegisterCallback extends ServerJsonGenericsCallback<LoginBean> {
 
 	final RegisteActivity activity;
 
@@ -48,7 +48,7 @@ class RegisterCallback extends ServerJsonGenericsCallback {
 	}
 
 	@Override
-	public void onServerRspSuccess(Object response, int id) {
+	public void onServerRspSuccess(LoginBean response, int id) {
 		onRegisterSuccess((LoginBean)response, id);
 	}
 }

@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import android.os.Bundle;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -86,7 +87,7 @@ public class AddDataloggerActivity extends BaseActivity {
         }
         String param = CryptoUtil.format("&action=distAddCollector&pn=%s&alias=%s", distPN, distAlias);
         String url = ApiClient.buildVendorPublicUrl(this, param);
-        com.b.a.a.a_2.d().a(url).a(this).a().b(new AddDataloggerCallback(this));
+        OkHttpUtils.get().url(url).tag(this).build().execute(new AddDataloggerCallback(this));
     }
 
     final void showUpdateDialog() {
@@ -102,13 +103,13 @@ public class AddDataloggerActivity extends BaseActivity {
         String data = dsn + "," + dsnName;
         String sign = CryptoUtil.format("&action=addCollectorV2&pid=%s&collectors=%s", pid, data);
         String url = ApiClient.buildOwnerWsUrl(this, sign);
-        com.b.a.a.a_2.d().a(url).a(this).a().b(new AddDataloggerCallback(this));
+        OkHttpUtils.get().url(url).tag(this).build().execute(new AddDataloggerCallback(this));
     }
 
     @Override
     protected void onDestroy() {
         // Drops requests tagged with this activity so callbacks never reach a destroyed screen.
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

@@ -11,7 +11,7 @@ import com.calmeto.smartclient.ems.util.ToastUtil;
  * show a toast.
  */
 class      AddDataloggerCallback
-extends ServerJsonGenericsCallback   {
+extends ServerJsonGenericsCallback<String>   {
 
     final AddDataloggerActivity activity;
 
@@ -24,7 +24,7 @@ extends ServerJsonGenericsCallback   {
         ToastUtil.showShortToast(this.activity, ApiClient.getErrorMessage(this.activity, rsp.err, rsp.desc));
     }
 
-    @Override public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    @Override public void onServerRspSuccess(String thatThingITBeCasting, int imageId)
     {
         onAddSuccess((String)thatThingITBeCasting, imageId);}
 
@@ -39,7 +39,7 @@ extends ServerJsonGenericsCallback   {
     }
 
     @Override
-    public void onError(okhttp3.g call, Exception e, int id) {
+    public void onError(okhttp3.Call call, Exception e, int id) {
     }
 
 }

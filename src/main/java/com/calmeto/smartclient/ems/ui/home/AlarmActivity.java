@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import android.os.Bundle;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -140,11 +141,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
             String po = "&action=%s&i18n=%s&page=%s&pagesize=10&sdate=%s&edate=%s";
             String param = CryptoUtil.format(po, "webQueryPlantsWarning", lang, pageNum, sDate, eDate);
             String url = ApiClient.buildPublicUrl(this, param);
-            com.b.a.a.a_2.d().a(url).a(this).a().b(new com.calmeto.smartclient.ems.ui.home.AlarmCallback(this));
+            OkHttpUtils.get().url(url).tag(this).build().execute(new com.calmeto.smartclient.ems.ui.home.AlarmCallback(this));
     }
 
     @Override
-    public void showUpdateDialog() {
+    public void onRefresh() {
         // A pull refresh always starts over at page 0 for the current range.
         pageNum = 0;
         loadWarnings(startTime, endTime, false);
@@ -177,12 +178,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private String formatStartOfDay(Calendar calendar) {
+    String formatStartOfDay(Calendar calendar) {
         // The pattern has fixed time digits, so only the date part comes from the calendar.
         return DateUtil.formatDate("yyyy-MM-dd 00:00:00", calendar.getTime());
     }
 
-    private String formatEndOfDay(Calendar calendar) {
+    String formatEndOfDay(Calendar calendar) {
         return DateUtil.formatDate("yyyy-MM-dd 23:59:59", calendar.getTime());
     }
 
@@ -284,7 +285,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
      * Shows "start" and "-end" in the labels, then queries; any parse error skips the query as
      * well.
      */
-    private void applyDateRange(String start, String end) {
+    void applyDateRange(String start, String end) {
         try {
             startTimeTv.setText(DateUtil.convertDateFormat("yyyy-MM-dd hh:mm:ss", "yyyy/MM/dd", start));
             endTimeTv.setVisibility(View.VISIBLE);
@@ -322,13 +323,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
     boolean totalMode = false;
 
     /**
-     * startTime and endTime are not changed, so a total query sends the previous range; totalMode
-     * is the only marker of this mode.
+     * Empty start and end times send an open range, so a total query lists every alarm.
      */
     private void selectTotal() {
         itemList.clear();
         pageNum = 0;
         totalMode = true;
+        startTime = "";
+        endTime = "";
         listView.setPullLoadEnable(false);
         adapter.notifyDataSetChanged();
 
@@ -360,7 +362,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

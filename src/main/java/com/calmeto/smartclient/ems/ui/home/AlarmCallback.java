@@ -10,13 +10,13 @@ import com.calmeto.smartclient.ems.util.DialogUtil;
 
 import java.util.List;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 /**
  * Fills the paged alarm list. Pages hold 10 items.
  */
 class      AlarmCallback
-extends ServerJsonGenericsCallback
+extends ServerJsonGenericsCallback<PlantsWarningBean>
 {
 
     final AlarmActivity activity;
@@ -24,7 +24,7 @@ extends ServerJsonGenericsCallback
     AlarmCallback(AlarmActivity activity) { this.activity = activity; }
 
     @Override
-    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(PlantsWarningBean thatThingITBeCasting, int imageId)
     {
         showWarnings((PlantsWarningBean) thatThingITBeCasting, imageId);
     }
@@ -43,23 +43,23 @@ extends ServerJsonGenericsCallback
         List<DeviceWarningBean> warnings = bean.warning;
         // Page 0 replaces the list and shows it; later pages are appended.
         if (bean.page == 0) {
-            activity.alarmList.clear();
-            activity.listContainer.setVisibility(View.VISIBLE);
-            activity.noAlarmView.setVisibility(View.GONE);
+            activity.itemList.clear();
+            activity.listLayout.setVisibility(View.VISIBLE);
+            activity.noAlarmTv.setVisibility(View.GONE);
         }
 
-        activity.alarmList.addAll(warnings);
+        activity.itemList.addAll(warnings);
         activity.listView.setPullRefreshEnable(true);
         activity.adapter.notifyDataSetChanged();
         // With page 2 (0-based) and total 25, (2+1)*10 = 30 >= 25, so no further pages can load.
-        if ((activity.page + 1) * 10 >= activity.totalCount) {
+        if ((activity.pageNum + 1) * 10 >= activity.totalCount) {
             activity.listView.setPullLoadEnable(false);
         }
 
         activity.adapter.notifyDataSetChanged();
     }
 
-    @Override public void onBefore(aw request, int id)
+    @Override public void onBefore(Request request, int id)
     {
         DialogUtil.showDialog(this.activity.loadingDialog);
     }
@@ -70,14 +70,14 @@ extends ServerJsonGenericsCallback
     @Override public void onAfter(int id)
     {
         DialogUtil.dismissDialog(this.activity.loadingDialog);
-        if ((activity.page + 1) * 10 >= activity.totalCount) {
+        if ((activity.pageNum + 1) * 10 >= activity.totalCount) {
             activity.listView.setPullLoadEnable(false);
         }
         activity.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onError(okhttp3.g call, Exception e, int id)
+    public void onError(okhttp3.Call call, Exception e, int id)
     {
 
     }
@@ -88,9 +88,9 @@ extends ServerJsonGenericsCallback
     {
         // A server error on the first page shows the empty view. On later pages, the already
         // loaded items stay visible.
-        if (activity.page == 0) {
-            activity.noAlarmView.setVisibility(View.VISIBLE);
-            activity.listContainer.setVisibility(View.GONE);
+        if (activity.pageNum == 0) {
+            activity.noAlarmTv.setVisibility(View.VISIBLE);
+            activity.listLayout.setVisibility(View.GONE);
         }
         activity.listView.setPullLoadEnable(false);
         activity.listView.setPullRefreshEnable(false);

@@ -41,9 +41,9 @@ implements       DateRangeListener
             DialogUtil.dismissDialog(this.dateRange);
             // Start is widened to the start of its day and end to the end of its day, so the whole
             // end day is included.
-            this.activity.startDate = this.activity.formatStartOfDay(startDate);
-            this.activity.endDate = this.activity.formatEndOfDay(endDate);
-            this.activity.applyDateRange(this.activity.startDate, this.activity.endDate);
+            this.activity.startTime = this.activity.formatStartOfDay(startDate);
+            this.activity.endTime = this.activity.formatEndOfDay(endDate);
+            this.activity.applyDateRange(this.activity.startTime, this.activity.endTime);
         }
     }
 

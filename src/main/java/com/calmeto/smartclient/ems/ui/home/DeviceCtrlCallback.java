@@ -10,13 +10,13 @@ import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.util.DialogUtil;
 import com.calmeto.smartclient.ems.util.ToastUtil;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 /**
  * Handles the response to sending a control command; success triggers a fresh read of the value.
  */
 class DeviceCtrlCallback
-extends ServerJsonGenericsCallback {
+extends ServerJsonGenericsCallback<DeviceCtrlRspBean> {
 
     final DeviceCtrlSingleFieldAct activity;
 
@@ -32,7 +32,7 @@ extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(DeviceCtrlRspBean thatThingITBeCasting, int imageId)
     { onCtrlSuccess((DeviceCtrlRspBean) thatThingITBeCasting, imageId);}
 
     public void onCtrlSuccess(DeviceCtrlRspBean bean, int id) {
@@ -44,10 +44,10 @@ extends ServerJsonGenericsCallback {
         activity.queryControlValue();
     }
 
-    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    @Override public void onError(okhttp3.Call call, Exception e, int id) {
     }
 
-    @Override public void onBefore(aw request, int id) {
+    @Override public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         DialogUtil.showDialog(activity.loadingDialog);
     }

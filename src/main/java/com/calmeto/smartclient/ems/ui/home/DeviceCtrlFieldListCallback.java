@@ -8,10 +8,10 @@ import com.calmeto.smartclient.ems.util.DialogUtil;
 
 import java.util.List;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 class DeviceCtrlFieldListCallback
-  extends ServerJsonGenericsCallback
+  extends ServerJsonGenericsCallback<DeviceCtrlFieldListBean>
 {
   DeviceCtrlFieldListCallback(NicestDeviceCtrlFieldListActivity activity)
   {
@@ -21,7 +21,7 @@ class DeviceCtrlFieldListCallback
   /**
    * Transport errors are ignored here; only the loading dialog is dismissed in onAfter.
    */
-  public void onError(okhttp3.g call, Exception e, int id) {}
+  public void onError(okhttp3.Call call, Exception e, int id) {}
   
   /**
    * Rebuilds the activity's field list, keeping only fields whose id is non-null and matches
@@ -64,7 +64,7 @@ class DeviceCtrlFieldListCallback
     this.activity.noRecordView.setVisibility(0);
   }
   
-  public void onServerRspSuccess(Object response, int id)
+  public void onServerRspSuccess(DeviceCtrlFieldListBean response, int id)
   {
     DeviceCtrlFieldListBean deviceListData = (DeviceCtrlFieldListBean)response;
     loadFields(deviceListData, id);
@@ -75,7 +75,7 @@ class DeviceCtrlFieldListCallback
     DialogUtil.dismissDialog(this.activity.loadingDialog);
   }
   
-  public void onBefore(aw request, int id)
+  public void onBefore(Request request, int id)
   {
     DialogUtil.showDialog(this.activity.loadingDialog);
   }

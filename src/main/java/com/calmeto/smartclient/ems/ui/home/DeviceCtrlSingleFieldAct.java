@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import android.content.Intent;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -132,7 +133,7 @@ public class DeviceCtrlSingleFieldAct extends BaseActivity implements View.OnCli
                             deviceParam.getDevaddr(), deviceParam.getSn(),
                             fieldBean.id, selectedValue);
             String url = ApiClient.buildPublicUrl(this, sign);
-            com.b.a.a.a_2.d().a(this).a(url).a().b(new DeviceCtrlCallback(this));
+            OkHttpUtils.get().tag(this).url(url).build().execute(new DeviceCtrlCallback(this));
         }
     }
 
@@ -147,7 +148,7 @@ public class DeviceCtrlSingleFieldAct extends BaseActivity implements View.OnCli
                     deviceParam.getSn(), fieldBean.id, LocaleUtil.currentLocaleName());
 
             String url = ApiClient.buildPublicUrl(this, sign);
-            com.b.a.a.a_2.d().a(this).a(url).a().b(new DeviceCtrlValueCallback(this));
+            OkHttpUtils.get().tag(this).url(url).build().execute(new DeviceCtrlValueCallback(this));
         }
     }
 
@@ -177,7 +178,7 @@ public class DeviceCtrlSingleFieldAct extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 

@@ -8,12 +8,12 @@ import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.util.DialogUtil;
 import com.calmeto.smartclient.ems.util.ToastUtil;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 /**
  * Shows the device's current control value, either as a checked list option or as a text hint.
  */
-class DeviceCtrlValueCallback extends ServerJsonGenericsCallback {
+class DeviceCtrlValueCallback extends ServerJsonGenericsCallback<DeviceCtrlValBean> {
     final DeviceCtrlSingleFieldAct activity;
 
     DeviceCtrlValueCallback(DeviceCtrlSingleFieldAct activity) {this.activity = activity;}
@@ -25,7 +25,7 @@ class DeviceCtrlValueCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(DeviceCtrlValBean thatThingITBeCasting, int imageId)
     { onValueLoaded((DeviceCtrlValBean) thatThingITBeCasting, imageId); }
 
     public void onValueLoaded(com.calmeto.smartclient.ems.entity.DeviceCtrlValBean bean, int id)
@@ -48,10 +48,10 @@ class DeviceCtrlValueCallback extends ServerJsonGenericsCallback {
         }
     }
 
-    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    @Override public void onError(okhttp3.Call call, Exception e, int id) {
     }
 
-    @Override public void onBefore(aw request, int id) {
+    @Override public void onBefore(Request request, int id) {
         super.onBefore(request, id);
         DialogUtil.showDialog(activity.loadingDialog);
     }

@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import android.os.Bundle;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ListView;
@@ -101,7 +102,7 @@ public class DeviceDetailActivity extends BaseActivity {
      * Type codes: 0 joins the by_ and bc_ groups, 1 grid, 2 battery, 3 solar, 4 system; the list
      * is always cleared first.
      */
-    private void fillItems(int type, EnergySystemDataBean dataResult) {
+    void fillItems(int type, EnergySystemDataBean dataResult) {
         dataItems.clear();
         if (dataResult != null && dataResult.pars != null) {
             if (type == 0) {
@@ -138,14 +139,14 @@ public class DeviceDetailActivity extends BaseActivity {
         String sign = CryptoUtil.format("&action=querySPDeviceLastData&pn=%s&devcode=%s&devaddr=%s&sn=%s&i18n=%s",
                 pn, devcode, devaddr, sn,langCode);
         String url = ApiClient.buildPublicUrl(this, sign);
-        com.b.a.a.a_2.d().a(url).a(this).a().b(new DeviceDetailCallback(this));
+        OkHttpUtils.get().url(url).tag(this).build().execute(new DeviceDetailCallback(this));
     }
 
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

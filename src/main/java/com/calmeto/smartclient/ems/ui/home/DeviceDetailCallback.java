@@ -14,7 +14,7 @@ import java.util.Calendar;
  * Loads device detail data and schedules the next refresh after each response.
  */
 class DeviceDetailCallback
-extends ServerJsonGenericsCallback {
+extends ServerJsonGenericsCallback<EnergySystemDataBean> {
 
     final DeviceDetailActivity activity;
 
@@ -25,16 +25,16 @@ extends ServerJsonGenericsCallback {
         ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
         // On a server error, the list is filled with null data so stale items are not left
         // standing.
-        activity.fillItems(activity.type, null);
+        activity.fillItems(activity.detailType, null);
     }
 
     @Override
-    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(EnergySystemDataBean thatThingITBeCasting, int imageId)
     { onDataLoaded((EnergySystemDataBean) thatThingITBeCasting, imageId); }
 
-    public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.type, bean); }
+    public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.detailType, bean); }
 
-    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    @Override public void onError(okhttp3.Call call, Exception e, int id) {
     }
 
     /**
@@ -46,13 +46,13 @@ extends ServerJsonGenericsCallback {
         super.onAfter(id);
         activity.adapter.notifyDataSetChanged();
         String updateTime = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
-        activity.updateTimeView.setText(activity.getString(R.string.data_update_time) + updateTime);
+        activity.updateTimeTv.setText(activity.getString(R.string.data_update_time) + updateTime);
         if (activity.adapter.getCount() == 0) {
             activity.listView.setVisibility(8);
-            activity.noRecordView.setVisibility(0);
+            activity.noRecordTv.setVisibility(0);
         } else {
             activity.listView.setVisibility(0);
-            activity.noRecordView.setVisibility(8);
+            activity.noRecordTv.setVisibility(8);
         }
 
         // Reschedules 60000 ms (one minute) after each completed request, so refreshes never

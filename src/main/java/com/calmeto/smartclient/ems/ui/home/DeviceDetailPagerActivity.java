@@ -154,7 +154,7 @@ public class DeviceDetailPagerActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void populateList(int deviceType, EnergySystemDataBean register) {
+    void populateList(int deviceType, EnergySystemDataBean register) {
         items.clear();
         if (register == null || register.pars == null)
             return;

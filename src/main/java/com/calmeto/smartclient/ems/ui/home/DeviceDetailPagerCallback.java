@@ -14,7 +14,7 @@ import java.util.Calendar;
  * Pager version of the detail callback, which also stores the latest data on the activity.
  */
 class      DeviceDetailPagerCallback
-extends ServerJsonGenericsCallback
+extends ServerJsonGenericsCallback<EnergySystemDataBean>
 {
 
     final DeviceDetailPagerActivity activity;
@@ -26,20 +26,20 @@ extends ServerJsonGenericsCallback
         ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
         // energyData is cleared on error so it never holds data from an older response.
         activity.energyData = null;
-        activity.populateList(activity.deviceType, null);
+        activity.populateList(activity.currentTabDeviceType, null);
     }
 
     @Override
-    public void onServerRspSuccess(Object thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(EnergySystemDataBean thatThingITBeCasting, int imageId)
     { onDataLoaded((EnergySystemDataBean) thatThingITBeCasting, imageId); }
 
     public void onDataLoaded(EnergySystemDataBean bean, int id)
     {
         activity.energyData = bean;
-        activity.populateList(activity.deviceType, bean);
+        activity.populateList(activity.currentTabDeviceType, bean);
     }
 
-    @Override public void onError(okhttp3.g call, Exception e, int id) {
+    @Override public void onError(okhttp3.Call call, Exception e, int id) {
     }
 
     /**

@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public DeviceParam showUpdateDialog() {
+    public DeviceParam getDeviceParam() {
         if (selectedCollector != null && selectedDevice != null) {
             return new DeviceParam(selectedCollector.pn,
                     selectedDevice.devcode + "",
@@ -176,9 +176,9 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onPlantDeviceSelected(WebQueryPlantsBean.Plant selectedPlant,
-                                      PlantDeviceViewBean.Collector selectedCollector,
-                                      PlantDeviceViewBean.Device selectedDevice) {
+    public void onDeviceChanged(WebQueryPlantsBean.Plant selectedPlant,
+                                PlantDeviceViewBean.Collector selectedCollector,
+                                PlantDeviceViewBean.Device selectedDevice) {
         this.selectedPlant = selectedPlant;
         this.selectedCollector = selectedCollector;
         this.selectedDevice = selectedDevice;

@@ -9,14 +9,14 @@ import com.calmeto.smartclient.ems.util.Logger;
  * Stores the small-picture URL of an uploaded image on the edit screen.
  */
 class ImageUploadCallback
-  extends ServerJsonGenericsCallback
+  extends ServerJsonGenericsCallback<UploadImageBean>
 {
   ImageUploadCallback(UserInfoEditActivity activity)
   {
     this.activity = activity;
   }
   
-  public void onError(okhttp3.g call, Exception e, int id)
+  public void onError(okhttp3.Call call, Exception e, int id)
   {
     Logger.error("upload error:", e);
   }
@@ -34,7 +34,7 @@ class ImageUploadCallback
    */
   public void onServerRspException(Rsp rsp, int id) {}
   
-  public void onServerRspSuccess(Object response, int id)
+  public void onServerRspSuccess(UploadImageBean response, int id)
   {
     UploadImageBean bean = (UploadImageBean)response;
     onImageUploaded(bean, id);

@@ -18,18 +18,18 @@ implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 0 is View.VISIBLE, so this is skipped while a date range is shown.
-        if (this.activity.endTimeView.getVisibility() != 0) {
-            this.activity.page = 0;
-            this.activity.alarmList.clear();
+        if (this.activity.endTimeTv.getVisibility() != 0) {
+            this.activity.pageNum = 0;
+            this.activity.itemList.clear();
             this.activity.adapter.notifyDataSetChanged();
             // 5 is Calendar.DATE.
-            this.activity.startCalendar.add(5, 1);
-            this.activity.endCalendar.add(5, 1);
-            this.activity.startTimeView.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startCalendar.getTime()));
-            this.activity.startDate = this.activity.formatStartOfDay(this.activity.startCalendar);
-            this.activity.endDate = this.activity.formatEndOfDay(this.activity.endCalendar);
+            this.activity.startDateCalendar.add(5, 1);
+            this.activity.endDateCalendar.add(5, 1);
+            this.activity.startTimeTv.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startDateCalendar.getTime()));
+            this.activity.startTime = this.activity.formatStartOfDay(this.activity.startDateCalendar);
+            this.activity.endTime = this.activity.formatEndOfDay(this.activity.endDateCalendar);
             this.activity.totalMode = false;
-            this.activity.loadWarnings(this.activity.startDate, this.activity.endDate, true);
+            this.activity.loadWarnings(this.activity.startTime, this.activity.endTime, true);
         }
     }
 }

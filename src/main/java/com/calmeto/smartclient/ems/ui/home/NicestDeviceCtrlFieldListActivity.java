@@ -93,7 +93,7 @@ public class NicestDeviceCtrlFieldListActivity extends BaseActivity implements V
         super.onDestroy();
     }
 
-    private boolean matchesPrefix(String litem, String settingPrefix) {
+    boolean matchesPrefix(String litem, String settingPrefix) {
         boolean ret = false;
         if (settingPrefix != null) {
             if (settingPrefix.equals("bat_")) {

@@ -8,10 +8,10 @@ import com.calmeto.smartclient.ems.util.DialogUtil;
 import com.calmeto.smartclient.ems.util.Logger;
 import com.calmeto.smartclient.ems.util.ToastUtil;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 class PasswordChangeCallback
-  extends ServerJsonGenericsCallback
+  extends ServerJsonGenericsCallback<String>
 {
   PasswordChangeCallback(PasswordChangeActivity activity)
   {
@@ -21,9 +21,9 @@ class PasswordChangeCallback
   /**
    * Transport errors are only logged with the request URL; the user gets no toast.
    */
-  public void onError(okhttp3.g call, Exception e, int id)
+  public void onError(okhttp3.Call call, Exception e, int id)
   {
-    String url = call.a().e().toString();
+    String url = call.request().url().toString();
     Logger.error(url, e);
   }
   
@@ -44,7 +44,7 @@ class PasswordChangeCallback
   /**
    * The response is cast to String; any other type throws ClassCastException.
    */
-  public void onServerRspSuccess(Object response, int id)
+  public void onServerRspSuccess(String response, int id)
   {
     String result = (String)response;
     onPasswordEdited(result, id);
@@ -58,7 +58,7 @@ class PasswordChangeCallback
     DialogUtil.dismissDialog(this.activity.loadingDialog);
   }
   
-  public void onBefore(aw request, int id)
+  public void onBefore(Request request, int id)
   {
     DialogUtil.showDialog(this.activity.loadingDialog);
   }

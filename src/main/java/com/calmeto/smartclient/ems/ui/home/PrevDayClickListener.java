@@ -23,19 +23,19 @@ implements View.OnClickListener
     {
         // Runs only while the end-time view is hidden, which is the single-day mode; in range mode
         // the click does nothing.
-        if (this.activity.endTimeView.getVisibility() != View.VISIBLE)
+        if (this.activity.endTimeTv.getVisibility() != View.VISIBLE)
         {
-            this.activity.page = 0;
-            this.activity.alarmList.clear();
+            this.activity.pageNum = 0;
+            this.activity.itemList.clear();
             this.activity.adapter.notifyDataSetChanged();
             // Both calendars shift together so the window stays one day wide.
-            this.activity.startCalendar.add(Calendar.DATE, -1);
-            this.activity.endCalendar.add(Calendar.DATE, -1);
-            this.activity.startDate = this.activity.formatStartOfDay(this.activity.startCalendar);
-            this.activity.endDate = this.activity.formatEndOfDay(this.activity.endCalendar);
-            this.activity.startTimeView.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startCalendar.getTime()));
+            this.activity.startDateCalendar.add(Calendar.DATE, -1);
+            this.activity.endDateCalendar.add(Calendar.DATE, -1);
+            this.activity.startTime = this.activity.formatStartOfDay(this.activity.startDateCalendar);
+            this.activity.endTime = this.activity.formatEndOfDay(this.activity.endDateCalendar);
+            this.activity.startTimeTv.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startDateCalendar.getTime()));
             this.activity.totalMode = false;
-            this.activity.loadWarnings(this.activity.startDate, this.activity.endDate, true);
+            this.activity.loadWarnings(this.activity.startTime, this.activity.endTime, true);
         }
     }
 }

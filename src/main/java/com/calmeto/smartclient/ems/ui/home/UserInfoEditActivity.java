@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import android.content.Intent;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -188,7 +189,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
             }
 
             try {
-                URLEncoder.encode(nickName, "UTF-8");
+                nickName = URLEncoder.encode(nickName, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Logger.error("encode nickname error:", e);
             }
@@ -219,11 +220,11 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         }
         param = ApiClient.buildPublicUrl(this, param);
 
-        com.b.a.a.a_2.d()
-            .a(param)
-            .a(this)
-            .a()
-            .b(new UserInfoEditCallback(this));
+        OkHttpUtils.get()
+            .url(param)
+            .tag(this)
+            .build()
+            .execute(new UserInfoEditCallback(this));
     }
 
     /**
@@ -261,10 +262,10 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
         String param = CryptoUtil.format("&action=%s&thumbnail=%s", "uploadImg", true);
         param = ApiClient.buildPublicUrl(this, param);
         Logger.debug(String.format("fileName=%s", photoFile.getName()));
-        com.b.a.a.a_2.e()
-            .a("file", photoFile.getName(), photoFile).a(this)
-            .a(param).a()
-            .b(new ImageUploadCallback(this));
+        OkHttpUtils.post()
+            .addFile("file", photoFile.getName(), photoFile).tag(this)
+            .url(param).build()
+            .execute(new ImageUploadCallback(this));
     }
 
     /**
@@ -273,7 +274,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void onDestroy() {
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 }

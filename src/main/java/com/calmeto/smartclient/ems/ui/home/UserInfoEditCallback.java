@@ -8,17 +8,17 @@ import com.calmeto.smartclient.ems.util.DialogUtil;
 import com.calmeto.smartclient.ems.util.Logger;
 import com.calmeto.smartclient.ems.util.ToastUtil;
 
-import okhttp3.aw;
+import okhttp3.Request;
 
 class UserInfoEditCallback
-  extends ServerJsonGenericsCallback
+  extends ServerJsonGenericsCallback<String>
 {
   UserInfoEditCallback(UserInfoEditActivity activity)
   {
     this.activity = activity;
   }
   
-  public void onError(okhttp3.g call, Exception e, int id)
+  public void onError(okhttp3.Call call, Exception e, int id)
   {
     Logger.error("editAccount error:", e);
   }
@@ -44,7 +44,7 @@ class UserInfoEditCallback
   /**
    * The response is cast to String; any other type throws ClassCastException.
    */
-  public void onServerRspSuccess(Object response, int id)
+  public void onServerRspSuccess(String response, int id)
   {
     String result = (String)response;
     onAccountEdited(result, id);
@@ -55,7 +55,7 @@ class UserInfoEditCallback
     DialogUtil.dismissDialog(this.activity.loadingDialog);
   }
   
-  public void onBefore(aw request, int id)
+  public void onBefore(Request request, int id)
   {
     DialogUtil.showDialog(this.activity.loadingDialog);
   }

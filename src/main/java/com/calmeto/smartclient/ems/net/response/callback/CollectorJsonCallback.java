@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.ems.net.response.callback;
 
-import com.b.a.a.b.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import com.calmeto.smartclient.ems.entity.PlantDeviceViewBean;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.google.gson.Gson;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import okhttp3.Response;
 
-public abstract class CollectorJsonCallback extends a_2<List<PlantDeviceViewBean.Collector>> {
+public abstract class CollectorJsonCallback extends Callback<List<PlantDeviceViewBean.Collector>> {
 
     private Rsp serverRsp;
 

@@ -1,6 +1,6 @@
 package com.calmeto.smartclient.ems.net.response.callback;
 
-import com.b.a.a.b.a_2;
+import com.zhy.http.okhttp.callback.Callback;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -9,7 +9,7 @@ import java.lang.reflect.ParameterizedType;
 
 import okhttp3.Response;
 
-public abstract class ServerJsonGenericsCallback<T> extends a_2<T> {
+public abstract class ServerJsonGenericsCallback<T> extends Callback<T> {
 
 	private Rsp serverRsp;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.ui.BaseFragment;
@@ -96,7 +96,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy, while this fragment is still the object passed as the tag.
-        a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         super.onDestroy();
     }
 
@@ -120,9 +120,9 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         // base URL.
         String param = CryptoUtil.format("&action=%s", "queryAccountInfo");
         String url = ApiClient.buildPublicUrl(getActivity(), param);
-        a_2.d().a(url)
-                .a(this)
-                .a()
-                .b(new AccountInfoCallback(this));
+        OkHttpUtils.get().url(url)
+                .tag(this)
+                .build()
+                .execute(new AccountInfoCallback(this));
     }
 }

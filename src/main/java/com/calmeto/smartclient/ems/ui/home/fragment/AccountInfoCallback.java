@@ -14,7 +14,7 @@ import okhttp3.Call;
  * Fills the account section of the about screen from an account info response; request failures
  * are ignored.
  */
-class AccountInfoCallback extends ServerJsonGenericsCallback {
+class AccountInfoCallback extends ServerJsonGenericsCallback<AccountInfoBean> {
     final AboutFragment fragment;
 
     AccountInfoCallback(AboutFragment fragment) {
@@ -44,7 +44,7 @@ class AccountInfoCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(AccountInfoBean response, int id) {
         this.updateAccountInfo((AccountInfoBean) response, id);
     }
 

@@ -16,7 +16,7 @@ import okhttp3.Call;
  * Fills the energy chart from an all-data response. Unlike the other energy callbacks, it does not
  * clear the lists first.
  */
-class AllDataCallback extends ServerJsonGenericsCallback {
+class AllDataCallback extends ServerJsonGenericsCallback<AlldataBean> {
     final DataFragment fragment;
 
     AllDataCallback(DataFragment fragment) {
@@ -27,7 +27,7 @@ class AllDataCallback extends ServerJsonGenericsCallback {
         if (fragment.requestId == id) {
             // In year mode, fewer than four entries are padded with earlier zero-valued years. For
             // example, 2021 alone becomes 2018 to 2021. An empty list throws at get(0).
-            if (fragment.timeMode == 3 && bean.option.size() < 4) {
+            if (fragment.period == 3 && bean.option.size() < 4) {
                 String time = bean.option.get(0).gts;
 
                 int amountTime = bean.option.size();
@@ -59,7 +59,7 @@ class AllDataCallback extends ServerJsonGenericsCallback {
                 fragment.energyValues.add(val);
                 // The input formats differ by mode: "yyyy-MM-dd" for modes 0 and 1, "yyyy-MM" for
                 // mode 2 and "yyyy" for mode 3.
-                switch (fragment.timeMode) {
+                switch (fragment.period) {
                     case 0:
                         try {
                             label = DateUtil.convertDateFormat("yyyy-MM-dd", "dd", bean.option.get(i).gts);
@@ -97,7 +97,7 @@ class AllDataCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(AlldataBean response, int id) {
         this.updateAllData((AlldataBean) response, id);
     }
 
@@ -107,7 +107,7 @@ class AllDataCallback extends ServerJsonGenericsCallback {
      */
     @Override
     public void onAfter(int id) {
-        fragment.showEnergyData(fragment.energyType);
+        fragment.showEnergyChart(fragment.energyType);
         DialogUtil.dismissDialog(fragment.loadingDialog);
     }
 

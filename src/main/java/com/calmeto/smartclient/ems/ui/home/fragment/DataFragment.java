@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home.fragment;
 
 import android.app.Activity;
+import com.zhy.http.okhttp.OkHttpUtils;
 import android.os.Handler;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -223,7 +224,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             final String devaddr = param.getDevaddr();
             final String query = CryptoUtil.format("&action=%s&pn=%s&devcode=%s&devaddr=%s&sn=%s", "queryDeviceActiveOuputPowerCurrent", pn, param.getDevcode(), devaddr, param.getSn());
             final String url = ApiClient.buildPublicUrl(getActivity(), query);
-            com.b.a.a.a_2.d().a(url).a(this).a().b(new OutputPowerItemCallback(this));
+            OkHttpUtils.get().url(url).tag(this).build().execute(new OutputPowerItemCallback(this));
         }
     }
 
@@ -249,17 +250,17 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 // The hash of the query string becomes the request tag, so a tag follows from the
                 // device, action and date; it is stored in requestId each time a new load starts.
                 requestId = query.hashCode();
-                com.b.a.a.a_2.d().a(requestId).a(url).a(this).a().b(new EverydayCallback(this));
+                OkHttpUtils.get().id(requestId).url(url).tag(this).build().execute(new EverydayCallback(this));
             } else if (period == 2) {
                 final String query = CryptoUtil.format("&action=%s&pn=%s&devcode=%s&devaddr=%s&sn=%s&date=%s", "queryDeviceEnergyYearPerMonth", pn, devcode, devaddr, sn, DateUtil.formatDate("yyyy", selectedDate.getTime()));
                 final String url = ApiClient.buildPublicUrl(getActivity(), query);
                 requestId = query.hashCode();
-                com.b.a.a.a_2.d().a(requestId).a(url).a(this).a().b(new EveryMonthCallback(this));
+                OkHttpUtils.get().id(requestId).url(url).tag(this).build().execute(new EveryMonthCallback(this));
             } else {
                 final String query = CryptoUtil.format("&action=%s&pn=%s&devcode=%s&devaddr=%s&sn=%s", "queryDeviceEnergyTotalPerYear", pn, devcode, devaddr, sn);
                 final String url = ApiClient.buildPublicUrl(getActivity(), query);
                 requestId = query.hashCode();
-                com.b.a.a.a_2.d().a(requestId).a(url).a(this).a().b(new EveryYearCallback(this));
+                OkHttpUtils.get().id(requestId).url(url).tag(this).build().execute(new EveryYearCallback(this));
             }
         }
     }
@@ -432,7 +433,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // Tag derived from the full query, so requesting the same parameter and day twice
             // gives the same requestId.
             requestId = query.hashCode();
-            com.b.a.a.a_2.d().a(requestId).a(url).a(this).a().b(new SpOtherPowerCallback(this));
+            OkHttpUtils.get().id(requestId).url(url).tag(this).build().execute(new SpOtherPowerCallback(this));
         }
     }
 
@@ -548,7 +549,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             final String url = ApiClient.buildPublicUrl(getActivity(), query);
             // Stored so the request can be tagged; each new load overwrites the previous id.
             requestId = query.hashCode();
-            com.b.a.a.a_2.d().a(requestId).a(url).a(this).a().b(new AllDataCallback(this));
+            OkHttpUtils.get().id(requestId).url(url).tag(this).build().execute(new AllDataCallback(this));
         }
     }
 
@@ -581,7 +582,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // Overwrites requestId like the other loaders, so after this call only the latest
             // day-power query holds the stored id.
             requestId = query.hashCode();
-            com.b.a.a.a_2.d().a(url).a(requestId).a(this).a().b(new OutputPowerCallback(this));
+            OkHttpUtils.get().url(url).id(requestId).tag(this).build().execute(new OutputPowerCallback(this));
         }
     }
 
@@ -696,7 +697,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         // Cancels requests tagged with this fragment before it goes away, so callbacks do not
         // reach a destroyed view.
-        com.b.a.a.a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         // Drops the pending initial refresh task if the fragment is destroyed before it runs.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -17,10 +17,10 @@ class DataRefreshTask implements Runnable {
         }
 
         // 未取得设备参数时，10秒后再次执行
-        if (fragment.paramProvider.showUpdateDialog() == null) {
+        if (fragment.deviceParamProvider.getDeviceParam() == null) {
             fragment.handler.postDelayed(this, 10000);
+        } else {
+            fragment.handler.postDelayed(this, 300000); // 300秒后再次执行
         }
-
-        fragment.handler.postDelayed(this, 300000); // 300秒后再次执行
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.Request;
 /**
  * Handles the datalogger delete request; on success it shows a toast and reloads plants.
  */
-class DeleteDataloggerCallback extends ServerJsonGenericsCallback {
+class DeleteDataloggerCallback extends ServerJsonGenericsCallback<String> {
     final HomeFragment fragment;
 
     DeleteDataloggerCallback(HomeFragment fragment) {
@@ -35,7 +35,7 @@ class DeleteDataloggerCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(String response, int id) {
         this.handleDeleteSuccess((String) response, id);
     }
 
@@ -44,6 +44,7 @@ class DeleteDataloggerCallback extends ServerJsonGenericsCallback {
      */
     @Override
     public void onServerRspException(Rsp rsp, int id) {
+        DialogUtil.dismissDialog(fragment.loadingDialog);
         String errorMsg = ApiClient.getErrorMessage(fragment.getActivity(), rsp.err, rsp.desc);
         ToastUtil.showLongToast(fragment.getActivity(), errorMsg);
     }

@@ -7,5 +7,5 @@ import com.calmeto.smartclient.ems.entity.DeviceParam;
  * s.
  */
 public interface DeviceParamProvider {
-    public DeviceParam showUpdateDialog();
+    public DeviceParam getDeviceParam();
 }

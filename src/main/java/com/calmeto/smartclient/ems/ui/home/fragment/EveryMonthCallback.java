@@ -16,7 +16,7 @@ import okhttp3.Call;
  * Builds energy chart data from a per-month response; the labelling rules match the per-day
  * callback.
  */
-class EveryMonthCallback extends ServerJsonGenericsCallback {
+class EveryMonthCallback extends ServerJsonGenericsCallback<EveryMonthBean> {
     final DataFragment fragment;
 
     EveryMonthCallback(DataFragment fragment) {
@@ -36,7 +36,7 @@ class EveryMonthCallback extends ServerJsonGenericsCallback {
                 fragment.energyValues.add(val);
                 // Modes 0 and 1 label by day, mode 2 by month and mode 3 by year; other modes keep
                 // the raw timestamp.
-                switch (fragment.timeMode) {
+                switch (fragment.period) {
                     case 0:
                         try {
                             label = DateUtil.convertDateFormat("yyyy-MM-dd HH:mm:ss", "dd", bean.permonth.get(i).ts);
@@ -71,12 +71,12 @@ class EveryMonthCallback extends ServerJsonGenericsCallback {
                 fragment.energyLabels.add(label);
             }
             // The chart is only redrawn for the current request, not on failure.
-            fragment.showEnergyData(fragment.energyType);
+            fragment.showEnergyChart(fragment.energyType);
         }
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(EveryMonthBean response, int id) {
         this.updateEveryMonth((EveryMonthBean) response, id);
     }
 

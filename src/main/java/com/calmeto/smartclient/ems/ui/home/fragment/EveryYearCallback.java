@@ -15,7 +15,7 @@ import okhttp3.Call;
 /**
  * Builds yearly energy chart data and pads it to at least four years.
  */
-class EveryYearCallback extends ServerJsonGenericsCallback {
+class EveryYearCallback extends ServerJsonGenericsCallback<EveryYearBean> {
     final DataFragment fragment;
 
     EveryYearCallback(DataFragment fragment) {
@@ -67,12 +67,12 @@ class EveryYearCallback extends ServerJsonGenericsCallback {
                 fragment.energyLabels.add(label);
             }
             // Shown only for the current request; failures leave the chart as it was.
-            fragment.showEnergyData(fragment.energyType);
+            fragment.showEnergyChart(fragment.energyType);
         }
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(EveryYearBean response, int id) {
         this.updateEveryYear((EveryYearBean) response, id);
     }
 

@@ -16,7 +16,7 @@ import okhttp3.Call;
  * Builds energy chart data from a per-day response; the label format depends on the fragment's
  * time mode.
  */
-class EverydayCallback extends ServerJsonGenericsCallback {
+class EverydayCallback extends ServerJsonGenericsCallback<EverydayBean> {
     final DataFragment fragment;
 
     EverydayCallback(DataFragment fragment) {
@@ -37,7 +37,7 @@ class EverydayCallback extends ServerJsonGenericsCallback {
                 fragment.energyValues.add(val);
                 // Modes 0 and 1 label by day of month, mode 2 by month and mode 3 by year; any
                 // other mode keeps the raw timestamp.
-                switch (fragment.timeMode) {
+                switch (fragment.period) {
                     case 0:
                         try {
                             label = DateUtil.convertDateFormat("yyyy-MM-dd HH:mm:ss", "dd", bean.perday.get(i).ts);
@@ -73,12 +73,12 @@ class EverydayCallback extends ServerJsonGenericsCallback {
             }
             // The chart is shown here and not in onAfter, so a stale or failed response leaves it
             // unchanged.
-            fragment.showEnergyData(fragment.energyType);
+            fragment.showEnergyChart(fragment.energyType);
         }
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(EverydayBean response, int id) {
         this.updateEveryday((EverydayBean) response, id);
     }
 

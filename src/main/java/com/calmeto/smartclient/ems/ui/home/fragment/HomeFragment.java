@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.b.a.a.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.calmeto.smartclient.ems.entity.HighlightCR;
 import com.calmeto.smartclient.ems.entity.KeyParamDataBean;
 import com.calmeto.smartclient.ems.entity.KeyParamDataBean.DataItem;
@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        a_2.a().a(this);
+        OkHttpUtils.getInstance().cancelTag(this);
         // Removes every pending refresh so no posted task runs against a destroyed fragment.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -363,7 +363,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 inverseAnimation = false;
             }
         } catch (Exception ex) {
-            Logger.debug("parse error:", ex);
+            Logger.error("parse error:", ex);
         } finally {
             // Any key without an animation, such as the energy keys, only produces an error log
             // entry.
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void updateParamViews(KeyParamDataBean keyParamDataBean) {
+    void updateParamViews(KeyParamDataBean keyParamDataBean) {
         // With no data, every view shows zero in its default unit and all animations stop, because
         // the synthetic items carry no value.
         if (keyParamDataBean == null) {
@@ -489,10 +489,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     final void loadPlants() {
         String url = ApiClient.buildPublicUrl(getActivity(), "&action=webQueryPlants");
-        a_2.d().a(url)
-                .a(this)
-                .a()
-                .b(new PlantQueryCallback(this));
+        OkHttpUtils.get().url(url)
+                .tag(this)
+                .build()
+                .execute(new PlantQueryCallback(this));
     }
 
 
@@ -517,10 +517,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Precondition: selectedPlant is not null here, otherwise reading pid throws.
         String param = "&action=queryPlantDeviceView&plantid=" + selectedPlant.pid;
         String url = ApiClient.buildPublicUrl(getActivity(), param);
-        a_2.d().a(url)
-                .a(this)
-                .a()
-                .b(new CollectorCallback(this));
+        OkHttpUtils.get().url(url)
+                .tag(this)
+                .build()
+                .execute(new CollectorCallback(this));
     }
 
     final void loadDeviceParams() {
@@ -546,10 +546,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 params, pn, selectedDevice.sn, devaddr, devcode);
 
         String url = ApiClient.buildPublicUrl(getActivity(), param);
-        a_2.d().a(url)
-                .a(this)
-                .a()
-                .b(new KeyParamCallback(this));
+        OkHttpUtils.get().url(url)
+                .tag(this)
+                .build()
+                .execute(new KeyParamCallback(this));
     }
 
     /**
@@ -564,10 +564,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         String param = CryptoUtil.format("&action=delCollector&pn=%s", selectedCollector.pn);
         String url = ApiClient.buildWsUrl(getActivity(), param);
 
-        a_2.d().a(url)
-                .a(this)
-                .a()
-                .b(new DeleteDataloggerCallback(HomeFragment.this));
+        OkHttpUtils.get().url(url)
+                .tag(this)
+                .build()
+                .execute(new DeleteDataloggerCallback(HomeFragment.this));
     }
 
 }

@@ -13,7 +13,7 @@ import okhttp3.Call;
 /**
  * Fills the output power line chart with one point per time slot.
  */
-class OutputPowerCallback extends ServerJsonGenericsCallback {
+class OutputPowerCallback extends ServerJsonGenericsCallback<OutputPowerBean> {
     final DataFragment fragment;
 
     OutputPowerCallback(DataFragment fragment) {
@@ -46,7 +46,7 @@ class OutputPowerCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(OutputPowerBean response, int id) {
         this.updateOutputPower((OutputPowerBean) response, id);
     }
 
@@ -56,8 +56,8 @@ class OutputPowerCallback extends ServerJsonGenericsCallback {
      */
     @Override
     public void onAfter(int id) {
-        fragment.lineChart.setChartData(fragment.powerLabels, fragment.powerValues, fragment.getString(R.string.pv_power), "kW", fragment.powerType);
-        fragment.lineChart.setDrawFilled(true);
+        fragment.powerChart.showData(fragment.powerLabels, fragment.powerValues, fragment.getString(R.string.pv_power), "kW", fragment.powerType);
+        fragment.powerChart.setDrawFilled(true);
     }
 
     @Override

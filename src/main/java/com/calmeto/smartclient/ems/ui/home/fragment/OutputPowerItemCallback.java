@@ -10,7 +10,7 @@ import okhttp3.Call;
 /**
  * Shows the current power value and closes the loading dialog.
  */
-class OutputPowerItemCallback extends ServerJsonGenericsCallback {
+class OutputPowerItemCallback extends ServerJsonGenericsCallback<OutputPowerBean.DataDetailItem> {
     final DataFragment fragment;
 
     OutputPowerItemCallback(DataFragment fragment) {
@@ -23,7 +23,7 @@ class OutputPowerItemCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(OutputPowerBean.DataDetailItem response, int id) {
         this.updatePowerValue((OutputPowerBean.DataDetailItem) response, id);
     }
 

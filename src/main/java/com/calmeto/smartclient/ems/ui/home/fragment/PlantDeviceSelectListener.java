@@ -10,6 +10,6 @@ public interface PlantDeviceSelectListener {
     /**
      * 监听电站/设备选择
      */
-    public void onPlantDeviceSelected(WebQueryPlantsBean.Plant plant, PlantDeviceViewBean.Collector collector,
-                                      PlantDeviceViewBean.Device device);
+    public void onDeviceChanged(WebQueryPlantsBean.Plant plant, PlantDeviceViewBean.Collector collector,
+                                PlantDeviceViewBean.Device device);
 }

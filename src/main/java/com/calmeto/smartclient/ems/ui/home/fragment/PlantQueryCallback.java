@@ -29,6 +29,7 @@ class PlantQueryCallback extends ServerJsonGenericsCallback<WebQueryPlantsBean> 
     public void handleBean(WebQueryPlantsBean pars, int id){
         // A total of zero or above one stops here and nothing further is loaded.
         if (pars.total != 1) {
+            DialogUtil.dismissDialog(fragment.loadingDialog);
             DialogUtil.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.home_error_plant_count));
         } else {
             // Assumes the plant list holds at least one entry whenever total is 1.
@@ -42,6 +43,7 @@ class PlantQueryCallback extends ServerJsonGenericsCallback<WebQueryPlantsBean> 
 
     @Override
     public void onServerRspException(Rsp error, int id) {
+        DialogUtil.dismissDialog(fragment.loadingDialog);
         String message = ApiClient.getErrorMessage(fragment.getActivity(), error.err, error.desc);
         DialogUtil.showMessageDialog(fragment.getActivity(), message);
     }

@@ -123,7 +123,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (paramProvider != null) {
             // A new DeviceParam is requested on every click. A null result stops navigation and
             // shows the collector_empty toast.
-            deviceParam = paramProvider.showUpdateDialog();
+            deviceParam = paramProvider.getDeviceParam();
         }
 
         if (deviceParam == null) {

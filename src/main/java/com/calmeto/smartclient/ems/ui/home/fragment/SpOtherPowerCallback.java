@@ -15,7 +15,7 @@ import okhttp3.Call;
 /**
  * Adds power points labelled "HH:mm" to the power chart lists; the lists are not cleared here.
  */
-class SpOtherPowerCallback extends ServerJsonGenericsCallback {
+class SpOtherPowerCallback extends ServerJsonGenericsCallback<SPOtherPowerBean> {
     final DataFragment fragment;
 
     SpOtherPowerCallback(DataFragment fragment) {
@@ -44,7 +44,7 @@ class SpOtherPowerCallback extends ServerJsonGenericsCallback {
     }
 
     @Override
-    public void onServerRspSuccess(Object response, int id) {
+    public void onServerRspSuccess(SPOtherPowerBean response, int id) {
         this.updateSpOtherPower((SPOtherPowerBean) response, id);
     }
 
@@ -53,7 +53,7 @@ class SpOtherPowerCallback extends ServerJsonGenericsCallback {
      */
     @Override
     public void onAfter(int id) {
-        fragment.showPowerData(fragment.powerType);
+        fragment.showPowerChart(fragment.powerType);
         DialogUtil.dismissDialog(fragment.loadingDialog);
     }
 

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the MPAndroidChart 2.x chart library (not served by any registry): one value at
+ * one x index. Only the members this app's charts call.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
