@@ -45,6 +45,7 @@ extends ServerJsonGenericsCallback<DeviceCtrlRspBean> {
     }
 
     @Override public void onError(okhttp3.Call call, Exception e, int id) {
+        DialogUtil.dismissDialog(activity.loadingDialog);
     }
 
     @Override public void onBefore(Request request, int id) {
