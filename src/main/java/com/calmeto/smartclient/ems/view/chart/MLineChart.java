@@ -3,13 +3,9 @@ package com.calmeto.smartclient.ems.view.chart;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 
 import com.calmeto.smartclient.ems.nicest.R;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
-import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -35,38 +31,7 @@ public class MLineChart extends LineChart {
      * shows in a marker. The no-data text is left to the caller.
      */
     public void showData(List<String> labels, List<Float> values, String name, String unit, PowerChartType type) {
-        removeAllViews();
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        setDescription("");
-        setPinchZoom(false);
-        setDrawGridBackground(false);
-        getAxisRight().setEnabled(false);
-        setScaleXEnabled(true);
-        setScaleYEnabled(false);
-        setDoubleTapToZoomEnabled(false);
-        XAxis xAxis = getXAxis();
-        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setDrawGridLines(false);
-        xAxis.setSpaceBetweenLabels(2);
-        xAxis.setAxisLineColor(getResources().getColor(R.color.bobercolor));
-        xAxis.setTextSize(10.0F);
-        xAxis.setTextColor(getResources().getColor(R.color.text_color));
-        YAxis leftAxis = getAxisLeft();
-        leftAxis.setLabelCount(6, false);
-        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.setSpaceTop(15.0F);
-        leftAxis.setAxisLineColor(getResources().getColor(R.color.bobercolor));
-        leftAxis.setTextSize(10.0F);
-        leftAxis.setDrawGridLines(false);
-        leftAxis.setAxisLineWidth(2.0F);
-        leftAxis.setTextColor(getResources().getColor(R.color.text_color));
-        Legend legend = getLegend();
-        legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
-        legend.setForm(Legend.LegendForm.SQUARE);
-        legend.setTextColor(getResources().getColor(R.color.activitytextcolor));
-        legend.setFormSize(9.0F);
-        legend.setTextSize(11.0F);
-        legend.setXEntrySpace(4.0F);
+        ChartStyle.apply(this);
         setMarkerView(new ChartMarkerView(getContext(), R.layout.custom_marker_view));
 
         ArrayList<Entry> entries = new ArrayList<Entry>();
