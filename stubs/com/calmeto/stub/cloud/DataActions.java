@@ -168,8 +168,8 @@ final class DataActions {
     /**
      * Sums the stored days of a series that fall in the given period (prefix "yyyy-MM" / "yyyy" / "" for all) per
      * group of the first {@code groupLength} characters of the day (10 day, 7 month, 4 year), in time order. Entries
-     * are {ts: group + tsSuffix, val} or, for the SP actions, {gts: group, val}. Per year at least the current year is
-     * listed (0 when nothing is stored).
+     * are {ts: group + tsSuffix, val} or, for the SP actions, {gts: group, val}. Per year every year from the first one
+     * with readings (or the current one) to the current year is listed, 0 where nothing is stored.
      */
     private static JsonArray energy(JsonObject device, String key, String period, int groupLength, String tsSuffix, boolean gts) {
         TreeMap<String, BigDecimal> sums = new TreeMap<>();
@@ -182,8 +182,11 @@ final class DataActions {
                 }
             }
         }
-        if (groupLength == 4 && sums.isEmpty()) {
-            sums.put(now().substring(0, 4), BigDecimal.ZERO);
+        if (groupLength == 4) {
+            int thisYear = Integer.parseInt(now().substring(0, 4));
+            for (int y = sums.isEmpty() ? thisYear : Integer.parseInt(sums.firstKey()); y <= thisYear; y++) {
+                sums.putIfAbsent(String.valueOf(y), BigDecimal.ZERO);
+            }
         }
         JsonArray out = new JsonArray();
         for (Map.Entry<String, BigDecimal> e : sums.entrySet()) {

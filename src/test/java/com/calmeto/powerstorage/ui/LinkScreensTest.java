@@ -240,6 +240,7 @@ public class LinkScreensTest {
         LinkHelpActivity help = Robolectric.buildActivity(LinkHelpActivity.class).setup().get();
         TextView tip = help.findViewById(R.id.tv_tip_3);
         Spanned text = (Spanned) tip.getText();
+        assertTrue(text.toString().contains(" open WiFi settings and connect"));
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(help.getString(R.string.help_page_tip_3_2),
                 text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());

@@ -155,7 +155,9 @@ public class LocalHomeTest {
         assertEquals(R.drawable.top_right_bottom_top_frame_local, backgroundRes(home, R.id.iv_top_right));
 
         dev.setRegister(982, -20);
-        DeviceTestSupport.awaitValue(() -> "-2.0kW".equals(text(home, R.id.tv_battery_power)));
+        dev.setRegister(983, 19);
+        DeviceTestSupport.awaitValue(() -> "-2.0kW".equals(text(home, R.id.tv_battery_power))
+                && "1.9kW".equals(text(home, R.id.tv_grid_power)));
         assertEquals(R.drawable.bottom_left_top_bottom_frame_local, backgroundRes(home, R.id.iv_bottom_left));
     }
 

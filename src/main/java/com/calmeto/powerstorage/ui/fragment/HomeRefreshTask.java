@@ -50,17 +50,17 @@ class HomeRefreshTask implements Runnable {
 					// turns into resetFlow.
 					value = batteryActivePowerDecimal.getValue();
 					unit = this.fragment.lookupString(batteryActivePowerDecimal.getUnit());
-					// The displayed text falls back to 0.0 for null, but updatePowerState receives
-					// the string "null".
-					this.fragment.setValueText("BATTERY_ACTIVE_POWER", (value == null ? 0.0 : value) + "", unit);
+					// The displayed text is the param's own formatted text, 0.0 for null, but
+					// updatePowerState receives the string "null".
+					this.fragment.setValueText("BATTERY_ACTIVE_POWER", value == null ? "0.0" : batteryActivePowerDecimal.getValueText(), unit);
 					this.fragment.updatePowerState(value + "", "BATTERY_ACTIVE_POWER");
 					value = pvOutputPowerDecimal.getValue();
 					unit = this.fragment.lookupString(pvOutputPowerDecimal.getUnit());
-					this.fragment.setValueText("PV_OUTPUT_POWER", (value == null ? 0.0 : value) + "", unit);
+					this.fragment.setValueText("PV_OUTPUT_POWER", value == null ? "0.0" : pvOutputPowerDecimal.getValueText(), unit);
 					this.fragment.updatePowerState(value + "", "PV_OUTPUT_POWER");
 					value = gridActivePowerDecimal.getValue();
 					unit = this.fragment.lookupString(gridActivePowerDecimal.getUnit());
-					this.fragment.setValueText("GRID_ACTIVE_POWER", (value == null ? 0.0 : value) + "", unit);
+					this.fragment.setValueText("GRID_ACTIVE_POWER", value == null ? "0.0" : gridActivePowerDecimal.getValueText(), unit);
 					this.fragment.updatePowerState(value + "", "GRID_ACTIVE_POWER");
 					Double loadValue1 = loadActivePowerDecimal1.getValue();
 					Double loadValue2 = loadActivePowerDecimal2.getValue();
@@ -68,10 +68,13 @@ class HomeRefreshTask implements Runnable {
 					unit = this.fragment.lookupString(loadActivePowerDecimal1.getUnit());
 					// Load power is the sum of both load registers
 					value = 0.0;
+					String loadText = "0.0";
 					if ((loadValue1 != null) && (loadValue2 != null)) {
 						value = loadValue1 + loadValue2;
+						// The sum goes back through the first load param to show with its digits.
+						loadText = loadActivePowerDecimal1.formatValue(loadActivePowerDecimal1.parseValue(value + ""), 0);
 					}
-					this.fragment.setValueText("LOAD_ACTIVE_POWER", value + "", unit);
+					this.fragment.setValueText("LOAD_ACTIVE_POWER", loadText, unit);
 					this.fragment.updatePowerState(value + "", "LOAD_ACTIVE_POWER");
 
 					this.fragment.resetFlow();

@@ -43,6 +43,7 @@ implements       DateRangeListener
             // end day is included.
             this.activity.startTime = this.activity.formatStartOfDay(startDate);
             this.activity.endTime = this.activity.formatEndOfDay(endDate);
+            this.activity.pageNum = 0;
             this.activity.applyDateRange(this.activity.startTime, this.activity.endTime);
         }
     }

@@ -8,6 +8,7 @@ import static com.calmeto.smartclient.ems.CloudAuthSupport.user;
 import static com.calmeto.smartclient.ems.CloudAuthSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,9 +163,10 @@ public class AccountTest {
 
         home.pause().resume();
         ImageView photo = home.get().findViewById(R.id.iv_user_photo);
-        waitUntil(() -> photo.getBackground() instanceof BitmapDrawable);
+        waitUntil(() -> photo.getBackground() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getBackground()).getBitmap().getWidth() == 100);
         assertEquals("José M", ((TextView) home.get().findViewById(R.id.tv_username)).getText().toString());
-        assertEquals(100, ((BitmapDrawable) photo.getBackground()).getBitmap().getWidth());
+        assertNull(photo.getDrawable());
     }
 
     @Test

@@ -300,6 +300,9 @@ public class HomeTabTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
         waitFor(() -> rows(list) == 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+                .findViewById(R.id.xlistview_footer).performClick();
+        waitFor(() -> rows(list) == 20);
 
         alarms.findViewById(R.id.ll_time_select).performClick();
         popupView(R.id.btn_date_range).performClick();

@@ -210,8 +210,8 @@ public class DataFragmentTest {
     @Test
     public void totalViewSumsEachYearOfTheChosenSeries() throws Exception {
         energy("PV_ENERGY_TODAY", year(0) + "-01-01", "3.000");
-        energy("LOAD_ENERGY_TODAY", year(-1) + "-02-01", "10.000");
-        energy("LOAD_ENERGY_TODAY", year(-1) + "-07-01", "2.500");
+        energy("LOAD_ENERGY_TODAY", year(-2) + "-02-01", "10.000");
+        energy("LOAD_ENERGY_TODAY", year(-2) + "-07-01", "2.500");
         energy("LOAD_ENERGY_TODAY", year(0) + "-01-01", "7.000");
         openDataTab();
         click(R.id.tv_total);
@@ -219,7 +219,7 @@ public class DataFragmentTest {
         assertEquals(Arrays.asList(0f, 0f, 0f, 3.0f), values(energyChart()));
 
         click(R.id.rb_load_consumption_energy);
-        waitFor(() -> values(energyChart()).equals(Arrays.asList(0f, 0f, 12.5f, 7.0f)));
+        waitFor(() -> values(energyChart()).equals(Arrays.asList(0f, 12.5f, 0f, 7.0f)));
         assertEquals(Arrays.asList(year(-3), year(-2), year(-1), year(0)), labels(energyChart()));
     }
 
