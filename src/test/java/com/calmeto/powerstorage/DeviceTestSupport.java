@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Test-side wiring of the datalogger stand-in, the real ModbusTCPService and Robolectric's WiFi host (DEVICE_API.md). */
+/** Test-side wiring of the datalogger stand-in, the real ModbusTCPService and Robolectric's WiFi host. */
 public final class DeviceTestSupport {
 
     public static final String SSID = "WIFI-0912";

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.calmeto.powerstorage.DeviceTestSupport;
 import com.calmeto.powerstorage.NicestHomeActivity;
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
-import com.calmeto.stub.cloud.CloudServer;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,17 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 /** Issue 9 job 5: the local home checks the update JSON of the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LocalUpdateTest {
-    private CloudServer cloud;
-
+public class LocalUpdateTest extends CloudAuthSupport {
     @Before
     public void setUp() throws Exception {
-        cloud = CloudServer.start(new File("stubs/cloud-data"));
-        cloud.routeProxy();
         DeviceTestSupport.reportWifi();
         DeviceTestSupport.bindService();
     }
@@ -46,19 +41,6 @@ public class LocalUpdateTest {
     @After
     public void tearDown() {
         DeviceTestSupport.stopAll();
-        cloud.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not reached in 10 s");
-        }
     }
 
     private JsonObject appUpdate() {
@@ -90,10 +72,7 @@ public class LocalUpdateTest {
             appUpdate().addProperty("ver", "1.0.0");
         }
         startHome();
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleFor(1500);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -1,12 +1,5 @@
 package com.calmeto.smartclient.ems.ui.auth;
 
-import static com.calmeto.smartclient.ems.CloudAuthSupport.click;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.idleFor;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.startCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.stopCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.type;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.user;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,12 +16,10 @@ import android.widget.TextView;
 
 import com.calmeto.powerstorage.WelcomeMainActivity;
 import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.home.HomeActivity;
-import com.calmeto.stub.cloud.CloudServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +32,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = startCloud();
-    }
-
-    @After
-    public void tearDown() {
-        stopCloud(cloud);
-    }
-
+public class LoginActivityTest extends CloudAuthSupport {
     private LoginActivity logIn(String usr, String pwd, boolean remember) throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, R.id.et_username, usr);

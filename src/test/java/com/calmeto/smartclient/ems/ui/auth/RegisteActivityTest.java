@@ -1,11 +1,5 @@
 package com.calmeto.smartclient.ems.ui.auth;
 
-import static com.calmeto.smartclient.ems.CloudAuthSupport.click;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.startCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.stopCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.type;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.user;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.home.HomeActivity;
-import com.calmeto.stub.cloud.CloudServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisteActivityTest {
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = startCloud();
-    }
-
-    @After
-    public void tearDown() {
-        stopCloud(cloud);
-    }
-
+public class RegisteActivityTest extends CloudAuthSupport {
     /** Opens the register screen from the launcher's register button. */
     private RegisteActivity openRegister() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -78,10 +58,7 @@ public class RegisteActivityTest {
         }
         assertEquals("W0040KA1234567", pn);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_username, "carol");
-        type(login, R.id.et_pwd, "carolpw1");
-        click(login, R.id.btn_login);
+        LoginActivity login = pressLogIn("carol", "carolpw1");
         waitUntil(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,11 +1,5 @@
 package com.calmeto.smartclient.ems.ui.home;
 
-import static com.calmeto.smartclient.ems.CloudAuthSupport.click;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.startCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.stopCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.type;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.user;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,13 +19,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.auth.LoginActivity;
 import com.calmeto.stub.cloud.CloudServer;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +34,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = startCloud();
-    }
-
-    @After
-    public void tearDown() {
-        stopCloud(cloud);
-    }
-
+public class AccountTest extends CloudAuthSupport {
     /** Logs in through the launcher and opens the About tab of the home screen. */
     private ActivityController<HomeActivity> aboutTab(String usr, String pwd) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_username, usr);
-        type(login, R.id.et_pwd, pwd);
-        click(login, R.id.btn_login);
+        LoginActivity login = pressLogIn(usr, pwd);
         waitUntil(login::isFinishing);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup();
@@ -68,18 +46,9 @@ public class AccountTest {
         return home;
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
     private boolean logsIn(String usr, String pwd) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_username, usr);
-        type(login, R.id.et_pwd, pwd);
         ShadowToast.reset();
-        click(login, R.id.btn_login);
+        LoginActivity login = pressLogIn(usr, pwd);
         waitUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         return login.isFinishing();
     }

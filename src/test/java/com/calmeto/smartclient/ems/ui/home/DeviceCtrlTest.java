@@ -1,31 +1,20 @@
 package com.calmeto.smartclient.ems.ui.home;
 
-import static com.calmeto.smartclient.ems.CloudAuthSupport.click;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.startCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.stopCloud;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.type;
-import static com.calmeto.smartclient.ems.CloudAuthSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmeto.smartclient.ems.entity.DeviceCtrlFieldBean;
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.auth.LoginActivity;
-import com.calmeto.stub.cloud.CloudServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,39 +22,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceCtrlTest {
+public class DeviceCtrlTest extends CloudAuthSupport {
     private static final String DEVICE = "W0040KA0000001/2304/1/ES5K0000A00001";
-    private CloudServer cloud;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = startCloud();
-    }
-
-    @After
-    public void tearDown() {
-        stopCloud(cloud);
-    }
-
     /** Logs in through the launcher and opens the Settings tab once the home screen knows the device (if any). */
     private HomeActivity settingsTab(String usr, String pwd, boolean hasDevice) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_username, usr);
-        type(login, R.id.et_pwd, pwd);
-        click(login, R.id.btn_login);
+        LoginActivity login = pressLogIn(usr, pwd);
         waitUntil(login::isFinishing);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = follow(login, HomeActivity.class);
         if (hasDevice) {
             waitUntil(() -> home.getDeviceParam() != null);
         }
         click(home, R.id.rb_setting);
         return home;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static List<String> names(NicestDeviceCtrlFieldListActivity list) {

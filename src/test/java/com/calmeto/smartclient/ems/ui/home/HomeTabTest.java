@@ -21,15 +21,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
-import com.calmeto.smartclient.ems.net.ApiClient;
-import com.calmeto.stub.cloud.CloudServer;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,53 +35,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The Home tab against the cloud stand-in: alice has one plant, datalogger and device; bob has no datalogger. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabTest {
+public class HomeTabTest extends CloudAuthSupport {
     static final String ALICE_PN = "W0040KA0000001";
-    CloudServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = CloudServer.start(new File("stubs/cloud-data"));
-        server.routeProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Saves the user's credentials the way the log-in does. */
-    void login(String usr) {
-        JsonObject user = server.findUser(usr);
-        ApiClient.saveCredentials(RuntimeEnvironment.getApplication(), user.get("token").getAsString(),
-                user.get("role").getAsString(), "", user.get("secret").getAsString());
-    }
-
     HomeActivity home(String usr) {
-        login(usr);
+        saveLogin(cloud, usr);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("timed out");
-    }
-
     static void waitText(final Activity a, final int id, final String text) throws Exception {
-        waitFor(() -> text.equals(((TextView) a.findViewById(id)).getText().toString()));
+        waitUntil(() -> text.equals(((TextView) a.findViewById(id)).getText().toString()));
     }
 
     static HomeActivity loaded(HomeActivity home, String pn) throws Exception {
@@ -107,13 +70,13 @@ public class HomeTabTest {
     }
 
     JsonObject aliceDevice() {
-        return server.data().getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonArray("collector").get(0)
+        return cloud.data().getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonArray("collector").get(0)
                 .getAsJsonObject().getAsJsonArray("device").get(0).getAsJsonObject();
     }
 
     void setKey(String key, String val) {
-        synchronized (server) {
-            server.data().getAsJsonObject("lastdata").getAsJsonObject("ES5K0000A00001").getAsJsonObject("keys")
+        synchronized (cloud) {
+            cloud.data().getAsJsonObject("lastdata").getAsJsonObject("ES5K0000A00001").getAsJsonObject("keys")
                     .getAsJsonObject(key).addProperty("val", val);
         }
     }
@@ -171,7 +134,7 @@ public class HomeTabTest {
     @Test
     public void addThenDeleteDatalogger() throws Exception {
         HomeActivity home = home("bob");
-        waitFor(() -> home.findViewById(R.id.rl_add_datalogger).isShown());
+        waitUntil(() -> home.findViewById(R.id.rl_add_datalogger).isShown());
         assertFalse(home.findViewById(R.id.rl_frame_content_container).isShown());
         assertEquals(home.getString(R.string.error_datalogger_not_found), dialogMessage());
 
@@ -183,7 +146,7 @@ public class HomeTabTest {
         ((EditText) add.findViewById(R.id.et_pn)).setText("W0040KA1234567");
         ((EditText) add.findViewById(R.id.et_alias)).setText("Garage & shed");
         add.findViewById(R.id.btn_add_datalogger).performClick();
-        waitFor(add::isFinishing);
+        waitUntil(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
         loaded(home, "W0040KA1234567");
@@ -193,14 +156,14 @@ public class HomeTabTest {
         home.findViewById(R.id.rl_setting).performClick();
         popupView(R.id.ll_dele_datalogger).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick();
-        waitFor(() -> home.findViewById(R.id.rl_add_datalogger).isShown());
+        waitUntil(() -> home.findViewById(R.id.rl_add_datalogger).isShown());
         assertEquals(home.getString(R.string.delete_datalogger_success), ShadowToast.getTextOfLatestToast());
         assertEquals(0, collectorsOf(1).size());
     }
 
     JsonArray collectorsOf(int plant) {
-        synchronized (server) {
-            return server.data().getAsJsonArray("plants").get(plant).getAsJsonObject().getAsJsonArray("collector");
+        synchronized (cloud) {
+            return cloud.data().getAsJsonArray("plants").get(plant).getAsJsonObject().getAsJsonArray("collector");
         }
     }
 
@@ -211,7 +174,7 @@ public class HomeTabTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         DeviceDetailPagerActivity detail = Robolectric.buildActivity(DeviceDetailPagerActivity.class, started).setup().get();
         ListView list = (ListView) detail.findViewById(R.id.lv_device_detail);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("229.8V", rowText(list, 0, R.id.tv_val_unit));
         assertTrue(detail.findViewById(R.id.ll_load_pager_title).isShown());
         assertTrue(((TextView) detail.findViewById(R.id.tv_update_time)).getText().toString()
@@ -229,10 +192,10 @@ public class HomeTabTest {
                 .putExtra(DeviceDetailActivity.EXTRA_DEVCODE, dev.get("devcode").getAsString())
                 .putExtra(DeviceDetailActivity.EXTRA_DEVADDR, dev.get("devaddr").getAsString())
                 .putExtra(DeviceDetailActivity.EXTRA_SN, dev.get("sn").getAsString());
-        login("alice");
+        saveLogin(cloud, "alice");
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
         ListView list = (ListView) detail.findViewById(R.id.lv_device_detail);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Firmware version", rowText(list, 1, R.id.tv_par));
         assertFalse(detail.findViewById(R.id.tv_no_record).isShown());
     }
@@ -244,15 +207,15 @@ public class HomeTabTest {
 
     @Test
     public void morePlantsThanOneStopsWithItsMessage() throws Exception {
-        synchronized (server) {
-            JsonObject second = server.data().getAsJsonArray("plants").get(1).getAsJsonObject().deepCopy();
+        synchronized (cloud) {
+            JsonObject second = cloud.data().getAsJsonArray("plants").get(1).getAsJsonObject().deepCopy();
             second.addProperty("pid", "9");
             second.addProperty("uid", "1");
-            server.data().getAsJsonArray("plants").add(second);
+            cloud.data().getAsJsonArray("plants").add(second);
         }
         HomeActivity home = home("alice");
         String expected = home.getString(R.string.home_error_plant_count);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calmeto.smartclient.ems.view.dialog.MessageDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calmeto.smartclient.ems.view.dialog.MessageDialog
                 && expected.equals(dialogMessage()));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof com.calmeto.smartclient.ems.view.dialog.LoadingDialog && d.isShowing());
@@ -262,12 +225,12 @@ public class HomeTabTest {
 
     @Test
     public void deviceOutsideTheEmsRangeIsRefused() throws Exception {
-        synchronized (server) {
+        synchronized (cloud) {
             aliceDevice().addProperty("devcode", 4096);
         }
         HomeActivity home = home("alice");
         String expected = home.getString(R.string.home_error_not_ems);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.calmeto.smartclient.ems.view.dialog.MessageDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.calmeto.smartclient.ems.view.dialog.MessageDialog
                 && expected.equals(dialogMessage()));
         assertNull(home.getDeviceParam());
         assertFalse(home.findViewById(R.id.ib_load_icon).isEnabled());
@@ -280,18 +243,18 @@ public class HomeTabTest {
         home.findViewById(R.id.rl_warning).performClick();
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        waitFor(() -> alarms.findViewById(R.id.tv_no_alarm).isShown());
+        waitUntil(() -> alarms.findViewById(R.id.tv_no_alarm).isShown());
         assertFalse(alarms.findViewById(R.id.rl_alarm_list_container).isShown());
 
         alarms.findViewById(R.id.ll_time_select).performClick();
         popupView(R.id.btn_total).performClick();
         ListView list = (ListView) alarms.findViewById(R.id.xlv);
-        waitFor(() -> rows(list) == 10);
+        waitUntil(() -> rows(list) == 10);
         assertEquals("2024-03-10 18:09:00", rowText(list, 1, R.id.starttime_tv)); // 0 is the pull header
         for (int expected : new int[]{20, 27}) {
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                     .findViewById(R.id.xlistview_footer).performClick();
-            waitFor(() -> rows(list) == expected);
+            waitUntil(() -> rows(list) == expected);
         }
         list.setSelection(0);
         long t = android.os.SystemClock.uptimeMillis();
@@ -299,10 +262,10 @@ public class HomeTabTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 310, 0));
-        waitFor(() -> rows(list) == 10);
+        waitUntil(() -> rows(list) == 10);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                 .findViewById(R.id.xlistview_footer).performClick();
-        waitFor(() -> rows(list) == 20);
+        waitUntil(() -> rows(list) == 20);
 
         alarms.findViewById(R.id.ll_time_select).performClick();
         popupView(R.id.btn_date_range).performClick();
@@ -310,7 +273,7 @@ public class HomeTabTest {
         ((DatePicker) range.findViewById(R.id.dp_start)).updateDate(2024, Calendar.MARCH, 3);
         ((DatePicker) range.findViewById(R.id.dp_end)).updateDate(2024, Calendar.MARCH, 4);
         range.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> rows(list) == 5);
+        waitUntil(() -> rows(list) == 5);
         assertEquals("2024/03/03", ((TextView) alarms.findViewById(R.id.tv_start_time)).getText().toString());
         assertEquals("-2024/03/04", ((TextView) alarms.findViewById(R.id.tv_end_time)).getText().toString());
     }

@@ -9,60 +9,45 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.calmeto.smartclient.ems.net.ApiClient;
+import com.calmeto.smartclient.ems.CloudAuthSupport;
 import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.ui.home.HomeActivity;
 import com.calmeto.smartclient.ems.view.chart.MBarChart;
-import com.calmeto.stub.cloud.CloudServer;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The Data tab of HomeActivity against the cloud stand-in, with readings the test stores for alice's device. */
 @RunWith(RobolectricTestRunner.class)
-public class DataFragmentTest {
-    CloudServer server;
+public class DataFragmentTest extends CloudAuthSupport {
     JsonObject readings;
     HomeActivity home;
     DataFragment data;
 
     @Before
     public void start() throws Exception {
-        server = CloudServer.start(new File("stubs/cloud-data"));
-        server.routeProxy();
-        synchronized (server) {
-            readings = server.data().getAsJsonArray("readings").get(0).getAsJsonObject();
+        synchronized (cloud) {
+            readings = cloud.data().getAsJsonArray("readings").get(0).getAsJsonObject();
             readings.add("power", new JsonObject());
             readings.add("energy", new JsonObject());
         }
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     static String day(int offset, String pattern) {
@@ -76,7 +61,7 @@ public class DataFragmentTest {
     }
 
     void power(String key, String ts, String val) {
-        synchronized (server) {
+        synchronized (cloud) {
             JsonObject p = readings.getAsJsonObject("power");
             if (!p.has(key)) {
                 p.add(key, new JsonArray());
@@ -89,7 +74,7 @@ public class DataFragmentTest {
     }
 
     void energy(String key, String date, String val) {
-        synchronized (server) {
+        synchronized (cloud) {
             JsonObject e = readings.getAsJsonObject("energy");
             if (!e.has(key)) {
                 e.add(key, new JsonObject());
@@ -98,22 +83,11 @@ public class DataFragmentTest {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-        }
-    }
-
     /** Logs alice in the way the log-in saves her, waits for the Home tab to select her device, opens the Data tab. */
     void openDataTab() throws Exception {
-        JsonObject user = server.findUser("alice");
-        ApiClient.saveCredentials(RuntimeEnvironment.getApplication(), user.get("token").getAsString(),
-                user.get("role").getAsString(), "", user.get("secret").getAsString());
+        saveLogin(cloud, "alice");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.getDeviceParam() != null);
+        waitUntil(() -> home.getDeviceParam() != null);
         click(home.findViewById(R.id.rb_data));
         data = (DataFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.class.getName() + ".TAG_DATA");
     }
@@ -147,7 +121,7 @@ public class DataFragmentTest {
 
     /** Waits until the chart shows these labels. */
     static void waitLabels(BarLineChartBase<?> chart, String... expected) throws Exception {
-        waitFor(() -> labels(chart).equals(Arrays.asList(expected)));
+        waitUntil(() -> labels(chart).equals(Arrays.asList(expected)));
     }
 
     MBarChart energyChart() {
@@ -166,7 +140,7 @@ public class DataFragmentTest {
         waitLabels(data.powerChart, "08:00", "12:00");
         assertEquals(Arrays.asList(0.8f, 3.2f), values(data.powerChart));
         assertEquals(day(-1, "yyyy-MM-dd"), text(R.id.tv_time_label));
-        waitFor(() -> text(R.id.tv_power_current).equals("Current power: 3.2 kW"));
+        waitUntil(() -> text(R.id.tv_power_current).equals("Current power: 3.2 kW"));
 
         click(R.id.rb_grid_power);
         waitLabels(data.powerChart, "08:00");
@@ -219,7 +193,7 @@ public class DataFragmentTest {
         assertEquals(Arrays.asList(0f, 0f, 0f, 3.0f), values(energyChart()));
 
         click(R.id.rb_load_consumption_energy);
-        waitFor(() -> values(energyChart()).equals(Arrays.asList(0f, 12.5f, 0f, 7.0f)));
+        waitUntil(() -> values(energyChart()).equals(Arrays.asList(0f, 12.5f, 0f, 7.0f)));
         assertEquals(Arrays.asList(year(-3), year(-2), year(-1), year(0)), labels(energyChart()));
     }
 
@@ -241,7 +215,7 @@ public class DataFragmentTest {
     public void deviceWithoutReadingsShowsTheNoDataText() throws Exception {
         openDataTab();
         click(R.id.tv_month);
-        waitFor(() -> energyChart().getData() != null);
+        waitUntil(() -> energyChart().getData() != null);
         assertTrue(energyChart().isEmpty());
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         energyChart().layout(0, 0, 400, 300);
@@ -253,12 +227,12 @@ public class DataFragmentTest {
     @Test
     public void serverErrorShowsItsMessage() throws Exception {
         openDataTab();
-        synchronized (server) {
-            server.data().getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonArray("collector").get(0)
+        synchronized (cloud) {
+            cloud.data().getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonArray("collector").get(0)
                     .getAsJsonObject().add("device", new JsonArray());
         }
         click(R.id.tv_month);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
         int device = Arrays.asList(home.getResources().getStringArray(R.array.error_code_public)).indexOf("0x0102");
         assertEquals(home.getResources().getStringArray(R.array.error_desc_public)[device],
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
