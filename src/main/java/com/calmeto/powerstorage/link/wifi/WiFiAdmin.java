@@ -92,6 +92,23 @@ public class WiFiAdmin {
         return sbAuthKeyMgmt;
     }
 
+    /**
+     * 取得加密方式
+     */
+    public static int getEncryptionType(String capabilities) {
+        //密码加密分类（0：无密码；1：WEP；2：WPA；3：WPA / EAP）
+        int encryptionType = 0;
+        // WEP is checked first, then PSK, then EAP, so a string with both PSK and EAP counts as 2.
+        if (capabilities.contains("WEP")) {
+            encryptionType = 1;
+        } else if (capabilities.contains("PSK")) {
+            encryptionType = 2;
+        } else if (capabilities.contains("EAP")) {
+            encryptionType = 3;
+        }
+        return encryptionType;
+    }
+
     //wifi状态广播过滤器
     public static IntentFilter createStateFilter() {
         final IntentFilter filter = new IntentFilter();
@@ -151,7 +168,7 @@ public class WiFiAdmin {
             return false;
 
         // The map holds keys SSID and SEC as produced by scan(); a missing SEC makes
-        // ToastHelper.getSecurityType throw.
+        // getEncryptionType throw.
         String ssid = (String) rsb.get("SSID");
         String sec = (String) rsb.get("SEC");
 
@@ -161,7 +178,7 @@ public class WiFiAdmin {
 
         config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
-        switch (ToastHelper.getSecurityType(sec)) {
+        switch (getEncryptionType(sec)) {
             case 1:
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);

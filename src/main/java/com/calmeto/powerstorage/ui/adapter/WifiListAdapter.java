@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calmeto.powerstorage.link.wifi.ResourceIds;
-import com.calmeto.powerstorage.link.wifi.ToastHelper;
+import com.calmeto.powerstorage.link.wifi.WiFiAdmin;
 import com.calmeto.smartclient.ems.nicest.R;
 
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class WifiListAdapter extends BaseAdapter{
 		viewHolder.icon.setImageResource(R.drawable.link_wifi_signal_local);
 
 		// Security type 0 shows the icon's empty state; any other type shows the attrIds state.
-		if (ToastHelper.getSecurityType(item.get("SEC")) == 0) {
+		if (WiFiAdmin.getEncryptionType(item.get("SEC")) == 0) {
 			viewHolder.icon.setImageState(ResourceIds.EMPTY_STATE_SET, true);
 		} else {
 			viewHolder.icon.setImageState(ResourceIds.attrIds, true);
