@@ -240,7 +240,7 @@ public final class Datalogger {
         }
         requestCount++;
         int addr = u16(req, 2);
-        int count = u16(req, 4);
+        int count = fc == 6 ? 1 : u16(req, 4);
         if (fc == 3 || fc == 4) {
             if (count < 1 || count > 121) return exception(fc, 3);
             if (!mapped(addr, count)) return exception(fc, 2);
@@ -255,9 +255,9 @@ public final class Datalogger {
             }
             return withCrc(r);
         }
-        // fc 6 as the app sends it: address, register count, values (no byte count)
+        // fc 6: address, one value
         // fc 16: address, register count, byte count, values
-        int data = fc == 6 ? 6 : 7;
+        int data = fc == 6 ? 4 : 7;
         if (fc == 6 || fc == 16) {
             if (count < 1 || req.length != data + 2 * count + 2 || (fc == 16 && (req[6] & 0xFF) != 2 * count)) {
                 return exception(fc, 3);

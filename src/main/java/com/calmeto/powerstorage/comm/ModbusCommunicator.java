@@ -55,7 +55,8 @@ public class ModbusCommunicator
 	 */
 	private static final long STEP_TIMEOUT = 6000;
 	/**
-	 * Shortened wait used in RECVING after a response decoded with an error (decode result 2).
+	 * Wait used in RECVING after a response decoded with an error (decode result 2), in place of
+	 * the frame's own timeout.
 	 */
 	private static final long DELAY_SOCKET_EXCEPTION = 500;
 
@@ -283,7 +284,6 @@ public class ModbusCommunicator
 
 	public void doWork2()
 	{
-		skipDelay = false;
 		synchronized (lock)
 		{
 			if (connecting)
@@ -350,9 +350,9 @@ public class ModbusCommunicator
 							
 							if (null != readyIntervalOption)
 							{
-								// Interval blocks never run twice in a row; after one, a fixed or
-								// normal block gets the next slot.
-								if (lastBlock == null || !lastBlock.hasInterval())
+								// Interval blocks never run twice in a row while a fixed block is
+								// due; after one, the fixed block gets the next slot.
+								if (lastBlock == null || !lastBlock.hasInterval() || readyFixedOption == null)
 								{
 									currentFrame = readyIntervalOption;
 									currentFrame.reset();

@@ -1,8 +1,8 @@
 package com.calmeto.powerstorage.comm;
 
 /**
- * Builds a write frame with function code 6 carrying a register count and all values. Replies are
- * checked against the echoed address and count.
+ * Builds a single-register write frame with function code 6: the register address, then its value.
+ * Replies are checked against the echoed address and value.
  */
 public class ModbusWriteRegisters extends ModbusFrame
 {
@@ -31,10 +31,8 @@ public class ModbusWriteRegisters extends ModbusFrame
 			buffer[1] = (byte) 6;
 			buffer[2] = (byte) (this.unitAddress >> 8);
 			buffer[3] = (byte) this.unitAddress;
-			buffer[4] = (byte) (this.values.length >> 8);
-			buffer[5] = (byte) this.values.length;
 
-			int pos = 6;
+			int pos = 4;
 			for (int i = 0; i < values.length; i++)
 			{
 				buffer[pos++] = (byte) (this.values[i] >> 8);
@@ -125,9 +123,9 @@ public class ModbusWriteRegisters extends ModbusFrame
 				else
 				{
 					echoed = (short) ((msg[4] << 8) | (msg[5] & 0xFF));
-					if (echoed != this.values.length)
+					if (echoed != this.values[0])
 					{
-						// 寄存器数量未对上
+						// 寄存器值未对上
 						setFailure(261);
 						need_log = true;
 					}

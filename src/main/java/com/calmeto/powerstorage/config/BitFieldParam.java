@@ -34,7 +34,7 @@ public class BitFieldParam extends DataBlock {
         Integer key;
         // The shift is arithmetic, but the mask removes the sign bits, so the field value is never
         // negative.
-        if (registers == null || getWordCount() + offset > registers.length || !this.valueMap.containsKey(key = Integer.valueOf((registers[offset] >> this.startBit) & bitMasks[this.bitLen - 1]))) {
+        if (registers == null || getWordCount() + offset > registers.length || !this.valueMap.containsKey(key = Integer.valueOf((registers[offset] >> this.startBit) & bitMasks[this.bitLen - 1] & 0xFFFF))) {
             return null;
         }
         return this.valueMap.get(key);

@@ -7,8 +7,8 @@ public class DateRangeRule extends RangeSpec
     public DateRangeRule(String from, String to)
     {
         super(from, to);
-        // Both bounds become one int built from the decimal text of the first four parts joined
-        // together, e.g. parts 20, 24, 1 and 5 give 202415.
+        // Both bounds become one int built from their four digits joined together, e.g. digits 1,
+        // 2, 3 and 1 give 1231.
         this.fromDigits = packDigits(this.fromDigits);
         this.toDigits = packDigits(this.toDigits);
 

@@ -63,13 +63,14 @@ public class HexWordItem extends DataBlock
         longValue = null;
         try
         {
-            // Parsed as base-16 digits with no "0x" prefix; a bad string yields null.
+            // Parsed as base-16 digits with no "0x" prefix; a bad string, or a value that does not
+            // fit in the two words, yields null.
             longValue = Long.parseLong(text, 16);
         }
         catch (Throwable e)
         {
         }
-        if (longValue == null)
+        if (longValue == null || longValue > 0xFFFFFFFFL)
         {
             return null;
         }
@@ -91,7 +92,7 @@ public class HexWordItem extends DataBlock
         {
             return null;
         }
-        return (double) (((words[offset] & 0xFFFF) << 16) | (words[offset + 1] & 0xFFFF) & (0 | 0xFFFFFFFF));
+        return (double) ((((words[offset] & 0xFFFF) << 16) | (words[offset + 1] & 0xFFFF)) & 0xFFFFFFFFL);
     }
 
 

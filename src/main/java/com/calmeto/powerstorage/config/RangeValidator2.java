@@ -15,9 +15,9 @@ public class RangeValidator2 extends RangeSpec {
         if (this.fromDigits[0] > this.toDigits[0]) {
             throw new IllegalArgumentException("from and to is invalid");
         }
-        // Unless lenient is set, the second half of from may not be greater than the first half of
-        // to.
-        if (!lenient && this.fromDigits[1] > this.toDigits[0]) {
+        // Unless lenient is set, the second half of from may not be greater than the second half
+        // of to.
+        if (!lenient && this.fromDigits[1] > this.toDigits[1]) {
             throw new IllegalArgumentException("from and to is invalid");
         }
     }

@@ -6,7 +6,7 @@ public class TimedRecordBlock extends DataBlock
 {
     private int addressLen; // 占用地址个数
     private int callCount;  // 调用计数
-    private boolean signed; // 值是否为符号型
+    private boolean signed; // 值是否为无符号型 (isunsigned)
     private float scale;   // 与有效数字原始值缩放的倍数
     private int recordIndex;    // 纪录条索引
     private int valueCount; // 值个数

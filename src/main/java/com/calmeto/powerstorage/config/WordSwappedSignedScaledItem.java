@@ -14,7 +14,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
      * scaling.
      */
     private final static int wordCount = 2;
-    private boolean signed; // 值是否为符号型
+    private boolean signed; // 值是否为无符号型 (isunsigned)
     private double scale;   // 与有效数字原始值缩放的倍数
     private int digits; // 取位数，即小数点后的位数
     private String format;  // 参数值的格式化控制串
@@ -24,7 +24,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
      * @param id    参数ID
      * @param startAddress  起始地址
      * @param name  参数的名称
-     * @param signed    参数的值是否为有符号数
+     * @param signed    参数的值是否为无符号数
      * @param unit   单位
      * @param scale 缩放因子
      * @param digits    小数位数
@@ -75,7 +75,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
         // words[offset] is the low half and words[offset+1] the high half; the order is the
         // reverse of ScaledItem.
         intValue = ((words[offset + 1] & 0xFFFF) << 16) | (words[offset] & 0xFFFF);
-        value = signed ? (double) (intValue & (0 | 0xFFFFFFFF)) : intValue;
+        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         // Zero prints as "0" rather than "0.00", whatever digits is.
         if (0 != value)
@@ -136,7 +136,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
             return null;
         }
         intValue = ((words[offset + 1] & 0xFFFF) << 16) | (words[offset] & 0xFFFF);
-        value = signed ? (double) (intValue & (0 | 0xFFFFFFFF)) : intValue;
+        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         return value;
     }

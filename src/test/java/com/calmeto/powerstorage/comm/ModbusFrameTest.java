@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.calmeto.powerstorage.DeviceTestSupport;
+import com.calmeto.powerstorage.config.ConfigLoader;
 import com.calmeto.powerstorage.config.DataBlock;
+import com.calmeto.powerstorage.link.collector.SocketCollector;
 import com.calmeto.powerstorage.link.service.ModbusTCPService;
 import com.calmeto.powerstorage.link.util.ByteUtil;
 import com.calmeto.stub.device.Datalogger;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,6 +38,8 @@ public class ModbusFrameTest {
 
     private final Map<String, Integer> results = new ConcurrentHashMap<>();
     private Datalogger dev;
+    private ModbusTCPService svc;
+    private SocketCollector collector;
     private ModbusCommunicator comm;
 
     @Before
@@ -44,8 +51,8 @@ public class ModbusFrameTest {
             }
         }, new IntentFilter(ACTION));
         dev = DeviceTestSupport.startDevice();
-        ModbusTCPService svc = DeviceTestSupport.bindService();
-        svc.connect("\"" + DeviceTestSupport.SSID + "\"", ByteUtil.ipToString(DeviceTestSupport.PHONE_IP),
+        svc = DeviceTestSupport.bindService();
+        collector = svc.connect("\"" + DeviceTestSupport.SSID + "\"", ByteUtil.ipToString(DeviceTestSupport.PHONE_IP),
                 ByteUtil.ipToString(DeviceTestSupport.DEVICE_IP));
         DeviceTestSupport.awaitModel(svc);
         comm = svc.getDevice();
@@ -67,6 +74,8 @@ public class ModbusFrameTest {
         Map<String, DataBlock> params = comm.getConfig().getParams();
         // export limit: mufactor 0.01, block written with fc 6; "0.29" must write 29, not 28
         DataBlock limit = params.get("param_decimal_staddr1200_addrlen1");
+        // fc 6 carries one register: address and value, no count
+        assertEquals(8, new ModbusWriteRegisters(1200, new short[] {29}, null, "f", 0, 0).encode(new byte[256]));
         assertEquals(0, run(new ModbusWriteRegisters(1200, limit.parseValue("0.29"), null, "w6", 5000, 8000), "w6"));
         assertEquals(29, dev.getRegister(1200));
         // charge current: block written with fc 16; the poll reads the new value back
@@ -84,6 +93,25 @@ public class ModbusFrameTest {
         assertEquals(0, run(new ModbusWriteRegisters(0x8001, new short[] {9}, null, "w6", 0, 0), "w6"));
         assertEquals(7, dev.getRegister(0x8000));
         assertEquals(9, dev.getRegister(0x8001));
+    }
+
+    @Test
+    public void onlineBlocksThatAllHaveIntervalsArePolledAgain() {
+        String xml = "<config modbusid=\"1\">"
+                + "<modbusblock id=\"a\" startaddr=\"0\" endaddr=\"9\" readperiodseconds=\"1\" rfunc=\"4\" wfunc=\"16\" oncereadmaxaddrcount=\"10\"/>"
+                + "<modbusblock id=\"b\" startaddr=\"10\" endaddr=\"19\" readperiodseconds=\"1\" rfunc=\"4\" wfunc=\"16\" oncereadmaxaddrcount=\"10\"/>"
+                + "</config>";
+        svc.stopDevice();
+        ModbusCommunicator own = new ModbusCommunicator(collector,
+                ConfigLoader.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        own.connect2(RuntimeEnvironment.getApplication());
+        own.markOnlineBlocks(Arrays.asList("a", "b"));
+        int before = dev.getRequestCount();
+        // a, b, then each again after its one-second period
+        DeviceTestSupport.awaitValue(() -> {
+            own.doWork2();
+            return dev.getRequestCount() >= before + 4;
+        });
     }
 
     @Test

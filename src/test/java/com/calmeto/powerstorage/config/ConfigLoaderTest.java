@@ -1,6 +1,8 @@
 package com.calmeto.powerstorage.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +36,26 @@ public class ConfigLoaderTest {
         assertEquals("2024-06-15", date.formatValue(words, 0));
         // "worddate": year bits 0-6 count from 2000
         assertEquals("2024-06-15", config.getParams().get("w").formatValue(words, 3));
+    }
+
+    @Test
+    public void longHexIsUnsignedAndBcdRangeRuleIsKept() {
+        String xml = "<config modbusid=\"1\"><paramconfig rfunc=\"03\">"
+                + "<param id=\"h\" type=\"longhex\" startaddr=\"0\" nameresname=\"x\"/>"
+                + "<param id=\"m\" type=\"bytedecimal\" startaddr=\"2\" nameresname=\"x\" format=\"%s/%s\" display=\"BCD\">"
+                + "<validtion><rule type=\"bytebcdrangevalue\" from=\"0130\" to=\"0231\" relate=\"false\"/></validtion></param>"
+                + "</paramconfig></config>";
+        ConfigLoader config = ConfigLoader.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+
+        DataBlock hex = config.getParams().get("h");
+        short[] words = {(short) 0x8000, 1};
+        assertEquals("80000001", hex.formatValue(words, 0));
+        assertEquals(2147483649.0, hex.decodeValue(words, 0), 0);
+        // nine hex digits do not fit in two words
+        assertNull(hex.parseValue("123456789"));
+        // halves 01..02 and 30..31
+        DataBlock monthDay = config.getParams().get("m");
+        assertNotNull(monthDay.parseValue("0231"));
+        assertNull(monthDay.parseValue("0340"));
     }
 }

@@ -76,12 +76,12 @@ public final class PduCodec {
 			}
 		}
 
-		// The six time bytes are present only when segments is non-null. An empty array still adds
-		// them, giving 15 bytes; null gives 9.
-		byte[] frame = new byte[9 + (segments == null ? 0 : 6) + num];
+		// The six time bytes are present only with at least one segment, as parseTimedSegments
+		// expects; null or an empty array gives 9 bytes.
+		byte[] frame = new byte[9 + (num == 0 ? 0 : 6) + num];
 		writeHeader(tid, devcode, devaddr, (byte) 19, frame);
 		frame[8] = code;
-		if (segments != null) {
+		if (num != 0) {
 			int coff = 9;
 			frame[coff + 0] = y;
 			frame[coff + 1] = m;
@@ -237,9 +237,11 @@ public final class PduCodec {
 		Segment seg;
 		int loff = length;
 		int loc = coff;
-		// Fewer than four leftover bytes are still read as sreg and ereg, so short input relies on
-		// the size check that follows.
+		// Fewer than four leftover bytes cannot hold sreg and ereg and reject the whole buffer.
 		while (loff > 0) {
+			if (loff < 4) {
+				return null;
+			}
 			seg = new Segment();
 			sreg = ByteUtil.toUnsignedInt(ByteUtil.readShort(buff, loc));
 			loc += 2;
