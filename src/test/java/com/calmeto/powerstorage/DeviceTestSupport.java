@@ -21,9 +21,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -115,6 +119,20 @@ public final class DeviceTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Open sockets of proto ("tcp", "udp") on local port whose state is state (hex as in /proc/net, "08" = CLOSE_WAIT). */
+    public static long sockets(String proto, int port, String state) throws IOException {
+        String localPort = String.format(":%04X", port);
+        long n = 0;
+        for (String name : new String[] {proto, proto + "6"}) {
+            Path table = Paths.get("/proc/net", name);
+            if (Files.exists(table)) {
+                n += Files.readAllLines(table).stream().map(line -> line.trim().split("\\s+"))
+                        .filter(c -> c[1].endsWith(localPort) && c[3].equals(state)).count();
+            }
+        }
+        return n;
     }
 
     /** Destroys the service (frees TCP 8899) and stops the stand-in. */

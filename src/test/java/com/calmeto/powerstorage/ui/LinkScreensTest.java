@@ -46,6 +46,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -131,6 +135,29 @@ public class LinkScreensTest {
         assertEquals(View.VISIBLE, visibility(diag, R.id.iv_inverter_collector_status_disconnected));
     }
 
+    @Test
+    public void diagnosisWorksAgainAfterDataloggerReconnectsMidRequest() throws Exception {
+        LinkDiagnosisActivity diag = openFromLinkTab(R.id.btn_link_diagnosis, LinkDiagnosisActivity.class);
+        dev.setSilent(true);
+        pressUntilSent(diag, R.id.btn_rediagnose);
+        Thread.sleep(200); // the poll thread sends the frame; its reply never comes
+        long halfClosed = DeviceTestSupport.sockets("tcp", 8899, "08");
+        byte[] announce = "set>server=127.0.0.1:8899;".getBytes(StandardCharsets.US_ASCII);
+        try (DatagramSocket udp = new DatagramSocket()) { // makes the datalogger open a new connection
+            udp.send(new DatagramPacket(announce, announce.length, InetAddress.getByName(Datalogger.ADDRESS), Datalogger.UDP_PORT));
+        }
+        String failed = diag.getString(R.string.collector_result_tip_error_status);
+        for (int i = 0; i < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceTestSupport.sockets("tcp", 8899, "08") <= halfClosed); // the replaced connection is closed
+        dev.setSilent(false);
+        pressUntilSent(diag, R.id.btn_rediagnose);
+        awaitToast(diag, R.string.collector_result_tip_success_diagnose);
+    }
+
     private static ScanResult ap(String ssid, int frequency) {
         ScanResult r = new ScanResult();
         r.SSID = ssid;
@@ -194,6 +221,10 @@ public class LinkScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment list = dialog(router, "dialog");
         ListView routers = list.getDialog().findViewById(R.id.lv_wifi);
+        assertEquals(1, routers.getAdapter().getCount());
+        WifiManager wifi = (WifiManager) router.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setStartScanSucceeds(false); // the system refuses a rescan soon after the last one
+        list.getDialog().findViewById(R.id.btn_refresh).performClick();
         assertEquals(1, routers.getAdapter().getCount());
         routers.performItemClick(routers.getAdapter().getView(0, null, routers), 0, 0);
         list.getDialog().findViewById(R.id.btn_confirm).performClick();

@@ -185,6 +185,12 @@ public class SocketCollector
 			{
                 resetRetry();
                 setReady(true);
+                // A frame already sent on the previous connection gets no reply on this one.
+                if (callback != null && pendingFrame == null)
+                {
+                    callback.onResponse(null, 2);
+                    callback = null;
+                }
                 // Ready is set once per connection; later frames loop between states 3 through 6
                 // without passing through 2.
                 state = 3;
@@ -264,6 +270,18 @@ public class SocketCollector
 		{
 			Log.e("com.calmeto.modbus.indep.Collector", "synchronized tcp socket accepted..." + "ssidString=" + ssid + "..." + toString() + "...socket" + socket.toString());
 			
+			if (this.socket != null)
+			{
+				try
+				{
+					// The replaced connection is closed with its streams.
+					this.socket.close();
+				}
+				catch (IOException ex)
+				{
+					Log.e("com.calmeto.modbus.indep.Collector", "close old socket failed", ex);
+				}
+			}
 			this.socket = socket;
 			
 			try 

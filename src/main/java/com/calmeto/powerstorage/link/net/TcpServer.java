@@ -15,7 +15,7 @@ public abstract class TcpServer implements Runnable {
     // ~ ---------------------------------------------------------------------------------------
     // fields
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
     private int port;
     private ServerSocket serverSocket;
 

@@ -40,30 +40,32 @@ public class UdpSender {
         // Unbound socket so reuse-address can be set before bind; setting it after bind has no
         // effect.
         DatagramSocket ds = new DatagramSocket(null);
-        InetSocketAddress bindsocketAddress = new InetSocketAddress(port);
-        ds.setReuseAddress(true);
-        ds.setBroadcast(true);
+        try {
+            InetSocketAddress bindsocketAddress = new InetSocketAddress(port);
+            ds.setReuseAddress(true);
+            ds.setBroadcast(true);
 
-        Log.e("com.calmeto.modbus.indep.UDPSender", "udp socket bind start...");
+            Log.e("com.calmeto.modbus.indep.UDPSender", "udp socket bind start...");
 
-        // Binding the local port equal to the destination port lets it share that port with a
-        // listener when reuse is honoured.
-        ds.bind(bindsocketAddress);
+            // Binding the local port equal to the destination port lets it share that port with a
+            // listener when reuse is honoured.
+            ds.bind(bindsocketAddress);
 
-        InetAddress localhost = InetAddress
-                .getByName(host);
+            InetAddress localhost = InetAddress
+                    .getByName(host);
 
-        DatagramPacket dp = new DatagramPacket(data,
-                length, localhost, port);
+            DatagramPacket dp = new DatagramPacket(data,
+                    length, localhost, port);
 
-        Log.e("com.calmeto.modbus.indep.UDPSender", "udp socket init complete...");
+            Log.e("com.calmeto.modbus.indep.UDPSender", "udp socket init complete...");
 
-        ds.send(dp);
+            ds.send(dp);
 
-        Log.e("com.calmeto.modbus.indep.UDPSender", "udp datagram packet sended...");
-
-        // Not reached if bind, lookup or send throws, so the socket stays open on failure.
-        ds.close();
+            Log.e("com.calmeto.modbus.indep.UDPSender", "udp datagram packet sended...");
+        } finally {
+            // Also reached when bind, lookup or send throws, so the socket is never left open.
+            ds.close();
+        }
 
         Log.e("com.calmeto.modbus.indep.UDPSender", "udp datagram packet closed...");
     }

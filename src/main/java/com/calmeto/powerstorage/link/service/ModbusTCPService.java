@@ -76,6 +76,7 @@ public class ModbusTCPService extends Service {
 						try {
 							is = getAssets().open(modelId + ".xml");
 							ConfigLoader config = parseConfig(is);
+							is.close();
 							if (collector != null) {
 								device = new ModbusCommunicator(collector,config);
 								// deviceReady is set only after connect2 returns, so startDevice
@@ -122,7 +123,9 @@ public class ModbusTCPService extends Service {
 		// The fallback asset is used until a heartbeat reply names the real model.
 		deviceFileName = "0912.xml";
 		InputStream is = getAssets().open(deviceFileName);
-		return ConfigLoader.parse(is);
+		ConfigLoader config = ConfigLoader.parse(is);
+		is.close();
+		return config;
 	}
 
 	public ModbusCommunicator getDevice(){

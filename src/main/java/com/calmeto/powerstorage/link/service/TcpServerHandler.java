@@ -8,7 +8,7 @@ import java.net.Socket;
 
 /**
  * TCP server that forwards each accepted socket to the service's current collector. When there is
- * no collector the socket is ignored.
+ * no collector the socket is closed.
  */
 final class TcpServerHandler extends TcpServer {
 
@@ -24,6 +24,8 @@ final class TcpServerHandler extends TcpServer {
 		try {
 			if (service.collector != null) {
 				service.collector.onSocketAccepted(socket);
+			} else {
+				socket.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "socket accept and send to datalogger errror:",e);

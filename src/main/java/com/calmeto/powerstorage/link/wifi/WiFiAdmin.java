@@ -65,13 +65,17 @@ public class WiFiAdmin {
             }
         }
 
-        // Only one PSK label is added, WPA2 winning over WPA; CCMP wins over TKIP within it.
+        // Only one PSK label is added, WPA2 winning over WPA; CCMP wins over TKIP within it, and a
+        // segment without either cipher gets the bare label.
         if (wpa2PskIndex != -1) {
             if (segs[wpa2PskIndex].contains("CCMP")) {
                 sbAuthKeyMgmt.append("WPA2PSK_AES");
                 sbAuthKeyMgmt.append(" / ");
             } else if (segs[wpa2PskIndex].contains("TKIP")) {
                 sbAuthKeyMgmt.append("WPA2PSK_TKIP");
+                sbAuthKeyMgmt.append(" / ");
+            } else {
+                sbAuthKeyMgmt.append("WPA2PSK");
                 sbAuthKeyMgmt.append(" / ");
             }
         } else if (wpaPskIndex != -1) {
@@ -80,6 +84,9 @@ public class WiFiAdmin {
                 sbAuthKeyMgmt.append(" / ");
             } else if (segs[wpaPskIndex].contains("TKIP")) {
                 sbAuthKeyMgmt.append("WPAPSK_TKIP");
+                sbAuthKeyMgmt.append(" / ");
+            } else {
+                sbAuthKeyMgmt.append("WPAPSK");
                 sbAuthKeyMgmt.append(" / ");
             }
         }
@@ -409,7 +416,9 @@ public class WiFiAdmin {
 
     public int getGatewayAddress() {
         DhcpInfo info = wifiManager.getDhcpInfo();
-        // DhcpInfo addresses are ints in the platform's little-endian byte order.
+        // DhcpInfo addresses are ints in the platform's little-endian byte order. The DHCP server is
+        // taken: on the datalogger's own access point it is the gateway, and callers reach the
+        // datalogger through it.
         return info.serverAddress;
     }
 
@@ -434,60 +443,58 @@ public class WiFiAdmin {
         // references change too.
         scanResults.clear();
 
-        // startScan only requests a scan; results read here are whatever the last completed scan
-        // left.
-        if (!wifiManager.startScan()) {
-        } else {
-            List<ScanResult> scanList = wifiManager.getScanResults();
-            if (scanList != null) {
-                for (int i = 0; i < scanList.size(); i++) {
-                    ScanResult wifi = scanList.get(i);
-                    String ssid = wifi.SSID;
-                    String capabilities = wifi.capabilities;
-                    String frequency = Integer.toString(wifi.frequency);
-                    String level = Integer.toString(wifi.level);
-                    Pattern ipPattern = Pattern.compile("^(W|X|B|I|R)", Pattern.MULTILINE);
+        // startScan only requests a scan, and the system may refuse it when called often; results
+        // read here are whatever the last completed scan left, so they are read either way.
+        wifiManager.startScan();
+        List<ScanResult> scanList = wifiManager.getScanResults();
+        if (scanList != null) {
+            for (int i = 0; i < scanList.size(); i++) {
+                ScanResult wifi = scanList.get(i);
+                String ssid = wifi.SSID;
+                String capabilities = wifi.capabilities;
+                String frequency = Integer.toString(wifi.frequency);
+                String level = Integer.toString(wifi.level);
+                Pattern ipPattern = Pattern.compile("^(W|X|B|I|R)", Pattern.MULTILINE);
 
-                    boolean isMatch = ipPattern.matcher(ssid).find();
+                boolean isMatch = ipPattern.matcher(ssid).find();
 
-                    if (deviceType.equals("WIFI")) {
+                if (deviceType.equals("WIFI")) {
 
-                        // In WIFI mode an SSID must match the prefix and be 6, 9 or 14 characters
-                        // long; ROUTER mode drops matching SSIDs instead.
-                        int index = Arrays.binarySearch(ssidLengths, ssid.length());
+                    // In WIFI mode an SSID must match the prefix and be 6, 9 or 14 characters
+                    // long; ROUTER mode drops matching SSIDs instead.
+                    int index = Arrays.binarySearch(ssidLengths, ssid.length());
 
-                        if (index < 0 || !isMatch) continue;
+                    if (index < 0 || !isMatch) continue;
 
-                    } else if (deviceType.equals("ROUTER")) {
-                        if (isMatch) continue;
-                    }
-
-
-                    int channelIndex = Integer.parseInt(frequency) / 100;
-
-                    if (Arrays.binarySearch(channels, channelIndex) < 0)
-                        continue;
-
-                    // E.g. 2412 MHz gives "2.412GHz"; 2405 gives "2.405GHz" but 2040 would give
-                    // "2.40GHz" since the remainder is not zero-padded.
-                    frequency =
-                            new StringBuilder(String.valueOf(Integer.parseInt(frequency) / 1000))
-                                    .append(".")
-                                    .append(Integer.parseInt(frequency) % 1000)
-                                    .append("GHz").toString();
-                    // Maps dBm to a bar level 0-4.
-                    level =
-                            Integer.toString(WifiManager.calculateSignalLevel(Integer.parseInt(level),
-                                     5
-                            ));
-                    capabilities = getSecurityType(capabilities).toString();
-                    HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("SSID", ssid);
-                    map.put("SEC", capabilities);
-                    map.put("FREQ", frequency);
-                    map.put("LEVEL", level);
-                    scanResults.add(map);
+                } else if (deviceType.equals("ROUTER")) {
+                    if (isMatch) continue;
                 }
+
+
+                int channelIndex = Integer.parseInt(frequency) / 100;
+
+                if (Arrays.binarySearch(channels, channelIndex) < 0)
+                    continue;
+
+                // E.g. 2412 MHz gives "2.412GHz"; 2405 gives "2.405GHz" but 2040 would give
+                // "2.40GHz" since the remainder is not zero-padded.
+                frequency =
+                        new StringBuilder(String.valueOf(Integer.parseInt(frequency) / 1000))
+                                .append(".")
+                                .append(Integer.parseInt(frequency) % 1000)
+                                .append("GHz").toString();
+                // Maps dBm to a bar level 0-4.
+                level =
+                        Integer.toString(WifiManager.calculateSignalLevel(Integer.parseInt(level),
+                                 5
+                        ));
+                capabilities = getSecurityType(capabilities).toString();
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("SSID", ssid);
+                map.put("SEC", capabilities);
+                map.put("FREQ", frequency);
+                map.put("LEVEL", level);
+                scanResults.add(map);
             }
         }
         return scanResults;
