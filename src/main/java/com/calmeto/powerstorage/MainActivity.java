@@ -17,6 +17,7 @@ import com.calmeto.powerstorage.comm.ModbusCommunicator;
 import com.calmeto.powerstorage.comm.ModbusReadInputRegistersFrame;
 import com.calmeto.powerstorage.link.service.ModbusTCPService;
 import com.calmeto.powerstorage.link.util.ByteUtil;
+import com.calmeto.powerstorage.link.wifi.ToastHelper;
 import com.calmeto.powerstorage.link.wifi.WiFiAdmin;
 import com.calmeto.smartclient.ems.nicest.R;
 
@@ -90,15 +91,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String addrString = addressEdit.getText().toString().trim();
 			String lenString = lengthEdit.getText().toString().trim();
 			// Blank fields fall back to the last address and to a length of 1; text that is not a
-			// number throws from parseInt.
+			// number is refused with a toast and nothing is sent.
 			String addr = TextUtils.isEmpty(addrString) ? String.valueOf(port)
 					: addrString;
 			String len = TextUtils.isEmpty(lenString) ? "1" : lenString;
 			// The address is stored before the field is cleared, so the next empty send repeats
 			// the same address.
-			port = Integer.parseInt(addr);
-			addressEdit.setText("");
-			int length = Integer.parseInt(len);
+			int length;
+			try {
+				port = Integer.parseInt(addr);
+				addressEdit.setText("");
+				length = Integer.parseInt(len);
+			} catch (NumberFormatException e) {
+				ToastHelper.showToast(this, R.string.progressing_param_format_error);
+				return;
+			}
 			if (null != modbusService) {
 				ModbusCommunicator communicator = modbusService.getDevice();
 				if (null != communicator) {

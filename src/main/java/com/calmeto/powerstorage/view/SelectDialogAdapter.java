@@ -59,9 +59,9 @@ class SelectDialogAdapter extends BaseAdapter
 
 		// 显示控件
 		Resources r = context.getResources();
-		// An option with no matching string resource gives identifier 0, and getString then
-		// throws.
-		String value = r.getString(r.getIdentifier(options[position], "string", context.getPackageName()));
+		// An option with no matching string resource (identifier 0) shows its own name.
+		int resId = r.getIdentifier(options[position], "string", context.getPackageName());
+		String value = resId != 0 ? r.getString(resId) : options[position];
 		TextView textView = (TextView) itemLayout.findViewById(R.id.param_value_list_item_textview);
 		
 		textView.setText(value);

@@ -19,6 +19,8 @@ import com.calmeto.powerstorage.DeviceTestSupport;
 import com.calmeto.powerstorage.HomeActivity;
 import com.calmeto.powerstorage.MainActivity;
 import com.calmeto.powerstorage.NicestHomeActivity;
+import com.calmeto.powerstorage.comm.ModbusCommunicator;
+import com.calmeto.powerstorage.config.EnumParam;
 import com.calmeto.powerstorage.config.ModbusBlock;
 import com.calmeto.powerstorage.link.service.ModbusTCPService;
 import com.calmeto.powerstorage.ui.activity.ReadWriteParamListActivity;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -164,6 +167,26 @@ public class LocalParamsTest {
     }
 
     @Test
+    public void realtimeListsWaitForConfig() throws Exception {
+        startDevice(REGS);
+        NicestHomeActivity home = startConnected(NicestHomeActivity.class);
+        Field config = ModbusCommunicator.class.getDeclaredField("config");
+        config.setAccessible(true);
+        Object loaded = config.get(svc.getDevice());
+        config.set(svc.getDevice(), null);   // connected, config not loaded yet
+        click(home, R.id.rb_realtime_param);
+        click(home, R.id.btn_battery);
+        ReadonlyParamListActivity battery = next(home, ReadonlyParamListActivity.class);
+        click(home, R.id.btn_load);
+        ReadonlyParamPagerListActivity load = next(home, ReadonlyParamPagerListActivity.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", rows(battery) + rows(load));
+        config.set(svc.getDevice(), loaded);
+        DeviceTestSupport.awaitValue(() -> rows(battery).contains("Battery voltage=49.8V;"));
+        DeviceTestSupport.awaitValue(() -> rows(load).contains("Bypass load voltage=228.8V;"));
+    }
+
+    @Test
     public void settingsWriteNumberAndChoice() throws Exception {
         startDevice(REGS);
         NicestHomeActivity home = startConnected(NicestHomeActivity.class);
@@ -179,8 +202,12 @@ public class LocalParamsTest {
         // System settings: enum work mode, block written with fc 16
         ReadWriteParamListActivity sys = openSetting(home, 1);
         DeviceTestSupport.awaitValue(() -> rows(sys).equals("Work mode=Self use;"));
+        ((EnumParam) svc.getDevice().getConfig().getParams().get("param_decimalmap_staddr1110_addrlen1"))
+                .getValueMap().put(3, "mode_generator");   // a mode without a string resource
         ((ListView) sys.findViewById(R.id.lv_param_list)).performItemClick(null, 0, 0);
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.fragment_dialog_select_listview);
+        assertEquals("mode_generator", ((TextView) options.getAdapter().getView(3, null, options)
+                .findViewById(R.id.param_value_list_item_textview)).getText().toString());
         options.performItemClick(null, 2, 2);
         DeviceTestSupport.awaitValue(() -> rows(sys).equals("Work mode=Backup;"));
         assertEquals(2, dev.getRegister(1110));
@@ -247,6 +274,9 @@ public class LocalParamsTest {
         ((EditText) main.findViewById(R.id.et_len)).setText("");
         click(main, R.id.btn_send);   // falls back to the last address and length 1
         DeviceTestSupport.awaitValue(() -> logged("send msg: 1 4 f a0 0 1"));
+        ((EditText) main.findViewById(R.id.et_len)).setText("99999999999");
+        click(main, R.id.btn_send);   // not an int: refused, nothing sent
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("complete")));
         click(main, R.id.btn_home);
         assertEquals(NicestHomeActivity.class.getName(),

@@ -73,8 +73,8 @@ public abstract class AnimateBaseActivity extends FragmentActivity {
 		Integer latestThird = Integer.valueOf(newVersion[2]);
 		
 		result = ((currentFirst < latestFirst)
-				|| (currentFirst == latestFirst && currentSecond < latestSecond)
-				|| (currentFirst == latestFirst && currentSecond == latestSecond && currentThird < latestThird));
+				|| (currentFirst.equals(latestFirst) && currentSecond < latestSecond)
+				|| (currentFirst.equals(latestFirst) && currentSecond.equals(latestSecond) && currentThird < latestThird));
 		
 		return result;
 	}

@@ -241,12 +241,12 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity implements Vi
     }
 
     private void togglePasswordVisibility() {
-        if (passwordEditText.getInputType() == 0x90) {
+        if (passwordEditText.getInputType() == 0x91) {
             pwdVisibleSwitcher.setImageResource(R.drawable.link_pwd_invisible);
             passwordEditText.setInputType(0x81);
         } else {
             pwdVisibleSwitcher.setImageResource(R.drawable.link_pwd_visible);
-            passwordEditText.setInputType(0x90);
+            passwordEditText.setInputType(0x91);
         }
         passwordEditText.setSelection(passwordEditText.getText().length());
         passwordEditText.setTypeface(Typeface.DEFAULT);

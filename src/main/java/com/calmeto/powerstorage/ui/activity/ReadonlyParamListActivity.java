@@ -47,7 +47,7 @@ public class ReadonlyParamListActivity extends BaseParamListActivity {
 			}
 			Log.e(className, "initAdapter dev != null");
 			ConfigLoader config = com.getConfig();
-			ParamItem function = config.getFunction(functionId);
+			ParamItem function = config == null ? null : config.getFunction(functionId);
 			if (function == null) {
 				return;
 			}

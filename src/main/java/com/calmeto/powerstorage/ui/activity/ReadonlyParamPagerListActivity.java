@@ -65,7 +65,7 @@ public class ReadonlyParamPagerListActivity extends BaseParamPagerListActivity {
 			Log.e(className, "initAdapter dev != null");
 
 			ConfigLoader config = com.getConfig();
-			ParamItem function = config.getFunction(functionId);
+			ParamItem function = config == null ? null : config.getFunction(functionId);
 			if (function == null) {
 				return;
 			}

@@ -24,6 +24,8 @@ import com.calmeto.powerstorage.ui.activity.ReadWriteParamListActivity;
 import com.calmeto.powerstorage.ui.activity.ReadonlyParamListActivity;
 import com.calmeto.smartclient.ems.nicest.R;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +45,8 @@ public class BaseFunctionListFragment extends BaseFragment implements
 			.getName() + ".EXTRA_TYPE_PAGE";
 
 	private static final String TAG = BaseFunctionListFragment.class.getName();
+	/** SHA-256 (hex) of the password that unlocks the read-write page. */
+	private static final String UNLOCK_PWD_SHA256 = "41e5653fc7aeb894026d6bb7b2db7f65902b454945fa8fd65a6327047b5277fb";
 	private TextView titleView;
 
 	protected View unlockContainer;
@@ -223,10 +227,16 @@ public class BaseFunctionListFragment extends BaseFragment implements
 	public void onClick(View v) {
 
 		if (v == unlockButton) {
-			// The input is trimmed before comparing. On a match the panel hides and unlocked stops
-			// later refreshes from showing it again.
-			if ("admin12345"
-					.equals(unlockInput.getText().toString().trim())) {
+			// The SHA-256 digest of the trimmed input is compared. On a match the panel hides and
+			// unlocked stops later refreshes from showing it again.
+			String digest = null;
+			try {
+				digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+						.digest(unlockInput.getText().toString().trim().getBytes("UTF-8"))));
+			} catch (Exception e) {
+				Log.e(TAG, "digest failed", e);
+			}
+			if (UNLOCK_PWD_SHA256.equals(digest)) {
 				unlockContainer.setVisibility(View.GONE);
 				unlocked = true;
 			} else {
@@ -301,7 +311,7 @@ public class BaseFunctionListFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 
-		visible = true;
+		visible = !isHidden();
 
 	}
 }

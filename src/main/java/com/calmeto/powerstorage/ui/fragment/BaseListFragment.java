@@ -16,6 +16,8 @@ import com.calmeto.powerstorage.ui.activity.ReadWriteParamListActivity;
 import com.calmeto.powerstorage.ui.activity.ReadonlyParamListActivity;
 import com.calmeto.smartclient.ems.nicest.R;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Arrays;
 
 /**
@@ -32,6 +34,9 @@ public class BaseListFragment extends BaseFragment implements View.OnClickListen
 			.getName() + ".EXTRA_FUNCTION_IDS";
 	public static final String EXTRA_TYPE_PAGE = BaseListFragment.class
 			.getName() + ".EXTRA_TYPE_PAGE";
+
+	/** SHA-256 (hex) of the dealer password that hides the unlock panel. */
+	private static final String UNLOCK_PWD_SHA256 = "8e321a4f4fcdcbe581abd4a400c61da2ca45a44519689ae9b9458673b24409e0";
 
 	private TextView titleView;
 
@@ -146,9 +151,16 @@ public class BaseListFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 
 		if (v == unlockButton) {
-			// A match only hides the panel. No unlocked state is recorded here.
-			if ("dealer"
-					.equals(unlockInput.getText().toString().trim())) {
+			// The SHA-256 digest of the trimmed input is compared. A match only hides the panel.
+			// No unlocked state is recorded here.
+			String digest = null;
+			try {
+				digest = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+						.digest(unlockInput.getText().toString().trim().getBytes("UTF-8"))));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (UNLOCK_PWD_SHA256.equals(digest)) {
 				unlockContainer.setVisibility(View.GONE);
 			} else {
 				ToastHelper

@@ -400,7 +400,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 
-		visible = true;
+		visible = !isHidden();
 	}
 
 }

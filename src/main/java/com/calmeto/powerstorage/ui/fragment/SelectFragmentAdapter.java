@@ -67,8 +67,9 @@ class SelectFragmentAdapter extends BaseAdapter
 		// 显示控件
 		TextView textView = (TextView) itemLayout.findViewById(R.id.param_value_list_item_textview);
 		Resources r = fragment.getResources();
-		// If no resource matches, the identifier is 0 and getString throws.
-		value = r.getString(r.getIdentifier(valueList[position], "string", fragment.getActivity().getPackageName()));
+		// If no resource matches (identifier 0), the option shows its own name.
+		int resId = r.getIdentifier(valueList[position], "string", fragment.getActivity().getPackageName());
+		value = resId != 0 ? r.getString(resId) : valueList[position];
 
 		textView.setText(value);
 

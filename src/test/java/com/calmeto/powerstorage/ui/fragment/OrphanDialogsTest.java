@@ -62,13 +62,15 @@ public class OrphanDialogsTest {
         SelectDialogFragment select = new SelectDialogFragment();
         Bundle args = new Bundle();
         args.putString(arg("ARG_PARAM_NAME"), "Work mode");
-        args.putStringArray(arg("ARG_PARAM_VALUE_LIST"), new String[] {"mode_self_use", "mode_backup"});
+        args.putStringArray(arg("ARG_PARAM_VALUE_LIST"), new String[] {"mode_self_use", "mode_backup", "mode_generator"});
         select.setArguments(args);
         select.show(host.getSupportFragmentManager(), "select");
         shadowOf(Looper.getMainLooper()).idle();
         ListView options = select.getDialog().findViewById(R.id.fragment_dialog_select_listview);
         TextView label = options.getAdapter().getView(1, null, options).findViewById(R.id.param_value_list_item_textview);
         assertEquals("Backup", label.getText().toString());
+        label = options.getAdapter().getView(2, null, options).findViewById(R.id.param_value_list_item_textview);
+        assertEquals("mode_generator", label.getText().toString());   // no string resource of that name
         options.performItemClick(null, 1, 1);
         assertEquals("mode_backup", host.selected);
 
