@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Two levels: a byte-bounded LRU of strong references, then up to 15 soft references to bitmaps
- * removed from it. Both are static, so each new instance replaces them for all users.
+ * removed from it. Both are static and made by the first instance, so all users share them.
  */
 public class ImageMemoryCache {
 
@@ -19,6 +19,9 @@ public class ImageMemoryCache {
     private static LruCache<String, Bitmap> memoryCache;
 
     public ImageMemoryCache(Context context) {
+        if (memoryCache != null) {
+            return;
+        }
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // A quarter of the memory class, in bytes. For example, a 64 MB class gives 16 MB.
         int cacheSize = 1024 * 1024 * memClass / 4; // 使用1/4内存来作为缓存

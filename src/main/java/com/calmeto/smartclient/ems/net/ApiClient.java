@@ -109,7 +109,7 @@ public final class ApiClient {
 		PreferencesUtil.putString2(context, KEY_PWD_LOGIN, pwd);
 	}
 
-	public static boolean hasOwnerCredentials(Context context) {
+	public static boolean clearOwnerCredentials(Context context) {
 		return PreferencesUtil.removeKeys(context, Arrays.asList(ownerKeys));
 	}
 
@@ -152,7 +152,7 @@ public final class ApiClient {
 		return CryptoUtil.format(public_url_format, sign, salt, public_sub_ws);
 	}
 
-	public static boolean hasVendorCredentials(Context context) {
+	public static boolean clearVendorCredentials(Context context) {
 		return PreferencesUtil.removeKeys(context, Arrays.asList(vendorKeys));
 	}
 

@@ -14,6 +14,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.showUpdateDialog();
+		activity.downloadTask = new DownloadTask(activity);
 		activity.downloadTask.execute(apkUrl);
 	}
 }

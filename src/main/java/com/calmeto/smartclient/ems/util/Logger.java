@@ -10,7 +10,7 @@ public final class Logger {
         StackTraceElement[] traceElements = new Throwable().fillInStackTrace().getStackTrace();
         for (int i = 2; i < traceElements.length; i++) {
             StackTraceElement element = traceElements[i];
-            if (!element.getClass().equals(Logger.class)) return formatClassName(element);
+            if (!element.getClassName().equals(Logger.class.getName())) return formatClassName(element);
         }
         return "";
     }
@@ -88,7 +88,7 @@ public final class Logger {
         String callerName = "";
         for (int i = 2; i < traceElements.length; i++) {
             StackTraceElement element = traceElements[i];
-            if (!element.getClass().equals(Logger.class)) {
+            if (!element.getClassName().equals(Logger.class.getName())) {
                 callerName = element.getMethodName();
                 break;
             }

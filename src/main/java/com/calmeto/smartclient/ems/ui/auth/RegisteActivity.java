@@ -80,8 +80,8 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 					"&action=regAddPlant&usr=%s&pwd=%s&mobile=%s&email=%s&sn=%s&company-key=%s&source=%s",
 					URLEncoder.encode(username, "UTF-8"),
 					CryptoUtil.toHexString(encryptedPn).toLowerCase(),
-					phone,
-					email,
+					URLEncoder.encode(phone, "UTF-8"),
+					URLEncoder.encode(email, "UTF-8"),
 					pn.substring(0, 10),
 					"YOUR_COMPANY_KEY",
 					Product.EMS.getCode());

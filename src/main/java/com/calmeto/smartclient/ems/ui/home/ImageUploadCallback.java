@@ -1,9 +1,11 @@
 package com.calmeto.smartclient.ems.ui.home;
 
 import com.calmeto.smartclient.ems.entity.UploadImageBean;
+import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
 import com.calmeto.smartclient.ems.util.Logger;
+import com.calmeto.smartclient.ems.util.ToastUtil;
 
 /**
  * Stores the small-picture URL of an uploaded image on the edit screen.
@@ -30,9 +32,12 @@ class ImageUploadCallback
   }
   
   /**
-   * Server errors leave photoUrl unchanged and tell the user nothing.
+   * Server errors leave photoUrl unchanged and are shown to the user.
    */
-  public void onServerRspException(Rsp rsp, int id) {}
+  public void onServerRspException(Rsp rsp, int id)
+  {
+    ToastUtil.showLongToast(this.activity, ApiClient.getErrorMessage(this.activity, rsp.err, rsp.desc));
+  }
   
   public void onServerRspSuccess(UploadImageBean response, int id)
   {

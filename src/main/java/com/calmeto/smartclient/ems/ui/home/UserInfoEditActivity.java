@@ -149,7 +149,8 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Takes the cropped bitmap from the "data" extra, writes it to photoFile, uploads that file
-     * and shows the bitmap. Nothing happens if the extras or the bitmap are missing.
+     * and shows the bitmap. Nothing happens if the extras or the bitmap are missing or the file
+     * cannot be written.
      */
     private void handleCropResult(Intent data) {
         Bundle extras = data.getExtras();
@@ -160,6 +161,7 @@ public class UserInfoEditActivity extends BaseActivity implements View.OnClickLi
                     ImageUtils.saveBitmap(bitmap, photoFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 uploadPhoto();
 

@@ -97,6 +97,12 @@ public class LoginActivityTest extends CloudAuthSupport {
         }
         File saved = new File(Environment.getExternalStorageDirectory(), "SmartClient/" + a.getString(R.string.app_name) + ".apk");
         assertArrayEquals(Base64.getDecoder().decode(apk), Files.readAllBytes(saved.toPath()));
+
+        ShadowToast.reset();
+        a.checkForUpdate(false);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> a.getString(R.string.soft_update_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -122,20 +122,26 @@ public class AccountTest extends CloudAuthSupport {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", avatar));
         waitUntil(() -> edit.photoUrl != null);
 
-        type(edit, R.id.et_nickname, "José M");
+        type(edit, R.id.et_nickname, "José M&Co");
         click(edit, R.id.rl_setting);
         waitUntil(edit::isFinishing);
         assertEquals(edit.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
         JsonObject bob = user(cloud, "bob");
-        assertEquals("José M", bob.get("qname").getAsString());
+        assertEquals("José M&Co", bob.get("qname").getAsString());
         assertEquals(edit.photoUrl, bob.get("photo").getAsString());
 
         home.pause().resume();
         ImageView photo = home.get().findViewById(R.id.iv_user_photo);
         waitUntil(() -> photo.getBackground() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getBackground()).getBitmap().getWidth() == 100);
-        assertEquals("José M", ((TextView) home.get().findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("José M&Co", ((TextView) home.get().findViewById(R.id.tv_username)).getText().toString());
         assertNull(photo.getDrawable());
+
+        synchronized (cloud) {
+            cloud.data().getAsJsonObject("images").entrySet().clear();
+        }
+        ImageView again = aboutTab("bob", "windy-bob7").get().findViewById(R.id.iv_user_photo);
+        waitUntil(() -> ((BitmapDrawable) again.getBackground()).getBitmap().getWidth() == 100);
     }
 
     @Test

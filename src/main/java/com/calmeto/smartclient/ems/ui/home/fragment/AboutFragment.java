@@ -73,8 +73,8 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         // Views are matched by reference, so the check only works with the exact instances stored
         // in initViews.
         if (v == logoutView) {
-            ApiClient.hasOwnerCredentials(getActivity());
-            ApiClient.hasVendorCredentials(getActivity());
+            ApiClient.clearOwnerCredentials(getActivity());
+            ApiClient.clearVendorCredentials(getActivity());
             // The host activity is finished before the login screen starts, so back navigation
             // from login does not return here.
             getActivity().finish();
