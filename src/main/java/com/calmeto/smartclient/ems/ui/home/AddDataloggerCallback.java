@@ -7,8 +7,8 @@ import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.util.ToastUtil;
 
 /**
- * Handles the add-datalogger response. Success ends the screen with a result; server errors only
- * show a toast.
+ * Handles the add-datalogger response. Success ends the screen with a result; server and network
+ * errors only show a toast.
  */
 class      AddDataloggerCallback
 extends ServerJsonGenericsCallback<String>   {
@@ -40,6 +40,7 @@ extends ServerJsonGenericsCallback<String>   {
 
     @Override
     public void onError(okhttp3.Call call, Exception e, int id) {
+        ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.error_network));
     }
 
 }

@@ -6,7 +6,9 @@ import com.calmeto.smartclient.ems.entity.DeviceWarningBean;
 import com.calmeto.smartclient.ems.entity.PlantsWarningBean;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
+import com.calmeto.smartclient.ems.nicest.R;
 import com.calmeto.smartclient.ems.util.DialogUtil;
+import com.calmeto.smartclient.ems.util.ToastUtil;
 
 import java.util.List;
 
@@ -76,10 +78,18 @@ extends ServerJsonGenericsCallback<PlantsWarningBean>
         activity.adapter.notifyDataSetChanged();
     }
 
+    /**
+     * A failed page is asked for again by the next load-more, so the page count steps back.
+     */
     @Override
     public void onError(okhttp3.Call call, Exception e, int id)
     {
-
+        if (activity.pageNum > 0) {
+            activity.pageNum--;
+        }
+        activity.listView.stopRefresh();
+        activity.listView.stopLoadMore();
+        ToastUtil.showShortToast(activity, activity.getString(R.string.error_network));
     }
 
 

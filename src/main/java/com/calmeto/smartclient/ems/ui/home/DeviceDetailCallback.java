@@ -20,6 +20,9 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
 
     DeviceDetailCallback(DeviceDetailActivity activity) {this.activity = activity;}
 
+    /** Set when onDestroy canceled this request, so no further reload is queued. */
+    private boolean canceled;
+
     @Override
     public void onServerRspException(Rsp rsp, int id) {
         ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
@@ -35,11 +38,12 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
     public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.detailType, bean); }
 
     @Override public void onError(okhttp3.Call call, Exception e, int id) {
+        canceled = call.isCanceled();
     }
 
     /**
      * Runs after success or error alike. It stamps the refresh time, toggles the empty view (8
-     * GONE, 0 VISIBLE) and queues the next reload.
+     * GONE, 0 VISIBLE) and, unless the request was canceled, queues the next reload.
      */
     @Override public void onAfter(int id)
     {
@@ -57,7 +61,9 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
 
         // Reschedules 60000 ms (one minute) after each completed request, so refreshes never
         // overlap.
-        activity.handler.postDelayed(new DeviceDetailRefreshTask(this), 60000L);
+        if (!canceled) {
+            activity.handler.postDelayed(new DeviceDetailRefreshTask(this), 60000L);
+        }
         DialogUtil.dismissDialog(activity.loadingDialog);
     }
 

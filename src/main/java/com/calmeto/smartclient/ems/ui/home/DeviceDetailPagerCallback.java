@@ -21,6 +21,9 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean>
 
     DeviceDetailPagerCallback(DeviceDetailPagerActivity activity) {this.activity = activity; }
 
+    /** Set when onDestroy canceled this request, so no further refresh is queued. */
+    private boolean canceled;
+
     @Override
     public void onServerRspException(Rsp rsp, int id) {
         ApiClient.getErrorMessage(activity, rsp.err, rsp.desc);
@@ -40,6 +43,7 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean>
     }
 
     @Override public void onError(okhttp3.Call call, Exception e, int id) {
+        canceled = call.isCanceled();
     }
 
     /**
@@ -59,8 +63,11 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean>
             activity.listView.setVisibility(0);
             activity.noRecordView.setVisibility(8);
         }
-        // The next refresh is queued one minute (60000 ms) after every completed response.
-        activity.handler.postDelayed(new DeviceDetailPagerRefreshTask(this), 60000L);
+        // The next refresh is queued one minute (60000 ms) after every completed response that
+        // was not canceled.
+        if (!canceled) {
+            activity.handler.postDelayed(new DeviceDetailPagerRefreshTask(this), 60000L);
+        }
         DialogUtil.dismissDialog(activity.loadingDialog);
     }
 }

@@ -21,12 +21,12 @@ public class DateRangeDialog extends Dialog implements View.OnClickListener,
         DatePicker.OnDateChangedListener {
 
     /**
-     * Both start and end dates must be set through the three-argument constructor; initPickers
-     * reads them and the one-argument constructor leaves them null.
+     * initPickers reads both dates; the three-argument constructor sets them, the one-argument
+     * constructor opens both pickers on today.
      */
-    private Calendar startDate;
+    private Calendar startDate = Calendar.getInstance();
 
-    private Calendar endDate;
+    private Calendar endDate = Calendar.getInstance();
 
     private Button cancelButton;
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +162,20 @@ public class HomeTabTest extends CloudAuthSupport {
         assertEquals(0, collectorsOf(1).size());
     }
 
+    @Test
+    public void deleteWithoutNetworkClosesTheLoadingDialog() throws Exception {
+        HomeActivity home = loaded(home("alice"), ALICE_PN);
+        cloud.stop();
+        cloud = null;
+        home.findViewById(R.id.rl_setting).performClick();
+        popupView(R.id.ll_dele_datalogger).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.surebtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof com.calmeto.smartclient.ems.view.dialog.LoadingDialog);
+        waitUntil(() -> !loading.isShowing());
+    }
+
     JsonArray collectorsOf(int plant) {
         synchronized (cloud) {
             return cloud.data().getAsJsonArray("plants").get(plant).getAsJsonObject().getAsJsonArray("collector");
@@ -172,7 +187,8 @@ public class HomeTabTest extends CloudAuthSupport {
         HomeActivity home = loaded(home("alice"), ALICE_PN);
         home.findViewById(R.id.ib_load_icon).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
-        DeviceDetailPagerActivity detail = Robolectric.buildActivity(DeviceDetailPagerActivity.class, started).setup().get();
+        ActivityController<DeviceDetailPagerActivity> screen = Robolectric.buildActivity(DeviceDetailPagerActivity.class, started).setup();
+        DeviceDetailPagerActivity detail = screen.get();
         ListView list = (ListView) detail.findViewById(R.id.lv_device_detail);
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("229.8V", rowText(list, 0, R.id.tv_val_unit));
@@ -181,6 +197,13 @@ public class HomeTabTest extends CloudAuthSupport {
                 .startsWith(detail.getString(R.string.data_update_time)));
         detail.findViewById(R.id.tv_load_backup).performClick();
         assertEquals("Backup load voltage", rowText(list, 0, R.id.tv_par));
+
+        synchronized (cloud) { // holds the next refresh in flight while the screen closes
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            screen.pause().stop().destroy();
+            idleFor(1000);
+        }
+        assertFalse(detail.handler.hasMessages(0));
     }
 
     @Test
@@ -251,6 +274,13 @@ public class HomeTabTest extends CloudAuthSupport {
         ListView list = (ListView) alarms.findViewById(R.id.xlv);
         waitUntil(() -> rows(list) == 10);
         assertEquals("2024-03-10 18:09:00", rowText(list, 1, R.id.starttime_tv)); // 0 is the pull header
+        cloud.stop();
+        TextView footer = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+                .findViewById(R.id.xlistview_footer);
+        footer.performClick();
+        waitUntil(() -> alarms.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(alarms.getString(R.string.xlistview_footer_normal), footer.getText().toString());
+        cloud = startCloud();
         for (int expected : new int[]{20, 27}) {
             list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                     .findViewById(R.id.xlistview_footer).performClick();

@@ -25,9 +25,9 @@ class AllDataCallback extends ServerJsonGenericsCallback<AlldataBean> {
 
     public void updateAllData(AlldataBean bean, int id) {
         if (fragment.requestId == id) {
-            // In year mode, fewer than four entries are padded with earlier zero-valued years. For
-            // example, 2021 alone becomes 2018 to 2021. An empty list throws at get(0).
-            if (fragment.period == 3 && bean.option.size() < 4) {
+            // In year mode, one to three entries are padded with earlier zero-valued years. For
+            // example, 2021 alone becomes 2018 to 2021. An empty list stays empty.
+            if (fragment.period == 3 && bean.option.size() < 4 && !bean.option.isEmpty()) {
                 String time = bean.option.get(0).gts;
 
                 int amountTime = bean.option.size();

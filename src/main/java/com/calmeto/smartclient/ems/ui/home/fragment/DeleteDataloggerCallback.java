@@ -40,7 +40,8 @@ class DeleteDataloggerCallback extends ServerJsonGenericsCallback<String> {
     }
 
     /**
-     * The server error is shown as a long toast, not a dialog; transport errors are silent.
+     * The server error is shown as a long toast, not a dialog; transport errors only close the
+     * loading dialog.
      */
     @Override
     public void onServerRspException(Rsp rsp, int id) {
@@ -51,5 +52,6 @@ class DeleteDataloggerCallback extends ServerJsonGenericsCallback<String> {
 
     @Override
     public void onError(Call call, Exception e, int id) {
+        DialogUtil.dismissDialog(fragment.loadingDialog);
     }
 }

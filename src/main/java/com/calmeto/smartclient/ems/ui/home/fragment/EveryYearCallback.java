@@ -25,10 +25,9 @@ class EveryYearCallback extends ServerJsonGenericsCallback<EveryYearBean> {
     public void updateEveryYear(EveryYearBean bean, int id) {
         if (id == fragment.requestId) {
             fragment.clearEnergyData();
-            // With fewer than four years, zero-valued earlier years are prepended. For example,
-            // with only 2021 the list becomes 2018, 2019, 2020, 2021. An empty list throws at
-            // get(0).
-            if (bean.peryear.size() < 4) {
+            // With one to three years, zero-valued earlier years are prepended. For example,
+            // with only 2021 the list becomes 2018, 2019, 2020, 2021. An empty list stays empty.
+            if (bean.peryear.size() < 4 && !bean.peryear.isEmpty()) {
                 String label = bean.peryear.get(0).ts;
 
                 int amountTime = bean.peryear.size();

@@ -46,7 +46,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
     protected static final String tag = HomeFragment.class.getName() + ".TAG";
     /**
-     * Static, so it keeps the last attached activity after this fragment is gone.
+     * Static, so it holds the application context, not the activity, which may be destroyed.
      */
     private static Context appContext;
     View warningView;
@@ -155,7 +155,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initViews(View v) {
-        appContext = getActivity();
+        appContext = getActivity().getApplicationContext();
 
         titleView = (TextView) v.findViewById(R.id.tv_title);
         pnView = (TextView) v.findViewById(R.id.tv_pn);

@@ -10,7 +10,7 @@ import okhttp3.Call;
 
 /**
  * Receives the key parameter response for the home screen and hands it to the fragment, which must
- * accept null when the server reports an error.
+ * accept null when the request or the server reports an error.
  */
 class KeyParamCallback extends ServerJsonGenericsCallback<KeyParamDataBean> {
     final HomeFragment fragment;
@@ -21,6 +21,7 @@ class KeyParamCallback extends ServerJsonGenericsCallback<KeyParamDataBean> {
 
     @Override
     public void onError(Call call, Exception e, int id) {
+        fragment.updateParamViews(null);
     }
 
     public void handleBean(KeyParamDataBean response, int id) {

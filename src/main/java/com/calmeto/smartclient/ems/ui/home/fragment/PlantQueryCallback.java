@@ -23,7 +23,7 @@ class PlantQueryCallback extends ServerJsonGenericsCallback<WebQueryPlantsBean> 
 
     @Override
     public void onError(Call call, Exception e, int id) {
-
+        DialogUtil.dismissDialog(fragment.loadingDialog);
     }
 
     public void handleBean(WebQueryPlantsBean pars, int id){
