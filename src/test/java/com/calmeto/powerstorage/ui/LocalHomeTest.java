@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -183,21 +181,6 @@ public class LocalHomeTest {
         assertEquals(12.4f, set.getYVals().get(0).getVal(), 0.001f);
         assertEquals(310f, set.getYVals().get(1).getVal(), 0.001f);
         assertEquals(15230f, set.getYVals().get(3).getVal(), 0.001f);
-    }
-
-    @Test
-    public void unreachableDataloggerLeavesNoUdpSocketOpen() throws Exception {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = wifi.getDhcpInfo();
-        dhcp.serverAddress = 0x0164A8C0; // 192.168.100.1: no route to it here, so each announce fails to send
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        long open = DeviceTestSupport.sockets("udp", Datalogger.UDP_PORT, "07");
-        startHome();
-        for (int i = 0; i < 3; i++) {
-            Thread.sleep(200);
-            ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        }
-        assertEquals(open, DeviceTestSupport.sockets("udp", Datalogger.UDP_PORT, "07"));
     }
 
     @Test

@@ -64,6 +64,12 @@ public class LocalUpdateTest extends CloudAuthSupport {
         assertEquals("100%", ((TextView) progress.findViewById(R.id.tv2)).getText().toString());
         File saved = new File(Environment.getExternalStorageDirectory(), "SmartClient/" + home.getString(R.string.app_name) + ".apk");
         assertArrayEquals(Base64.getDecoder().decode(appUpdate().get("apkBase64").getAsString()), Files.readAllBytes(saved.toPath()));
+
+        ShadowToast.reset();
+        home.checkForUpdate(false);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> home.getString(R.string.soft_update_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

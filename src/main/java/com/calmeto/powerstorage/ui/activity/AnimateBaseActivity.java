@@ -36,7 +36,7 @@ public abstract class AnimateBaseActivity extends FragmentActivity {
 	Handler updateHandler = new SoftUpdateHandler(this);
 	private AlertDialog.Builder builder;
 	AlertDialog dialog;
-	boolean downloading = false;
+	volatile boolean downloading = false;
 	ProgressBar progressBar;
 	AsyncTask<String, Integer, File> downloadTask = new DownloadTask(this);
 	TextView progressText;

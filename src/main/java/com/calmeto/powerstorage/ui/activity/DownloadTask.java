@@ -39,19 +39,18 @@ class DownloadTask extends AsyncTask<String, Integer, File> {
 			URL url = new URL(params[0]);
 			URLConnection uc = url.openConnection();
 			float filesize = uc.getContentLength();
-			InputStream is = new BufferedInputStream(uc.getInputStream());
-			OutputStream os = new FileOutputStream(file);
-			byte data[] = new byte[1024];
-			long total = 0;
-			int count = 0;
-			while ((count = is.read(data)) != -1 && activity.downloading) {
-				total += count;
-				os.write(data, 0, count);
-				publishProgress((int) (total / filesize * 100));
+			try (InputStream is = new BufferedInputStream(uc.getInputStream());
+					OutputStream os = new FileOutputStream(file)) {
+				byte data[] = new byte[1024];
+				long total = 0;
+				int count = 0;
+				while ((count = is.read(data)) != -1 && activity.downloading) {
+					total += count;
+					os.write(data, 0, count);
+					publishProgress((int) (total / filesize * 100));
+				}
+				os.flush();
 			}
-			os.flush();
-			os.close();
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			file = null;

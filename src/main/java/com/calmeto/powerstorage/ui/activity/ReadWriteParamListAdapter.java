@@ -257,7 +257,8 @@ import java.util.Map;
                     if (paramBlock instanceof BitFieldParam || paramBlock instanceof EnumParam)
                     {
                         int resId = resources.getIdentifier(showText, "string", activity.getPackageName());
-                        showText = resources.getString(resId);
+                        if (resId != 0)
+                            showText = resources.getString(resId);
                     }
                     if (item.getUnit() != null)
                         showText += item.getUnit();

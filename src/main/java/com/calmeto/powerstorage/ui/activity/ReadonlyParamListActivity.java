@@ -67,7 +67,8 @@ public class ReadonlyParamListActivity extends BaseParamListActivity {
 					value = "N/A";
 				} else {
 					if (b instanceof BitFieldParam || b instanceof EnumParam) {
-						value = res.getString(res.getIdentifier(value, "string", getPackageName()));
+						int resId = res.getIdentifier(value, "string", getPackageName());
+						value = resId != 0 ? res.getString(resId) : value;
 					}
 					if (displayUnit != null) {
 						value += displayUnit;

@@ -88,7 +88,8 @@ import java.util.Map;
                             if (paramBlock instanceof BitFieldParam || paramBlock instanceof EnumParam)
                             {
                                 resId = resources.getIdentifier(showText, "string", activity.getPackageName());
-                                showText = resources.getString(resId);
+                                if (resId != 0)
+                                    showText = resources.getString(resId);
                             }
                             if (unitName != null)
                                 showText += unitName;

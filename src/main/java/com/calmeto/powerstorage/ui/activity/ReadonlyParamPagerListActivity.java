@@ -90,8 +90,9 @@ public class ReadonlyParamPagerListActivity extends BaseParamPagerListActivity {
 				} else {
 					if (b instanceof BitFieldParam
 							|| b instanceof EnumParam) {
-						value = res.getString(res.getIdentifier(value, "string",
-								getPackageName()));
+						int resId = res.getIdentifier(value, "string",
+								getPackageName());
+						value = resId != 0 ? res.getString(resId) : value;
 					}
 					if (displayUnit != null) {
 						value += displayUnit;

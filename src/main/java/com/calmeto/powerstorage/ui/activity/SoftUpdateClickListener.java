@@ -14,6 +14,7 @@ class SoftUpdateClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		handler.activity.onDownloadStart();
+		handler.activity.downloadTask = new DownloadTask(handler.activity);
 		handler.activity.downloadTask.execute(url);
 	}
 }

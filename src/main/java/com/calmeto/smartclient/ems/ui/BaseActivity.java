@@ -61,7 +61,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	boolean downloading = false;
+	volatile boolean downloading = false;
 	private AlertDialog.Builder updateDialogBuilder;
 	AlertDialog updateDialog;
 

@@ -40,7 +40,10 @@ extends ServerJsonGenericsCallback<String>   {
 
     @Override
     public void onError(okhttp3.Call call, Exception e, int id) {
-        ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.error_network));
+        // A request canceled when the screen closes is no network error.
+        if (!call.isCanceled()) {
+            ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.error_network));
+        }
     }
 
 }

@@ -89,7 +89,10 @@ extends ServerJsonGenericsCallback<PlantsWarningBean>
         }
         activity.listView.stopRefresh();
         activity.listView.stopLoadMore();
-        ToastUtil.showShortToast(activity, activity.getString(R.string.error_network));
+        // A request canceled when the screen closes is no network error.
+        if (!call.isCanceled()) {
+            ToastUtil.showShortToast(activity, activity.getString(R.string.error_network));
+        }
     }
 
 
