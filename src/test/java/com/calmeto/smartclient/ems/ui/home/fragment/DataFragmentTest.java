@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 /** The Data tab of HomeActivity against the cloud stand-in, with readings the test stores for alice's device. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +230,9 @@ public class DataFragmentTest extends CloudAuthSupport {
     @Test
     public void serverErrorShowsItsMessage() throws Exception {
         openDataTab();
+        // The home tab loads its datalogger twice at start (tab shown, first refresh); both replies come before the change.
+        Dispatcher requests = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         synchronized (cloud) {
             cloud.data().getAsJsonArray("plants").get(0).getAsJsonObject().getAsJsonArray("collector").get(0)
                     .getAsJsonObject().add("device", new JsonArray());
