@@ -247,7 +247,7 @@ final class AuthActions {
     }
 
     /** pn, devcode, devaddr, sn of a device in one of the caller's plants. */
-    private static String[] device(Call call, CloudServer s) throws ApiError {
+    static String[] device(Call call, CloudServer s) throws ApiError {
         String[] dev = {required(call, "pn"), required(call, "devcode"), required(call, "devaddr"), required(call, "sn")};
         if (!hasDevice(s, call.user, dev)) {
             throw new ApiError(0x0102, "ERR_NOT_FOUND_DEVICE");
@@ -355,7 +355,7 @@ final class AuthActions {
         return CloudServer.sha1Hex(head + tail).equals(sign) || CloudServer.sha1Hex(head + CloudServer.percentDecode(tail)).equals(sign);
     }
 
-    private static String required(Call call, String name) throws ApiError {
+    static String required(Call call, String name) throws ApiError {
         String v = call.param(name);
         if (v == null || v.isEmpty()) {
             throw new ApiError(0x0007, "ERR_MISSING_PARAM");

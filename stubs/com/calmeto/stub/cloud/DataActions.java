@@ -27,29 +27,21 @@ final class DataActions {
     static void register(CloudServer s) {
         s.action("queryDeviceActiveOuputPowerCurrent", true, call -> current(s, call));
         s.action("queryDeviceActiveOuputPowerOneDay24Hour", true, call ->
-                wrap("outputPower", oneDay(device(s, call), "PV_OUTPUT_POWER", need(call, "date"))));
+                wrap("outputPower", oneDay(device(s, call), "PV_OUTPUT_POWER", AuthActions.required(call, "date"))));
         s.action("querySPDeviceKeyParameterOneDay", true, call ->
-                wrap("detail", oneDay(device(s, call), powerKey(call), need(call, "date"))));
+                wrap("detail", oneDay(device(s, call), powerKey(call), AuthActions.required(call, "date"))));
         s.action("queryDeviceEnergyMonthPerDay", true, call ->
-                wrap("perday", energy(device(s, call), PV_ENERGY, need(call, "date"), 10, " 00:00:00", false)));
+                wrap("perday", energy(device(s, call), PV_ENERGY, AuthActions.required(call, "date"), 10, " 00:00:00", false)));
         s.action("queryDeviceEnergyYearPerMonth", true, call ->
-                wrap("permonth", energy(device(s, call), PV_ENERGY, need(call, "date"), 7, "-01 00:00:00", false)));
+                wrap("permonth", energy(device(s, call), PV_ENERGY, AuthActions.required(call, "date"), 7, "-01 00:00:00", false)));
         s.action("queryDeviceEnergyTotalPerYear", true, call ->
                 wrap("peryear", energy(device(s, call), PV_ENERGY, "", 4, "-01-01 00:00:00", false)));
         s.action("querySPDeviceKeyParameterMonthPerDay", true, call ->
-                wrap("option", energy(device(s, call), energyKey(call), need(call, "date"), 10, "", true)));
+                wrap("option", energy(device(s, call), energyKey(call), AuthActions.required(call, "date"), 10, "", true)));
         s.action("querySPDeviceKeyParameterYearPerMonth", true, call ->
-                wrap("option", energy(device(s, call), energyKey(call), need(call, "date"), 7, "", true)));
+                wrap("option", energy(device(s, call), energyKey(call), AuthActions.required(call, "date"), 7, "", true)));
         s.action("querySPDeviceKeyParameterTotalPerYear", true, call ->
                 wrap("option", energy(device(s, call), energyKey(call), "", 4, "", true)));
-    }
-
-    private static String need(Call call, String name) throws ApiError {
-        String v = call.param(name);
-        if (v == null || v.isEmpty()) {
-            throw new ApiError(0x0007, "ERR_MISSING_PARAMETER");
-        }
-        return v;
     }
 
     private static JsonObject wrap(String key, JsonArray list) {
@@ -67,46 +59,16 @@ final class DataActions {
      * (an empty object when nothing is stored for it).
      */
     private static JsonObject device(CloudServer s, Call call) throws ApiError {
-        String pn = need(call, "pn");
-        String sn = need(call, "sn");
-        String devcode = need(call, "devcode");
-        String devaddr = need(call, "devaddr");
-        if (!owns(s, call.user, pn, sn, devcode, devaddr)) {
-            throw new ApiError(0x0102, "ERR_NOT_FOUND_DEVICE");
-        }
+        String[] dev = AuthActions.device(call, s);
         JsonArray readings = s.data().getAsJsonArray("readings");
         for (JsonElement e : readings == null ? new JsonArray() : readings) {
             JsonObject d = e.getAsJsonObject();
-            if (pn.equals(d.get("pn").getAsString()) && sn.equals(d.get("sn").getAsString())
-                    && devcode.equals(d.get("devcode").getAsString()) && devaddr.equals(d.get("devaddr").getAsString())) {
+            if (dev[0].equals(d.get("pn").getAsString()) && dev[1].equals(d.get("devcode").getAsString())
+                    && dev[2].equals(d.get("devaddr").getAsString()) && dev[3].equals(d.get("sn").getAsString())) {
                 return d;
             }
         }
         return new JsonObject();
-    }
-
-    /** Whether a plant of the user (plants.json) holds datalogger pn with that device. */
-    private static boolean owns(CloudServer s, JsonObject user, String pn, String sn, String devcode, String devaddr) {
-        JsonArray plants = s.data().getAsJsonArray("plants");
-        for (JsonElement p : plants == null ? new JsonArray() : plants) {
-            JsonObject plant = p.getAsJsonObject();
-            if (!AuthActions.text(user, "uid").equals(AuthActions.text(plant, "uid")) || !plant.has("collector")) {
-                continue;
-            }
-            for (JsonElement c : plant.getAsJsonArray("collector")) {
-                if (!pn.equals(AuthActions.text(c.getAsJsonObject(), "pn")) || !c.getAsJsonObject().has("device")) {
-                    continue;
-                }
-                for (JsonElement d : c.getAsJsonObject().getAsJsonArray("device")) {
-                    JsonObject dev = d.getAsJsonObject();
-                    if (sn.equals(AuthActions.text(dev, "sn")) && devcode.equals(AuthActions.text(dev, "devcode"))
-                            && devaddr.equals(AuthActions.text(dev, "devaddr"))) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
     }
 
     private static JsonArray series(JsonObject device, String group, String key) {
@@ -116,7 +78,7 @@ final class DataActions {
     }
 
     private static String powerKey(Call call) throws ApiError {
-        String p = need(call, "parameter");
+        String p = AuthActions.required(call, "parameter");
         if (!p.equals("GRID_ACTIVE_POWER") && !p.equals("LOAD_ACTIVE_POWER") && !p.equals("BATTERY_ACTIVE_POWER")) {
             throw new ApiError(0x000B, "ERR_INVALID_PARAMETER");
         }
@@ -125,7 +87,7 @@ final class DataActions {
 
     /** The day series behind a parameter: a cumulative key (ENERGY_TOTAL_TO_GRID ...) is summed from its daily twin. */
     private static String energyKey(Call call) throws ApiError {
-        String p = need(call, "parameter").replace("TOTAL", "TODAY");
+        String p = AuthActions.required(call, "parameter").replace("TOTAL", "TODAY");
         if (!p.equals("ENERGY_TODAY_TO_GRID") && !p.equals("ENERGY_TODAY_FROM_GRID") && !p.equals("LOAD_ENERGY_TODAY")
                 && !p.equals("BATTERY_ENERGY_TODAY_CHARGE") && !p.equals("BATTERY_ENERGY_TODAY_DISCHARGE")) {
             throw new ApiError(0x000B, "ERR_INVALID_PARAMETER");

@@ -16,9 +16,12 @@
  */
 package com.calmeto.stub.cloud;
 
+import static com.calmeto.stub.cloud.AuthActions.obj;
+import static com.calmeto.stub.cloud.AuthActions.required;
+import static com.calmeto.stub.cloud.AuthActions.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -209,25 +212,7 @@ final class HomeActions {
 
     /** The latest data of the caller's device named by pn, devcode, devaddr and sn. */
     private static JsonObject lastData(CloudServer s, Call call) throws ApiError {
-        String pn = required(call, "pn");
-        String sn = required(call, "sn");
-        String devcode = required(call, "devcode");
-        String devaddr = required(call, "devaddr");
-        for (JsonObject plant : plantsOf(s, call.user)) {
-            for (JsonElement c : collectors(plant)) {
-                if (!pn.equals(text(c.getAsJsonObject(), "pn"))) {
-                    continue;
-                }
-                for (JsonElement d : devices(c.getAsJsonObject())) {
-                    JsonObject dev = d.getAsJsonObject();
-                    if (sn.equals(text(dev, "sn")) && devcode.equals(text(dev, "devcode"))
-                            && devaddr.equals(text(dev, "devaddr"))) {
-                        return obj(obj(s.data(), "lastdata"), sn);
-                    }
-                }
-            }
-        }
-        throw new ApiError(0x0102, "ERR_NOT_FOUND_DEVICE");
+        return obj(obj(s.data(), "lastdata"), AuthActions.device(call, s)[3]);
     }
 
     private static List<JsonObject> plantsOf(CloudServer s, JsonObject user) {
@@ -271,25 +256,5 @@ final class HomeActions {
     private static String number(JsonObject o, String key) {
         String v = text(o, key);
         return v.isEmpty() ? "0.000" : v;
-    }
-
-    private static String required(Call call, String name) throws ApiError {
-        String v = call.param(name);
-        if (v == null || v.isEmpty()) {
-            throw new ApiError(0x0007, "ERR_MISSING_PARAM");
-        }
-        return v;
-    }
-
-    private static JsonObject obj(JsonObject parent, String key) {
-        if (!parent.has(key) || !parent.get(key).isJsonObject()) {
-            parent.add(key, new JsonObject());
-        }
-        return parent.getAsJsonObject(key);
-    }
-
-    private static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e instanceof JsonNull ? "" : e.getAsString();
     }
 }
