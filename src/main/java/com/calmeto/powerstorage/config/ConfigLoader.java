@@ -299,7 +299,7 @@ public class ConfigLoader {
             current = new IntegerValidator();
             validationStack.push(current);
         } else if ("bytebcdrangevalue".equalsIgnoreCase(type)) {
-            //创建rangevalidator2 需要from,to, relate
+            //创建ByteBcdRangeValidator 需要from,to, relate
             String bcdRangeFrom = parser.getAttributeValue(null, "from");
             String bcdRangeTo = parser.getAttributeValue(null, "to");
             // A relate value other than "true" (in any case) parses as false. Only an absent or
@@ -309,7 +309,7 @@ public class ConfigLoader {
                 logBcdRuleError(param, bcdRangeFrom, bcdRangeTo, relate, null);
             } else {
                 try {
-                    current = new com.calmeto.powerstorage.config.RangeValidator2(bcdRangeFrom, bcdRangeTo, relate);
+                    current = new com.calmeto.powerstorage.config.ByteBcdRangeValidator(bcdRangeFrom, bcdRangeTo, relate);
                     validationStack.push(current);
                 } catch (Throwable throwable) {
                     // The throwable is not passed to the logger here, so only the attributes
@@ -885,7 +885,7 @@ public class ConfigLoader {
 
     private static DataBlock createDoubleWordDateTimeParam(DataBlock param, String paramId, String paramType, String paramNameResname, Integer paramStartAddr, String paramDescriptionResname) {
         try {
-            param = new DateTimeParam2(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
+            param = new DoubleWordDateTimeParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
         } catch (Throwable throwable) {
             logDoubleWordDateTimeError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, throwable);
         }
@@ -1095,7 +1095,7 @@ public class ConfigLoader {
             if ("versionhex".equalsIgnoreCase(paramType)) {
                 param = new FixedPointParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
             } else {
-                param = new HexParam2(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
+                param = new HexRegisterParam(paramId, paramStartAddr, paramNameResname, paramDescriptionResname);
 
             }
         } catch (Throwable throwable) {

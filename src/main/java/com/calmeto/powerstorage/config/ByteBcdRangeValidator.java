@@ -3,10 +3,10 @@ package com.calmeto.powerstorage.config;
 /**
  * A 4-digit value is checked as two two-digit halves, each against its own bound.
  */
-public class RangeValidator2 extends RangeSpec {
+public class ByteBcdRangeValidator extends RangeSpec {
     private boolean numericCompare;
 
-    public RangeValidator2(String fromText, String toText, boolean lenient) {
+    public ByteBcdRangeValidator(String fromText, String toText, boolean lenient) {
         super(fromText, toText);
         this.fromDigits = packDigits(this.fromDigits);
         this.toDigits = packDigits(this.toDigits);

@@ -3,11 +3,11 @@ package com.calmeto.powerstorage.config;
 /**
  * One register shown as four lowercase hex digits; getStepSize returns 4.
  */
-public class HexParam2 extends DataBlock{
+public class HexRegisterParam extends DataBlock{
 	
 	private static int registerCount = 1;
 	
-	public HexParam2(String id, int startAddress,
+	public HexRegisterParam(String id, int startAddress,
 			String name, String description) {
 		super(id, startAddress, name, description);
 	}

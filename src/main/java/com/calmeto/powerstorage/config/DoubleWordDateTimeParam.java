@@ -5,12 +5,12 @@ import java.util.Locale;
 /**
  * Two registers holding one packed 32-bit date and time; writing is not supported.
  */
-public class DateTimeParam2 extends DataBlock{
+public class DoubleWordDateTimeParam extends DataBlock{
 	
 	//读/写寄存器的个数
 	private static int registerCount = 2;
 	
-	public DateTimeParam2(String id, int startAddress,
+	public DoubleWordDateTimeParam(String id, int startAddress,
 			String name, String description) {
 		super(id, startAddress, name, description);
 		
