@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (null != communicator) {
 					// A connect is requested before every frame attached here, and nothing is sent
 					// if the service or device is not ready yet.
-					communicator.connect2(this);
+					communicator.connect(this);
 					communicator
 							.attachFrame(new ModbusReadInputRegistersFrame(
 									port, length, new MainCompleteCallback(this),

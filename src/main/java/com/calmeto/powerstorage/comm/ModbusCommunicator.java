@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single-frame state machine over a socket collector. doWork2 is driven repeatedly and advances
+ * Single-frame state machine over a socket collector. doWork is driven repeatedly and advances
  * one step per call; all state changes happen under lock.
  */
 public class ModbusCommunicator
@@ -240,7 +240,7 @@ public class ModbusCommunicator
 	/**
 	 * Always returns true; a second call keeps the first context.
 	 */
-	public boolean connect2(Context context)
+	public boolean connect(Context context)
 	{
 		synchronized (lock)
 		{
@@ -282,7 +282,7 @@ public class ModbusCommunicator
 		}
 	}
 
-	public void doWork2()
+	public void doWork()
 	{
 		synchronized (lock)
 		{

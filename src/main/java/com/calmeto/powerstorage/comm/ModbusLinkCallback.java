@@ -8,7 +8,7 @@ import com.calmeto.powerstorage.link.protocol.Pdu;
 
 /**
  * Runs on the collector's thread; it takes the communicator lock so step changes do not race
- * doWork2.
+ * doWork.
  */
 class ModbusLinkCallback implements ResponseCallback
 {

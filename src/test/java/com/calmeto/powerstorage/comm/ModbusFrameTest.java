@@ -104,12 +104,12 @@ public class ModbusFrameTest {
         svc.stopDevice();
         ModbusCommunicator own = new ModbusCommunicator(collector,
                 ConfigLoader.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
-        own.connect2(RuntimeEnvironment.getApplication());
+        own.connect(RuntimeEnvironment.getApplication());
         own.markOnlineBlocks(Arrays.asList("a", "b"));
         int before = dev.getRequestCount();
         // a, b, then each again after its one-second period
         DeviceTestSupport.awaitValue(() -> {
-            own.doWork2();
+            own.doWork();
             return dev.getRequestCount() >= before + 4;
         });
     }

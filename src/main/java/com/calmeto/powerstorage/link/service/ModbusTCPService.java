@@ -79,9 +79,9 @@ public class ModbusTCPService extends Service {
 							is.close();
 							if (collector != null) {
 								device = new ModbusCommunicator(collector,config);
-								// deviceReady is set only after connect2 returns, so startDevice
+								// deviceReady is set only after connect returns, so startDevice
 								// cannot reconnect a half-built device.
-								device.connect2(ModbusTCPService.this);// init instrument
+								device.connect(ModbusTCPService.this);// init instrument
 								deviceReady = true;
 							}
 						} catch (Exception e) {
@@ -198,7 +198,7 @@ public class ModbusTCPService extends Service {
 	public void startDevice(){
 		// Reconnects only a device that was configured from a heartbeat reply.
 		if(device != null && deviceReady){
-			device.connect2(ModbusTCPService.this);
+			device.connect(ModbusTCPService.this);
 		}
 	}
 	

@@ -29,7 +29,7 @@ final class PollingTask implements Runnable {
 						// Separate catch so a device failure is logged apart from a collector
 						// failure, and neither ends the loop.
 						try {
-							service.device.doWork2();
+							service.device.doWork();
 						} catch (Exception e) {
 							Log.e(TAG, "device doWork running exception", e);
 						}
