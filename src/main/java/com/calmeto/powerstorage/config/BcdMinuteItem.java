@@ -8,14 +8,14 @@ public class BcdMinuteItem extends ScaledBcdParam
      * @param id    参数ID
      * @param startAddress  起始地址
      * @param name  参数的名称
-     * @param signed    参数的值是否为有符号数
+     * @param unsigned    参数的值是否为无符号数
      * @param unit   单位
      * @param factor    缩放因子
      * @param description   参数详细描述
      */
-    public BcdMinuteItem(String id, int startAddress, String name, boolean signed, String unit, double factor, String description)
+    public BcdMinuteItem(String id, int startAddress, String name, boolean unsigned, String unit, double factor, String description)
     {
-        super(id, startAddress, name, signed, unit, factor, description);
+        super(id, startAddress, name, unsigned, unit, factor, description);
     }
 
 

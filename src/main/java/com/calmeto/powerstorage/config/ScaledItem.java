@@ -13,7 +13,7 @@ public class ScaledItem extends DataBlock
      * scaling.
      */
     private final static int wordCount = 2;
-    private boolean signed; // 值是否为无符号型 (isunsigned)
+    private boolean unsigned; // 值是否为无符号型 (isunsigned)
     private double scale;   // 与有效数字原始值缩放的倍数
     private int digits; // 取位数，即小数点后的位数
     private String format;  // 参数值的格式化控制串
@@ -23,13 +23,13 @@ public class ScaledItem extends DataBlock
      * @param id    参数ID
      * @param startAddress  起始地址
      * @param name  参数的名称
-     * @param signed    参数的值是否为无符号数
+     * @param unsigned    参数的值是否为无符号数
      * @param unit   单位
      * @param scale 缩放因子
      * @param digits    小数位数
      * @param description   参数详细描述
      */
-    public ScaledItem(String id, int startAddress, String name, boolean signed, String unit, double scale, int digits, String description)
+    public ScaledItem(String id, int startAddress, String name, boolean unsigned, String unit, double scale, int digits, String description)
     {
         super(id, startAddress, name, description);
 
@@ -45,7 +45,7 @@ public class ScaledItem extends DataBlock
         }
         this.setUnit(unit);
 
-        this.signed = signed;
+        this.unsigned = unsigned;
         this.scale = scale;
         this.digits = digits;
         this.format = "%." + String.valueOf(this.digits) + "f";
@@ -72,7 +72,7 @@ public class ScaledItem extends DataBlock
         }
         // words[offset] is the high half; the order is the reverse of WordSwappedSignedScaledItem.
         intValue = ((words[offset] & 0xFFFF) << 16) | (words[offset + 1] & 0xFFFF);
-        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
+        value = unsigned ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         // Zero prints as "0" rather than with fixed decimals.
         if (0 != value)
@@ -133,7 +133,7 @@ public class ScaledItem extends DataBlock
             return null;
         }
         intValue = ((words[offset] & 0xFFFF) << 16) | (words[offset + 1] & 0xFFFF);
-        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
+        value = unsigned ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         return value;
     }

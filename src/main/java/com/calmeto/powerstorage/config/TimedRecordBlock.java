@@ -6,7 +6,7 @@ public class TimedRecordBlock extends DataBlock
 {
     private int addressLen; // 占用地址个数
     private int callCount;  // 调用计数
-    private boolean signed; // 值是否为无符号型 (isunsigned)
+    private boolean unsigned; // 值是否为无符号型 (isunsigned)
     private float scale;   // 与有效数字原始值缩放的倍数
     private int recordIndex;    // 纪录条索引
     private int valueCount; // 值个数
@@ -14,7 +14,7 @@ public class TimedRecordBlock extends DataBlock
     private Calendar timestamp; // 时间
     private float values[];   // 原始数据值
 
-    public TimedRecordBlock(String id, int startAddress, String name, String description, int addressLen, boolean signed, float scale)
+    public TimedRecordBlock(String id, int startAddress, String name, String description, int addressLen, boolean unsigned, float scale)
     {
         super(id, startAddress, name, description);
 
@@ -33,7 +33,7 @@ public class TimedRecordBlock extends DataBlock
         }
         this.addressLen = addressLen;
         this.scale = scale;
-        this.signed = signed;
+        this.unsigned = unsigned;
         this.callCount = 0;
     }
 
@@ -136,7 +136,7 @@ public class TimedRecordBlock extends DataBlock
             // Slots beyond validCount are zeroed.
             if (i < validCount)
             {
-                if (signed)
+                if (unsigned)
                 {
                     values[i] = ((int) words[offset + 5 + i] & 0xFFFF) * scale;
                 }

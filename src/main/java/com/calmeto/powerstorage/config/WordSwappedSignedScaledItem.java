@@ -14,7 +14,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
      * scaling.
      */
     private final static int wordCount = 2;
-    private boolean signed; // 值是否为无符号型 (isunsigned)
+    private boolean unsigned; // 值是否为无符号型 (isunsigned)
     private double scale;   // 与有效数字原始值缩放的倍数
     private int digits; // 取位数，即小数点后的位数
     private String format;  // 参数值的格式化控制串
@@ -24,13 +24,13 @@ public class WordSwappedSignedScaledItem extends DataBlock
      * @param id    参数ID
      * @param startAddress  起始地址
      * @param name  参数的名称
-     * @param signed    参数的值是否为无符号数
+     * @param unsigned    参数的值是否为无符号数
      * @param unit   单位
      * @param scale 缩放因子
      * @param digits    小数位数
      * @param description   参数详细描述
      */
-    public WordSwappedSignedScaledItem(String id, int startAddress, String name, boolean signed, String unit, double scale, int digits, String description)
+    public WordSwappedSignedScaledItem(String id, int startAddress, String name, boolean unsigned, String unit, double scale, int digits, String description)
     {
         super(id, startAddress, name, description);
 
@@ -46,7 +46,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
         }
         this.setUnit(unit);
 
-        this.signed = signed;
+        this.unsigned = unsigned;
         this.scale = scale;
         this.digits = digits;
         // digits sets the decimal places, e.g. 2 gives "%.2f".
@@ -75,7 +75,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
         // words[offset] is the low half and words[offset+1] the high half; the order is the
         // reverse of ScaledItem.
         intValue = ((words[offset + 1] & 0xFFFF) << 16) | (words[offset] & 0xFFFF);
-        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
+        value = unsigned ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         // Zero prints as "0" rather than "0.00", whatever digits is.
         if (0 != value)
@@ -136,7 +136,7 @@ public class WordSwappedSignedScaledItem extends DataBlock
             return null;
         }
         intValue = ((words[offset + 1] & 0xFFFF) << 16) | (words[offset] & 0xFFFF);
-        value = signed ? (double) (intValue & 0xFFFFFFFFL) : intValue;
+        value = unsigned ? (double) (intValue & 0xFFFFFFFFL) : intValue;
         value *= scale;
         return value;
     }
