@@ -5,8 +5,8 @@ package com.calmeto.powerstorage.comm;
  */
 public class ModbusReadInputRegisters extends ReadRegistersFrame
 {
-	ModbusReadInputRegisters(int startAddress, int registerNum, FrameListener listener, String source, int deviceAddress, int flag, short[] readValue, int offset)
+	ModbusReadInputRegisters(int startAddress, int registerNum, FrameListener listener, String requestTag, int flags, int reserved, short[] readValue, int offset)
 	{
-		super(startAddress, registerNum, listener, source, deviceAddress, flag, readValue, offset, 4);
+		super(startAddress, registerNum, listener, requestTag, flags, reserved, readValue, offset, 4);
 	}
 }

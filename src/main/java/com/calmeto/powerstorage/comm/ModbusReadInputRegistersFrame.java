@@ -15,20 +15,20 @@ public class ModbusReadInputRegistersFrame extends ModbusFrame
 	private int dataFlag;
 	private int retryFlag;
 	
-	public ModbusReadInputRegistersFrame(int startAddress, int registerNum, FrameListener resultListener, String data_flag, int deviceAddress, int flag)
+	public ModbusReadInputRegistersFrame(int startAddress, int registerNum, FrameListener resultListener, String requestTag, int dataFlag, int retryFlag)
 	{
-		this(startAddress, registerNum, resultListener, data_flag, deviceAddress, flag, new short[registerNum], 0);
+		this(startAddress, registerNum, resultListener, requestTag, dataFlag, retryFlag, new short[registerNum], 0);
 	}
 
-	ModbusReadInputRegistersFrame(int startAddress, int registerNum, FrameListener resultListener, String data_flag, int deviceAddress, int flag, short[] readValue, int offset)
+	ModbusReadInputRegistersFrame(int startAddress, int registerNum, FrameListener resultListener, String requestTag, int dataFlag, int retryFlag, short[] readValue, int offset)
 	{
-		super(resultListener, data_flag);
+		super(resultListener, requestTag);
 		this.startAddress = startAddress;
 		this.registerNum = registerNum;
 		this.registerValues = readValue;
 		this.valueOffset = offset;
-		this.dataFlag = deviceAddress;
-		this.retryFlag = flag;
+		this.dataFlag = dataFlag;
+		this.retryFlag = retryFlag;
 	}	
 
 	/**

@@ -11,13 +11,13 @@ public class ModbusWriteRegisters extends ModbusFrame
 	private int dataFlag;
 	private int retryFlag;
 
-	public ModbusWriteRegisters(int registerAddress, short[] sentValue, FrameListener listener, String from, int deviceAddress, int flag)
+	public ModbusWriteRegisters(int registerAddress, short[] sentValue, FrameListener listener, String requestTag, int dataFlag, int retryFlag)
 	{
-		super(listener, from);
+		super(listener, requestTag);
 		this.unitAddress = registerAddress;
 		this.values = sentValue;
-		this.dataFlag = deviceAddress;
-		this.retryFlag = flag;
+		this.dataFlag = dataFlag;
+		this.retryFlag = retryFlag;
 	}
 
 	@Override
