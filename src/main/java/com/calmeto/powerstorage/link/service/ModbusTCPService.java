@@ -135,7 +135,7 @@ public class ModbusTCPService extends Service {
 	/**
 	 * called when connect a new device
 	 */
-	public SocketCollector connect(String host, String type, String pk) {
+	public SocketCollector connect(String ssid, String serverIp, String deviceIp) {
 		synchronized (lock) {
 			// Cleared first so startDevice does nothing until a heartbeat reply has configured the
 			// new device.
@@ -160,7 +160,7 @@ public class ModbusTCPService extends Service {
 				}
 			}
 			
-			collector = new SocketCollector(host,type,pk);
+			collector = new SocketCollector(ssid,serverIp,deviceIp);
 
 			try {
 				ConfigLoader config;
