@@ -114,21 +114,21 @@ public class FaultRecordBlock extends DataBlock
         // Each record takes 4 words; a trailing partial record is ignored.
         for (int i = 0; i + 4 <= count; i += 4)
         {
-            short temp0 = words[offset + i];
-            short temp1 = words[offset + i + 1];
-            short temp2 = words[offset + i + 2];
-            short temp3 = words[offset + i + 3];
+            short word0 = words[offset + i];
+            short word1 = words[offset + i + 1];
+            short word2 = words[offset + i + 2];
+            short word3 = words[offset + i + 3];
             // Word 0: bits 0-7 are the number, a clear bit 8 means warning, and bits 9-15 are
             // year-2000. Word 1: bits 12-15 are the month. Word 2: day in bits 0-4, hour in 5-9,
             // minute in 10-15. Word 3: second in bits 0-5.
-            int number = temp0 & 255;
-            boolean isWarn = (temp0 & 0b100000000) == 0;
-            int year = (0b1111111 & (temp0 >> 9)) + 2000;
-            int month = 0b1111 & (temp1 >> 12);
-            int date = 0b11111 & temp2;
-            int hour = 0b11111 & (temp2 >> 5);
-            int minute = 0b111111 & (temp2 >> 10);
-            int second = 0b111111 & temp3;
+            int number = word0 & 255;
+            boolean isWarn = (word0 & 0b100000000) == 0;
+            int year = (0b1111111 & (word0 >> 9)) + 2000;
+            int month = 0b1111 & (word1 >> 12);
+            int date = 0b11111 & word2;
+            int hour = 0b11111 & (word2 >> 5);
+            int minute = 0b111111 & (word2 >> 10);
+            int second = 0b111111 & word3;
             // A zero number ends the list.
             if (number == 0)
             {
