@@ -33,7 +33,7 @@ public class DateParam extends DataBlock {
         Calendar instance = Calendar.getInstance();
         // Calendar months start at 0, so one is added to get 1 to 12. The time zone is the default
         // one.
-        return new short[]{(short) instance.get(1), (short) (instance.get(2) + 1), (short) instance.get(5)};
+        return new short[]{(short) instance.get(Calendar.YEAR), (short) (instance.get(Calendar.MONTH) + 1), (short) instance.get(Calendar.DAY_OF_MONTH)};
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DateTimeParam extends DataBlock {
         Calendar instance = Calendar.getInstance();
         // Fields 11, 12 and 13 are HOUR_OF_DAY (0 to 23), MINUTE and SECOND. The month is shifted
         // to 1 to 12.
-        return new short[]{(short) instance.get(1), (short) (instance.get(2) + 1), (short) instance.get(5), (short) instance.get(11), (short) instance.get(12), (short) instance.get(13)};
+        return new short[]{(short) instance.get(Calendar.YEAR), (short) (instance.get(Calendar.MONTH) + 1), (short) instance.get(Calendar.DAY_OF_MONTH), (short) instance.get(Calendar.HOUR_OF_DAY), (short) instance.get(Calendar.MINUTE), (short) instance.get(Calendar.SECOND)};
     }
 
     @Override
