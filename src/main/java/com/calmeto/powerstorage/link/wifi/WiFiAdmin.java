@@ -165,9 +165,9 @@ public class WiFiAdmin {
     /**
      * 按扫描结果（SSID、SEC）和密码连接wifi
      */
-    public boolean connect(HashMap<String, String> rsb, String password) {
+    public boolean connect(HashMap<String, String> network, String password) {
 
-        if (rsb == null || rsb.isEmpty()) {
+        if (network == null || network.isEmpty()) {
             return false;
         }
 
@@ -176,8 +176,8 @@ public class WiFiAdmin {
 
         // The map holds keys SSID and SEC as produced by scan(); a missing SEC makes
         // getEncryptionType throw.
-        String ssid = (String) rsb.get("SSID");
-        String sec = (String) rsb.get("SEC");
+        String ssid = (String) network.get("SSID");
+        String sec = (String) network.get("SEC");
 
         Log.e("com.calmeto.smartlink.utils.WiFiAdmin", "sec = " + sec);
 
