@@ -731,23 +731,23 @@ public class ConfigLoader {
         this.functionsById.put(fun.getId(), fun);
 
         if (fun instanceof RelatedBlock) {
-            this.blockFunctions.add((RelatedBlock) fun);
+            this.blockFunctions.add(fun);
         }
 
         if (fun instanceof OptionRelatedBlock) {
             // Ids starting with "rsvd_" stay reachable through getFunction and block linking, but
             // they are left out of the read-only and write-only lists.
             if (!fun.getId().startsWith("rsvd_")) {
-                this.readOnlyFunctions.add((OptionRelatedBlock) fun);
+                this.readOnlyFunctions.add(fun);
             }
         } else if (fun instanceof SimpleConfigItem) {
             if (!fun.getId().startsWith("rsvd_")) {
-                this.writeOnlyFunctions.add((SimpleConfigItem) fun);
+                this.writeOnlyFunctions.add(fun);
             }
         } else if (fun instanceof ValueRelatedBlock) {
-            this.readWriteFunctions.add((ValueRelatedBlock) fun);
+            this.readWriteFunctions.add(fun);
         } else if (fun instanceof StructuredConfigGroup) {
-            this.structedExportFunctions.add((StructuredConfigGroup) fun);
+            this.structedExportFunctions.add(fun);
         }
     }
 
@@ -990,7 +990,7 @@ public class ConfigLoader {
         }
         try {
             if (s.startsWith("0x") || s.startsWith("0X")) {
-                return Double.valueOf((double) Long.parseLong(s.substring(2), 16));
+                return Double.valueOf(Long.parseLong(s.substring(2), 16));
             }
             return Double.parseDouble(s);
         } catch (Throwable throwable) {

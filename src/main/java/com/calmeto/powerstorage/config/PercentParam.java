@@ -78,7 +78,7 @@ public class PercentParam extends DataBlock{
 			result = new short[1];
 			// Rounded to the nearest step; out-of-range values wrap. Input is without the percent
 			// sign.
-			result[0] = (short) Math.round((double)temp * (1/scale)) ;
+			result[0] = (short) Math.round(temp * (1/scale)) ;
 		}
 		return result;
 	}

@@ -78,7 +78,7 @@ public class ScaledParam extends DataBlock{
 		if(temp != null && (this.getRule() == null || this.getRule().isValid(temp))) {
 			result = new short[1];
 			// Rounded to the nearest step; out-of-range values wrap.
-			result[0] = (short) Math.round((double)temp * (1/scale)) ;
+			result[0] = (short) Math.round(temp * (1/scale)) ;
 		}
 		return result;
 	}

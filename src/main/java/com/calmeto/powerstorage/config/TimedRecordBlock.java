@@ -138,11 +138,11 @@ public class TimedRecordBlock extends DataBlock
             {
                 if (unsigned)
                 {
-                    values[i] = ((int) words[offset + 5 + i] & 0xFFFF) * scale;
+                    values[i] = (words[offset + 5 + i] & 0xFFFF) * scale;
                 }
                 else
                 {
-                    values[i] = ((int) words[offset + 5 + i]) * scale;
+                    values[i] = words[offset + 5 + i] * scale;
                 }
             }
             else

@@ -176,8 +176,8 @@ public class WiFiAdmin {
 
         // The map holds keys SSID and SEC as produced by scan(); a missing SEC makes
         // getEncryptionType throw.
-        String ssid = (String) network.get("SSID");
-        String sec = (String) network.get("SEC");
+        String ssid = network.get("SSID");
+        String sec = network.get("SEC");
 
         Log.e("com.calmeto.smartlink.utils.WiFiAdmin", "sec = " + sec);
 
