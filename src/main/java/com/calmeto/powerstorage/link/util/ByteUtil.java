@@ -24,20 +24,20 @@ public final class ByteUtil
     }
     
     /**
-     * endIndex is used as a count of bytes starting at startIndex, not as an end position; for
+     * length is a count of bytes starting at startIndex, not an end position; for
      * example (buf, 2, 3) prints bytes 2 through 4. A count below 1 gives an empty string.
      */
-    public static final String toHexString(final byte[] bindata, final int startIndex, final int endIndex) 
+    public static final String toHexString(final byte[] bindata, final int startIndex, final int length) 
     {
-        if (endIndex >= 1) 
+        if (length >= 1) 
         {
             final ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
             final PrintStream ps = new PrintStream(byteArray);
-            for (int i = 0; i < endIndex - 1; ++i) 
+            for (int i = 0; i < length - 1; ++i) 
             {
                 ps.printf("%02X ", bindata[startIndex + i]);
             }
-            ps.printf("%02X", bindata[endIndex - 1 + startIndex]);
+            ps.printf("%02X", bindata[length - 1 + startIndex]);
             return byteArray.toString();
         }
         return "";
