@@ -31,9 +31,9 @@ class ModbusResultListener implements FrameListener
 					int frameStart = pollingFrame.getStartAddress();
 					
 					Map<String, DataBlock> allParams = communicator.config.getParams();
-					for (String blockId: pollingFrame.getBlock().getParamIds())
+					for (String paramId: pollingFrame.getBlock().getParamIds())
 					{
-						DataBlock dataBlock = allParams.get(blockId);
+						DataBlock dataBlock = allParams.get(paramId);
 						if (null != dataBlock)
 						{
 							dataBlock.loadWords(pollingFrame.getValues(), dataBlock.getStartAddress() - frameStart);
@@ -47,9 +47,9 @@ class ModbusResultListener implements FrameListener
 				{
 					PollingBlockFrame pollingFrame = (PollingBlockFrame)frame;
 					Map<String, DataBlock> allParams = communicator.config.getParams();
-					for (String blockId: pollingFrame.getBlock().getParamIds())
+					for (String paramId: pollingFrame.getBlock().getParamIds())
 					{
-						DataBlock dataBlock = allParams.get(blockId);
+						DataBlock dataBlock = allParams.get(paramId);
 						if (null != dataBlock)
 						{
 							dataBlock.loadWords(null, 0);
