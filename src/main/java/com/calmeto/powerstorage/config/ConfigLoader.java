@@ -392,10 +392,10 @@ public class ConfigLoader {
                 for (ModbusBlock block : mConfig.getBlocks()) {
                     // params.get returns null for ids absent from the map. The direct containment
                     // check below still runs in that case.
-                    DataBlock param1 = params.get(paramId);
-                    if (param1 != null) {
-                        if (param1 instanceof DerivedParam) {
-                            if (block.getParamIds().contains(((DerivedParam) param1).getTargetParamId())) {
+                    DataBlock refParam = params.get(paramId);
+                    if (refParam != null) {
+                        if (refParam instanceof DerivedParam) {
+                            if (block.getParamIds().contains(((DerivedParam) refParam).getTargetParamId())) {
                                 if (!((RelatedBlock) function).getRelatedBlockIds().contains(block.getId())) {
                                     ((RelatedBlock) function).addRelatedBlockId(block.getId());
                                 }
@@ -1188,7 +1188,7 @@ public class ConfigLoader {
                     similarParam = new ScaledParam(paramId, paramStartAddr.intValue(), paramNameResname, isUnsigned.booleanValue(), unitResName, mufactor.doubleValue(), digits.intValue(), paramDescriptionResname);
                 }
                 result = similarParam;
-            } catch (Throwable th2) {
+            } catch (Throwable throwable) {
                 logTypedParamError(paramId, paramType, paramNameResname, paramStartAddr, paramDescriptionResname, isUnsigned, mufactor, unitResName, digits);
                 result = param;
                 return result;
