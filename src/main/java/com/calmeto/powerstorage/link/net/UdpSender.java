@@ -51,11 +51,11 @@ public class UdpSender {
             // listener when reuse is honoured.
             ds.bind(bindsocketAddress);
 
-            InetAddress localhost = InetAddress
+            InetAddress address = InetAddress
                     .getByName(host);
 
             DatagramPacket dp = new DatagramPacket(data,
-                    length, localhost, port);
+                    length, address, port);
 
             Log.e("com.calmeto.modbus.indep.UDPSender", "udp socket init complete...");
 
