@@ -454,9 +454,9 @@ public class WiFiAdmin {
                 String capabilities = wifi.capabilities;
                 String frequency = Integer.toString(wifi.frequency);
                 String level = Integer.toString(wifi.level);
-                Pattern ipPattern = Pattern.compile("^(W|X|B|I|R)", Pattern.MULTILINE);
+                Pattern ssidPattern = Pattern.compile("^(W|X|B|I|R)", Pattern.MULTILINE);
 
-                boolean isMatch = ipPattern.matcher(ssid).find();
+                boolean isMatch = ssidPattern.matcher(ssid).find();
 
                 if (deviceType.equals("WIFI")) {
 
