@@ -106,9 +106,9 @@ public class ModbusReadInputRegistersFrame extends ModbusFrame
 		if (recv_bytes_len == 5)
 		{
 			// 异常应答
-			short localCrc = (short) ((msg[3] << 8) | (msg[4] & 0xFF));
+			short receivedCrc = (short) ((msg[3] << 8) | (msg[4] & 0xFF));
 			short crc = crc16(msg, 0, 3);
-			if (crc == localCrc)
+			if (crc == receivedCrc)
 			{
 				if ((byte) deviceAddress != msg[0])
 				{
@@ -136,9 +136,9 @@ public class ModbusReadInputRegistersFrame extends ModbusFrame
 		}
 		else if (recv_bytes_len >= 5 + registerNum * 2)
 		{
-			short localCrc = (short) ((msg[registerNum * 2 + 3] << 8) | (msg[registerNum * 2 + 4] & 0xFF));
+			short receivedCrc = (short) ((msg[registerNum * 2 + 3] << 8) | (msg[registerNum * 2 + 4] & 0xFF));
 			short crc = crc16(msg, 0, registerNum * 2 + 3);
-			if (crc != localCrc)
+			if (crc != receivedCrc)
 			{
 				// CRC错误
 				setFailure(260);

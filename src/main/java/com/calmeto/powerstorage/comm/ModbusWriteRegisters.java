@@ -65,9 +65,9 @@ public class ModbusWriteRegisters extends ModbusFrame
 		// the frame stays incomplete.
 		if (recv_bytes_len == 5)
 		{
-			short localCrc = (short) ((msg[3] << 8) | (msg[4] & 0xFF));
+			short receivedCrc = (short) ((msg[3] << 8) | (msg[4] & 0xFF));
 			short crc = crc16(msg, 0, 3);
-			if (crc == localCrc)
+			if (crc == receivedCrc)
 			{
 				if ((byte) deviceAddress != msg[0])
 				{
@@ -92,9 +92,9 @@ public class ModbusWriteRegisters extends ModbusFrame
 		}
 		else if (recv_bytes_len >= 8)
 		{
-			short localCrc = (short) ((msg[6] << 8) | (msg[7] & 0xFF));
+			short receivedCrc = (short) ((msg[6] << 8) | (msg[7] & 0xFF));
 			short crc = crc16(msg, 0, 6);
-			if (crc != localCrc)
+			if (crc != receivedCrc)
 			{
 				// CRC错误
 				setFailure(260);
