@@ -59,7 +59,7 @@ public class ModbusWriteRegisters extends ModbusFrame
 	public int decode(byte[] msg, int recv_bytes_len)
 	{
 		int result = 0;
-		boolean need_log = false;
+		boolean failed = false;
 
 		// A 5-byte reply is an exception only when its CRC matches; otherwise the result is 0 and
 		// the frame stays incomplete.
@@ -74,14 +74,14 @@ public class ModbusWriteRegisters extends ModbusFrame
 					// MODBUS设备地址未对上
 					setFailure(258);
 					result = 2;
-					need_log = true;
+					failed = true;
 				}
 				else if ((byte) 0x86 != msg[1])
 				{
 					// MODBUS功能码未对上
 					setFailure(259);
 					result = 2;
-					need_log = true;
+					failed = true;
 				}
 				else
 				{
@@ -98,18 +98,18 @@ public class ModbusWriteRegisters extends ModbusFrame
 			{
 				// CRC错误
 				setFailure(260);
-				need_log = true;
+				failed = true;
 			}
 			else if (msg[0] != (byte) deviceAddress)
 			{
 				setFailure(258);
-				need_log = true;
+				failed = true;
 			}
 			else if (msg[1] != 6)
 			{
 				// MODBUS功能码未对上
 				setFailure(259);
-				need_log = true;
+				failed = true;
 			}
 			else
 			{
@@ -118,7 +118,7 @@ public class ModbusWriteRegisters extends ModbusFrame
 				{
 					// 地址未对上
 					setFailure(262);
-					need_log = true;
+					failed = true;
 				}
 				else
 				{
@@ -127,7 +127,7 @@ public class ModbusWriteRegisters extends ModbusFrame
 					{
 						// 寄存器值未对上
 						setFailure(261);
-						need_log = true;
+						failed = true;
 					}
 					else
 					{
@@ -137,7 +137,7 @@ public class ModbusWriteRegisters extends ModbusFrame
 			}
 
 			// 2 marks any mismatch, 1 marks success.
-			result = need_log ? 2 : 1;
+			result = failed ? 2 : 1;
 		}
 
 		return result;
