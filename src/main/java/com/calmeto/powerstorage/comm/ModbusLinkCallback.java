@@ -14,9 +14,9 @@ class ModbusLinkCallback implements ResponseCallback
 {
 	final ModbusCommunicator communicator;
 	
-	ModbusLinkCallback(ModbusCommunicator context)
+	ModbusLinkCallback(ModbusCommunicator communicator)
 	{
-		communicator = context;
+		this.communicator = communicator;
 	}
 	
 	@Override

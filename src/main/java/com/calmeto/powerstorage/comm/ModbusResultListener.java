@@ -13,9 +13,9 @@ class ModbusResultListener implements FrameListener
 {
 	final ModbusCommunicator communicator;
 	
-	ModbusResultListener(ModbusCommunicator context)
+	ModbusResultListener(ModbusCommunicator communicator)
 	{
-		communicator = context;
+		this.communicator = communicator;
 	}
 	@Override
 	public void onComplete(ModbusFrame frame, boolean success, int errorCode, int failureReason)
