@@ -30,11 +30,11 @@ public class Logger
     private static long lastFlushTime;
     private static Properties settings;
     
-    public static final String stackTraceToString(final Throwable trw) 
+    public static final String stackTraceToString(final Throwable throwable) 
     {
         final StringBuilder sb = new StringBuilder(512);
-        final StackTraceElement[] stacks = trw.getStackTrace();
-        sb.append(trw).append("\n");
+        final StackTraceElement[] stacks = throwable.getStackTrace();
+        sb.append(throwable).append("\n");
         for (int i = 0; i < stacks.length; ++i) 
         {
             final StackTraceElement stack = stacks[i];

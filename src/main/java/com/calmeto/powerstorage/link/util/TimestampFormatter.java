@@ -19,12 +19,12 @@ public class TimestampFormatter
      */
     private static final String formatDate(final SimpleDateFormat format, final Date date) 
     {
-        String ct = null;
+        String formatted = null;
         try 
         {
             if (date != null) 
             {
-                ct = format.format(date);
+                formatted = format.format(date);
             }
         }
         catch (Exception ex) 
@@ -34,7 +34,7 @@ public class TimestampFormatter
                 Logger.debug("%s", Logger.stackTraceToString(ex));
             }
         }
-        return ct;
+        return formatted;
     }
     
     public static final String formatWithMillis(final Date date) 
@@ -44,19 +44,19 @@ public class TimestampFormatter
         final long milliseconds = date.getTime() % 1000L;
         // A null result from formatDate is appended as the text "null".
         final StringBuilder builder = new StringBuilder(String.valueOf(formatDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), date))).append(".");
-        Object o;
+        Object paddedMillis;
         if (milliseconds > 99L) 
         {
-            o = milliseconds;
+            paddedMillis = milliseconds;
         }
         else if (milliseconds > 9L) 
         {
-            o = "0" + milliseconds;
+            paddedMillis = "0" + milliseconds;
         }
         else 
         {
-            o = "00" + milliseconds;
+            paddedMillis = "00" + milliseconds;
         }
-        return builder.append(o).toString();
+        return builder.append(paddedMillis).toString();
     }
 }
