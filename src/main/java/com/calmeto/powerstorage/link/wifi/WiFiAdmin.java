@@ -38,14 +38,13 @@ public class WiFiAdmin {
     private StringBuffer getSecurityType(String securityType) {
         StringBuffer sbAuthKeyMgmt = new StringBuffer("");
         sbAuthKeyMgmt.delete(0, sbAuthKeyMgmt.length());
-        String auth = securityType;
 
-        if (auth == null || auth.length() == 0) {
+        if (securityType == null || securityType.length() == 0) {
             return sbAuthKeyMgmt;
         }
         String
                 authSecurityType =
-                auth.replace("][", ";").replace("[", "").replace("]", "");
+                securityType.replace("][", ";").replace("[", "").replace("]", "");
 
         if (authSecurityType.contains("WEP")) {
             sbAuthKeyMgmt.append("WEP");
