@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: the link screens opened from the device-link tab, against the datalogger stand-in. */
+/** The link screens opened from the device-link tab, against the datalogger stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkScreensTest {
     private Datalogger dev;

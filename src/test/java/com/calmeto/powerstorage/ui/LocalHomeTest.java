@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7 UI jobs: splash, home tabs, device-link tab, power flow, energy tab, no-config dialog. */
+/** Splash, home tabs, device-link tab, power flow, energy tab, no-config dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHomeTest {
     private Datalogger dev;

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** Issue 9 job 5: the local home checks the update JSON of the cloud stand-in. */
+/** The local home checks the update JSON of the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalUpdateTest extends CloudAuthSupport {
     @Before
