@@ -44,7 +44,7 @@ public abstract class BaseParamListActivity extends AnimateBaseActivity implemen
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	protected abstract ListAdapter getCommunicator();
+	protected abstract ListAdapter createAdapter();
 	
 	/**
 	 * The param-setting string shows the connecting view; any other id hides it and shows the
@@ -110,7 +110,7 @@ public abstract class BaseParamListActivity extends AnimateBaseActivity implemen
 		// service is connected.
 		bindModbusService();
 		
-		listView.setAdapter(getCommunicator());
+		listView.setAdapter(createAdapter());
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public abstract class BaseParamPagerListActivity extends AnimateBaseActivity imp
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
-	protected abstract ListAdapter getCommunicator();
+	protected abstract ListAdapter createAdapter();
 	
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public abstract class BaseParamPagerListActivity extends AnimateBaseActivity imp
 		setTitleText(title);
 		bindModbusService();
 		
-		listView.setAdapter(getCommunicator());
+		listView.setAdapter(createAdapter());
 	}
 
 	@Override

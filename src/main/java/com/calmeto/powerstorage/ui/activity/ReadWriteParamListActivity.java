@@ -75,7 +75,7 @@ public class ReadWriteParamListActivity extends BaseParamListActivity implements
 	}
 
 	@Override
-	protected ListAdapter getCommunicator() {
+	protected ListAdapter createAdapter() {
 		adapter = new ReadWriteParamListAdapter(this);
 		return adapter;
 	}

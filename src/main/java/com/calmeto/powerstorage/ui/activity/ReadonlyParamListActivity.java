@@ -83,7 +83,7 @@ public class ReadonlyParamListActivity extends BaseParamListActivity {
 	}
 
 	@Override
-	protected ListAdapter getCommunicator() {
+	protected ListAdapter createAdapter() {
 		adapter = new ReadonlyDeviceInfoAdapter(this);
 		return adapter;
 	}

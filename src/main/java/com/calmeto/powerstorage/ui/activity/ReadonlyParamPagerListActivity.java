@@ -32,7 +32,7 @@ public class ReadonlyParamPagerListActivity extends BaseParamPagerListActivity {
 	}
 
 	@Override
-	protected ListAdapter getCommunicator() {
+	protected ListAdapter createAdapter() {
 		adapter = new ReadonlyParamPagerAdapter(this);
 		return adapter;
 	}
