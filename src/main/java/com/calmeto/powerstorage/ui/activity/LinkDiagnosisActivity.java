@@ -97,7 +97,7 @@ private ImageView backIcon;
                 rediagnoseButton.setText(getString(R.string.network_rediagnose));
              // Pressing the button only sends the query; the result comes back later through the
              // handler.
-             getCommunicator();
+             sendDiagnosisRequest();
                 break;
             case R.id.btn_restart:
                 restartCollector();
@@ -253,7 +253,7 @@ private ImageView backIcon;
 
     private void restartCollector() {
         if (modbusService != null) {
-            // stopDevice() is called before every send, both here and in getCommunicator.
+            // stopDevice() is called before every send, both here and in sendDiagnosisRequest.
             modbusService.stopDevice();
             //命令29: 重启采集器
             CommandFrame frame = new CommandFrame((byte) 29, String.valueOf(1));
@@ -269,7 +269,7 @@ private ImageView backIcon;
      * sends it with the diagnosis reply id 1. A false return from send shows the error-status
      * toast.
      */
-    public void getCommunicator() {
+    public void sendDiagnosisRequest() {
         if (modbusService != null) {
             modbusService.stopDevice();
             RawPdu pdu = new RawPdu();
