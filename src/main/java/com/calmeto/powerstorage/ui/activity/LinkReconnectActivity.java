@@ -230,10 +230,10 @@ TextView ssidText,linkStatusText;
         // The list is refreshed on every resume, including the first, straight after initData. It
         // shows whatever getWifiList returns at that moment, because a scan started here has not
         // finished yet.
-        getCommunicator();
+        refreshWifiList();
     }
 
-    private void getCommunicator() {
+    private void refreshWifiList() {
         wifiScanResults.clear();
         wifiScanResults.addAll(wifiHelper.scan());
         wifiAdapter.notifyDataSetChanged();
