@@ -217,7 +217,7 @@ TextView ssidText,linkStatusText;
             et.setText("12345678");
             dialog.setView(et);
             dialog.setCancelable(true);
-            dialog.setPositiveButton(getString(R.string.confirm_local), new RenameClickListener(this, et, position));
+            dialog.setPositiveButton(getString(R.string.confirm_local), new WifiConnectClickListener(this, et, position));
             dialog.create().show();
         } else {
             Toast.makeText(this, getString(R.string.reconnect_wrong_ssid), Toast.LENGTH_SHORT).show();

@@ -6,13 +6,13 @@ import android.widget.EditText;
 /**
  * Dialog button that connects to the network at the list position with the typed password.
  */
-class RenameClickListener implements DialogInterface.OnClickListener
+class WifiConnectClickListener implements DialogInterface.OnClickListener
 {
 	final LinkReconnectActivity activity;
 	private final EditText text;
 	private final int position;
 
-	RenameClickListener(LinkReconnectActivity context, EditText text, int position)
+	WifiConnectClickListener(LinkReconnectActivity context, EditText text, int position)
 	{
 		activity = context;
 		this.text = text;
