@@ -232,7 +232,7 @@ public class NicestHomeActivity extends AnimateBaseActivity
                 "com.calmeto.smartlink.ems.ACTION_NO_CONFIG_FILE"));
     }
 
-    private BroadcastReceiver noConfigReceiver = new NicestHomeStateReceiver(this);
+    private BroadcastReceiver noConfigReceiver = new NicestNoConfigReceiver(this);
 
     private BroadcastReceiver wifiStateReceiver = new NicestWifiStateReceiver(this);
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Shows the no-config dialog at once if the activity is resumed, otherwise flags it to be shown
  * later.
  */
-class NicestHomeStateReceiver extends BroadcastReceiver
+class NicestNoConfigReceiver extends BroadcastReceiver
 {
 	final NicestHomeActivity activity;
 	
-	NicestHomeStateReceiver(NicestHomeActivity context)
+	NicestNoConfigReceiver(NicestHomeActivity context)
 	{
 		activity = context;
 	}
