@@ -308,7 +308,7 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity implements Vi
     }
 
     @Override
-    public void onWiFiListAttached(WiFiListDialogFragment wifiList) {
+    public void onWiFiListConfirmed(WiFiListDialogFragment wifiList) {
         String ssid = wifiList.getSelectedSsid();
         if (!TextUtils.isEmpty(ssid)) {
             ssidEditText.setText(ssid);

@@ -20,7 +20,7 @@ class WiFiListClickListener implements View.OnClickListener
 	{
 		// 回调
 		if (fragment.listener != null) {
-			fragment.listener.onWiFiListAttached(fragment);
+			fragment.listener.onWiFiListConfirmed(fragment);
 		}
 
 		fragment.dismiss();

@@ -1,8 +1,8 @@
 package com.calmeto.powerstorage.ui.fragment;
 
 /**
- * Lets the host learn when the Wi-Fi list dialog is attached.
+ * Lets the host learn when a network is confirmed in the Wi-Fi list dialog.
  */
 public interface WiFiListListener {
-	public void onWiFiListAttached(WiFiListDialogFragment dialog);
+	public void onWiFiListConfirmed(WiFiListDialogFragment dialog);
 }
