@@ -55,7 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Serves as the default register address; each send overwrites it with the parsed input.
 	 */
-	private int port = 30001;
+	private int registerAddress = 30001;
 
 	private void openActivity(Class classname) {
 		Intent intent = new Intent(this, classname);
@@ -92,14 +92,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			String lenString = lengthEdit.getText().toString().trim();
 			// Blank fields fall back to the last address and to a length of 1; text that is not a
 			// number is refused with a toast and nothing is sent.
-			String addr = TextUtils.isEmpty(addrString) ? String.valueOf(port)
+			String addr = TextUtils.isEmpty(addrString) ? String.valueOf(registerAddress)
 					: addrString;
 			String len = TextUtils.isEmpty(lenString) ? "1" : lenString;
 			// The address is stored before the field is cleared, so the next empty send repeats
 			// the same address.
 			int length;
 			try {
-				port = Integer.parseInt(addr);
+				registerAddress = Integer.parseInt(addr);
 				addressEdit.setText("");
 				length = Integer.parseInt(len);
 			} catch (NumberFormatException e) {
@@ -114,7 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					communicator.connect2(this);
 					communicator
 							.attachFrame(new ModbusReadInputRegistersFrame(
-									port, length, new MainCompleteCallback(this),
+									registerAddress, length, new MainCompleteCallback(this),
 									"haha", 1000, 1000));
 				}
 			}
