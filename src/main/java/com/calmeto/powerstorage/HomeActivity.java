@@ -258,8 +258,8 @@ public class HomeActivity extends AnimateBaseActivity
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radiolivegroup, int i) {
-        selectTab(i);
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        selectTab(checkedId);
     }
 
     @Override

@@ -250,8 +250,8 @@ public class NicestHomeActivity extends AnimateBaseActivity
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radiolivegroup, int i) {
-        selectTab(i);
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        selectTab(checkedId);
     }
 
     /**
