@@ -24,7 +24,7 @@ class MainWifiStateReceiver extends BroadcastReceiver
 		activity = context;
 	}
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))

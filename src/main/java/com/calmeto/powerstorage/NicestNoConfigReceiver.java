@@ -17,7 +17,7 @@ class NicestNoConfigReceiver extends BroadcastReceiver
 		activity = context;
 	}
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		if (!activity.resumed)
 		{
