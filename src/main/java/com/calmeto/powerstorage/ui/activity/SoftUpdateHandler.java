@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class SoftUpdateHandler extends Handler {
 	final AnimateBaseActivity activity;
 
-    SoftUpdateHandler(AnimateBaseActivity wifiInfoActivity) {
-        this.activity = wifiInfoActivity;
+    SoftUpdateHandler(AnimateBaseActivity activity) {
+        this.activity = activity;
     }
 
 	@Override
