@@ -6,5 +6,5 @@ package com.calmeto.powerstorage.ui.fragment;
 public interface MessageDialogCallback
 {
 
-	void onConfirm(MessageDialogFragment fragent);
+	void onConfirm(MessageDialogFragment fragment);
 }
