@@ -267,19 +267,19 @@ import java.util.Map;
                     showText = "N/A";
             }
 
-            TextView textView1 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramname);
-            textView1.setText(item.getName());
-            TextView textView2 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramvalue);
-            textView2.setText(showText);
-            TextView textView3 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramdescription);
+            TextView nameView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramname);
+            nameView.setText(item.getName());
+            TextView valueView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramvalue);
+            valueView.setText(showText);
+            TextView descriptionView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramdescription);
             String desp = item.getDescription();
-            textView3.setText(desp);
+            descriptionView.setText(desp);
             // The description row is hidden when empty so that rows without one do not leave a
             // blank line.
             if (TextUtils.isEmpty(desp))
-                textView3.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             else
-                textView3.setVisibility(View.VISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
             return convertView;
         }
     }
