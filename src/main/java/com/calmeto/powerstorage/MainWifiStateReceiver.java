@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.calmeto.powerstorage.link.util.ByteUtil;
@@ -30,10 +29,9 @@ class MainWifiStateReceiver extends BroadcastReceiver
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
 		{
 			// Broadcasts without network info are ignored, leaving the stored state unchanged.
-			Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (null != parcelableExtra)
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (null != networkInfo)
             {  
-                NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;  
                 activity.wifiState = networkInfo.getState();
                 Log.e(MainActivity.TAG, String.format("current state = %s", activity.wifiState.name()));
                 if (activity.wifiState == NetworkInfo.State.CONNECTED)

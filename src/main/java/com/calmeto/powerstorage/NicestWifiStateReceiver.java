@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.calmeto.powerstorage.link.util.ByteUtil;
@@ -28,10 +27,9 @@ class NicestWifiStateReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
 		{
-			Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (null != parcelableExtra)
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (null != networkInfo)
             {  
-                NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;  
                 activity.wifiState = networkInfo.getState();
                 Log.e(NicestHomeActivity.TAG, String.format("current state = %s", activity.wifiState.name()));
                 if (activity.wifiState == NetworkInfo.State.CONNECTED)

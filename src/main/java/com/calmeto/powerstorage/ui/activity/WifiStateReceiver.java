@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import com.calmeto.smartclient.ems.nicest.R;
 
@@ -24,9 +23,9 @@ class WifiStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-			Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-			if (parcelable != null) {
-				activity.wifiState = ((NetworkInfo) parcelable).getState();
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if (networkInfo != null) {
+				activity.wifiState = networkInfo.getState();
 				if (activity.wifiState == NetworkInfo.State.CONNECTED) {
 					WifiInfo wifiInfo = activity.wifiHelper.getConnectionInfo();
 					if (wifiInfo != null) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import com.calmeto.smartclient.ems.nicest.R;
 
@@ -25,11 +24,11 @@ class WifiStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-			Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			// Broadcasts without network info are ignored and leave the previous state shown.
-			if (parcelable != null) {
+			if (networkInfo != null) {
 				// Get connection state
-				fragment.networkState = ((NetworkInfo) parcelable).getState();
+				fragment.networkState = networkInfo.getState();
 				// Display state
 				if (fragment.networkState == NetworkInfo.State.CONNECTED) {
 					WifiInfo wifiInfo = fragment.wifiAdmin.getConnectionInfo();
