@@ -21,7 +21,7 @@ class SoftUpdateHandler extends Handler {
 		String url = "";
 		String desc = "";
 		String ver = "";
-		if (msg.what == "http://updates.example/bin/json/app_version.json".hashCode()) {
+		if (msg.what == AnimateBaseActivity.UPDATE_CHECK_URL.hashCode()) {
 			try {
 				JSONObject src = new JSONObject(msg.obj.toString());
 				JSONObject dat = src.optJSONObject("dat");
