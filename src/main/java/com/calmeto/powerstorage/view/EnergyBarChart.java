@@ -66,8 +66,7 @@ public class EnergyBarChart extends BarChart
 	public void setupChart(boolean flag, boolean showValues, List<String> labels, List<Float> values, String name, String unit, EnergyKind energyKind)
 	{
 		removeAllViews();
-		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(layoutParams);
 		setDrawBarShadow(false);
 		setDrawValueAboveBar(true);
@@ -126,7 +125,7 @@ public class EnergyBarChart extends BarChart
 			if (showValues)
 				dataSet.setValueTextColor(getResources().getColor(R.color.text_color));
 			else if (!showValues)
-				dataSet.setValueTextColor(0);
+				dataSet.setValueTextColor(Color.TRANSPARENT);
 			dataSet.setDrawValues(true);
 		}
 	}

@@ -241,12 +241,12 @@ public class LinkRouterSettingActivity extends AnimateBaseActivity implements Vi
     }
 
     private void togglePasswordVisibility() {
-        if (passwordEditText.getInputType() == 0x91) {
+        if (passwordEditText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             pwdVisibleSwitcher.setImageResource(R.drawable.link_pwd_invisible);
-            passwordEditText.setInputType(0x81);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             pwdVisibleSwitcher.setImageResource(R.drawable.link_pwd_visible);
-            passwordEditText.setInputType(0x91);
+            passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         passwordEditText.setSelection(passwordEditText.getText().length());
         passwordEditText.setTypeface(Typeface.DEFAULT);
