@@ -55,7 +55,7 @@ public class EnergyBarChart extends BarChart
 				setData(data);
 				return;
 			}
-			entries.add(new BarEntry(((Float) values.get(i)).floatValue(), i));
+			entries.add(new BarEntry(values.get(i).floatValue(), i));
 			++i;
 		}
 	}
@@ -112,16 +112,16 @@ public class EnergyBarChart extends BarChart
 		leftAxis.setTextColor(getResources().getColor(R.color.text_color));
 		xAxis.setTextColor(getResources().getColor(R.color.text_color));
 		fillData(labels, values, name, unit, energyKind);
-		// getData is set by fillData just above, so this cast and the iteration depend on that
+		// getData is set by fillData just above, so the iteration depends on that
 		// call coming first.
-		Iterator<? extends DataSet> iterator = ((BarData) getData())
+		Iterator<? extends DataSet> iterator = getData()
 				.getDataSets().iterator();
 
 		DataSet dataSet;
 		while (true) {
 			if (!iterator.hasNext())
 				return;
-			dataSet = (DataSet) iterator.next();
+			dataSet = iterator.next();
 			if (showValues)
 				dataSet.setValueTextColor(getResources().getColor(R.color.text_color));
 			else if (!showValues)
