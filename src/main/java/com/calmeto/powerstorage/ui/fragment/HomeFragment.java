@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Enables all buttons. resetFlowState does the opposite and also stops every flow animation.
 	 */
-	final void resetFlow() {
+	final void enableButtons() {
 		pvButton.setEnabled(true);
 		batteryButton.setEnabled(true);
 		gridButton.setEnabled(true);
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		titleView.setText(R.string.info_power_flow);
 
-		// The buttons stay disabled until resetFlow enables them.
+		// The buttons stay disabled until enableButtons runs.
 		pvButton.setEnabled(false);
 		batteryButton.setEnabled(false);
 		gridButton.setEnabled(false);

@@ -30,7 +30,7 @@ class HomeRefreshTask implements Runnable {
 					ParamItem powerFlowFunction = communicator.getConfig().getFunction("function_power_flow");
 					if (powerFlowFunction != null) {
 						// The cast assumes the power-flow function is an OptionRelatedBlock; any
-						// other type throws and resets the flow.
+						// other type throws and enables the buttons.
 						List<String> relatedBlockIds = ((OptionRelatedBlock) powerFlowFunction).getRelatedBlockIds();
 						if (relatedBlockIds != null) {
 							// Marks only the related blocks as online so the poll targets them.
@@ -47,7 +47,7 @@ class HomeRefreshTask implements Runnable {
 					Double value;
 					String unit;
 					// A missing param entry causes a NullPointerException here, which the catch
-					// turns into resetFlow.
+					// turns into enableButtons.
 					value = batteryActivePowerDecimal.getValue();
 					unit = this.fragment.lookupString(batteryActivePowerDecimal.getUnit());
 					// The displayed text is the param's own formatted text, 0.0 for null, but
@@ -77,13 +77,13 @@ class HomeRefreshTask implements Runnable {
 					this.fragment.setValueText("LOAD_ACTIVE_POWER", loadText, unit);
 					this.fragment.updatePowerState(value + "", "LOAD_ACTIVE_POWER");
 
-					this.fragment.resetFlow();
+					this.fragment.enableButtons();
 				} catch (Exception e) {
-					this.fragment.resetFlow();
+					this.fragment.enableButtons();
 				}
 			}
 			else {
-				this.fragment.resetFlow();
+				this.fragment.enableButtons();
 			}
 		}
 		// Always rescheduled, even when hidden or after an error, so polling runs until callbacks
