@@ -61,7 +61,7 @@ import java.util.Map;
             if (paramItem == null) return;
 
             Resources resources = activity.getResources();
-            String hintString;
+            String paramName;
             for (String paramId : paramItem.getRefParamIds())
             {
                 DataBlock paramBlock = refParams.get(paramId);
@@ -69,7 +69,7 @@ import java.util.Map;
                 // runtime. Each referenced id must exist in the params map, and each name must
                 // resolve to a string resource, or getString throws.
                 int resId = resources.getIdentifier(paramBlock.getName(), "string", activity.getPackageName());
-                hintString = resources.getString(resId);
+                paramName = resources.getString(resId);
                 String description_key = paramBlock.getDescription();
                 String desp = description_key != null ? resources.getString(resources.getIdentifier(description_key, "string", activity.getPackageName())) : null;
                 String unit = paramBlock.getUnit();
@@ -89,7 +89,7 @@ import java.util.Map;
                             ? resources.getString(resources.getIdentifier(targetUnit, "string", activity.getPackageName()))
                             : null;
                 }
-                ParamListItem listItem = new ParamListItem(paramBlock, hintString, desp, unitName, target, targetUnitName);
+                ParamListItem listItem = new ParamListItem(paramBlock, paramName, desp, unitName, target, targetUnitName);
                 items.add(listItem);
             }
             // The progress indicator is hidden only after every row has been built.
