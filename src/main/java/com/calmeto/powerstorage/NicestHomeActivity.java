@@ -232,7 +232,7 @@ public class NicestHomeActivity extends AnimateBaseActivity
                 "com.calmeto.smartlink.ems.ACTION_NO_CONFIG_FILE"));
     }
 
-    private BroadcastReceiver noConfigReceiver = new NicestHomeStateReceiver(this);
+    private BroadcastReceiver noConfigReceiver = new NicestNoConfigReceiver(this);
 
     private BroadcastReceiver wifiStateReceiver = new NicestWifiStateReceiver(this);
 
@@ -250,8 +250,8 @@ public class NicestHomeActivity extends AnimateBaseActivity
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radiolivegroup, int i) {
-        selectTab(i);
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        selectTab(checkedId);
     }
 
     /**

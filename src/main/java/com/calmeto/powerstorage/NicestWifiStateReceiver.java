@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.calmeto.powerstorage.link.util.ByteUtil;
@@ -23,15 +22,14 @@ class NicestWifiStateReceiver extends BroadcastReceiver
 		activity = context;
 	}
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
 		if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action))
 		{
-			Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            if (null != parcelableExtra)
+			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (null != networkInfo)
             {  
-                NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;  
                 activity.wifiState = networkInfo.getState();
                 Log.e(NicestHomeActivity.TAG, String.format("current state = %s", activity.wifiState.name()));
                 if (activity.wifiState == NetworkInfo.State.CONNECTED)

@@ -55,7 +55,7 @@ public class EnergyBarChart extends BarChart
 				setData(data);
 				return;
 			}
-			entries.add(new BarEntry(((Float) values.get(i)).floatValue(), i));
+			entries.add(new BarEntry(values.get(i).floatValue(), i));
 			++i;
 		}
 	}
@@ -66,8 +66,7 @@ public class EnergyBarChart extends BarChart
 	public void setupChart(boolean flag, boolean showValues, List<String> labels, List<Float> values, String name, String unit, EnergyKind energyKind)
 	{
 		removeAllViews();
-		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(layoutParams);
 		setDrawBarShadow(false);
 		setDrawValueAboveBar(true);
@@ -113,20 +112,20 @@ public class EnergyBarChart extends BarChart
 		leftAxis.setTextColor(getResources().getColor(R.color.text_color));
 		xAxis.setTextColor(getResources().getColor(R.color.text_color));
 		fillData(labels, values, name, unit, energyKind);
-		// getData is set by fillData just above, so this cast and the iteration depend on that
+		// getData is set by fillData just above, so the iteration depends on that
 		// call coming first.
-		Iterator<? extends DataSet> iterator = ((BarData) getData())
+		Iterator<? extends DataSet> iterator = getData()
 				.getDataSets().iterator();
 
 		DataSet dataSet;
 		while (true) {
 			if (!iterator.hasNext())
 				return;
-			dataSet = (DataSet) iterator.next();
+			dataSet = iterator.next();
 			if (showValues)
 				dataSet.setValueTextColor(getResources().getColor(R.color.text_color));
 			else if (!showValues)
-				dataSet.setValueTextColor(0);
+				dataSet.setValueTextColor(Color.TRANSPARENT);
 			dataSet.setDrawValues(true);
 		}
 	}

@@ -217,7 +217,7 @@ TextView ssidText,linkStatusText;
             et.setText("12345678");
             dialog.setView(et);
             dialog.setCancelable(true);
-            dialog.setPositiveButton(getString(R.string.confirm_local), new RenameClickListener(this, et, position));
+            dialog.setPositiveButton(getString(R.string.confirm_local), new WifiConnectClickListener(this, et, position));
             dialog.create().show();
         } else {
             Toast.makeText(this, getString(R.string.reconnect_wrong_ssid), Toast.LENGTH_SHORT).show();
@@ -230,10 +230,10 @@ TextView ssidText,linkStatusText;
         // The list is refreshed on every resume, including the first, straight after initData. It
         // shows whatever getWifiList returns at that moment, because a scan started here has not
         // finished yet.
-        getCommunicator();
+        refreshWifiList();
     }
 
-    private void getCommunicator() {
+    private void refreshWifiList() {
         wifiScanResults.clear();
         wifiScanResults.addAll(wifiHelper.scan());
         wifiAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ import java.util.Map;
             if (paramItem == null) return;
 
             Resources resources = activity.getResources();
-            String hintString;
+            String paramName;
             for (String paramId : paramItem.getRefParamIds())
             {
                 DataBlock paramBlock = refParams.get(paramId);
@@ -69,7 +69,7 @@ import java.util.Map;
                 // runtime. Each referenced id must exist in the params map, and each name must
                 // resolve to a string resource, or getString throws.
                 int resId = resources.getIdentifier(paramBlock.getName(), "string", activity.getPackageName());
-                hintString = resources.getString(resId);
+                paramName = resources.getString(resId);
                 String description_key = paramBlock.getDescription();
                 String desp = description_key != null ? resources.getString(resources.getIdentifier(description_key, "string", activity.getPackageName())) : null;
                 String unit = paramBlock.getUnit();
@@ -89,7 +89,7 @@ import java.util.Map;
                             ? resources.getString(resources.getIdentifier(targetUnit, "string", activity.getPackageName()))
                             : null;
                 }
-                ParamListItem listItem = new ParamListItem(paramBlock, hintString, desp, unitName, target, targetUnitName);
+                ParamListItem listItem = new ParamListItem(paramBlock, paramName, desp, unitName, target, targetUnitName);
                 items.add(listItem);
             }
             // The progress indicator is hidden only after every row has been built.
@@ -267,19 +267,19 @@ import java.util.Map;
                     showText = "N/A";
             }
 
-            TextView textView1 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramname);
-            textView1.setText(item.getName());
-            TextView textView2 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramvalue);
-            textView2.setText(showText);
-            TextView textView3 = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramdescription);
+            TextView nameView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramname);
+            nameView.setText(item.getName());
+            TextView valueView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramvalue);
+            valueView.setText(showText);
+            TextView descriptionView = (TextView) convertView.findViewById(R.id.param_list_item_textview_paramdescription);
             String desp = item.getDescription();
-            textView3.setText(desp);
+            descriptionView.setText(desp);
             // The description row is hidden when empty so that rows without one do not leave a
             // blank line.
             if (TextUtils.isEmpty(desp))
-                textView3.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             else
-                textView3.setVisibility(View.VISIBLE);
+                descriptionView.setVisibility(View.VISIBLE);
             return convertView;
         }
     }

@@ -8,16 +8,16 @@ import android.content.Intent;
  * Shows the no-config dialog at once if the activity is resumed, otherwise flags it to be shown
  * later.
  */
-class NicestHomeStateReceiver extends BroadcastReceiver
+class NicestNoConfigReceiver extends BroadcastReceiver
 {
 	final NicestHomeActivity activity;
 	
-	NicestHomeStateReceiver(NicestHomeActivity context)
+	NicestNoConfigReceiver(NicestHomeActivity context)
 	{
 		activity = context;
 	}
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		if (!activity.resumed)
 		{
