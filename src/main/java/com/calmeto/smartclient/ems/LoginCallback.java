@@ -24,10 +24,10 @@ class LoginCallback extends ServerJsonGenericsCallback<LoginBean> {
     }
 
     @Override
-    public void onError(Call call, Exception respString, int id) {
+    public void onError(Call call, Exception e, int id) {
         Log.e(MainActivity.TAG, String.format(
                 "0isMainThread:%s;respString=%s;id=%s",
-                Looper.getMainLooper().getThread() == Thread.currentThread(), respString, id));
+                Looper.getMainLooper().getThread() == Thread.currentThread(), e, id));
     }
 
     @Override

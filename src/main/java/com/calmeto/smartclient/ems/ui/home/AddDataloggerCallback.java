@@ -24,9 +24,9 @@ extends ServerJsonGenericsCallback<String>   {
         ToastUtil.showShortToast(this.activity, ApiClient.getErrorMessage(this.activity, rsp.err, rsp.desc));
     }
 
-    @Override public void onServerRspSuccess(String thatThingITBeCasting, int imageId)
+    @Override public void onServerRspSuccess(String response, int id)
     {
-        onAddSuccess((String)thatThingITBeCasting, imageId);}
+        onAddSuccess((String)response, id);}
 
     /**
      * setResult(-1) is RESULT_OK, so the caller can tell that a datalogger was added.

@@ -26,9 +26,9 @@ extends ServerJsonGenericsCallback<PlantsWarningBean>
     AlarmCallback(AlarmActivity activity) { this.activity = activity; }
 
     @Override
-    public void onServerRspSuccess(PlantsWarningBean thatThingITBeCasting, int imageId)
+    public void onServerRspSuccess(PlantsWarningBean response, int id)
     {
-        showWarnings((PlantsWarningBean) thatThingITBeCasting, imageId);
+        showWarnings((PlantsWarningBean) response, id);
     }
 
     public void showWarnings(PlantsWarningBean bean, int id)

@@ -32,8 +32,8 @@ extends ServerJsonGenericsCallback<DeviceCtrlRspBean> {
     }
 
     @Override
-    public void onServerRspSuccess(DeviceCtrlRspBean thatThingITBeCasting, int imageId)
-    { onCtrlSuccess((DeviceCtrlRspBean) thatThingITBeCasting, imageId);}
+    public void onServerRspSuccess(DeviceCtrlRspBean response, int id)
+    { onCtrlSuccess((DeviceCtrlRspBean) response, id);}
 
     public void onCtrlSuccess(DeviceCtrlRspBean bean, int id) {
         String msg =

@@ -25,8 +25,8 @@ class DeviceCtrlValueCallback extends ServerJsonGenericsCallback<DeviceCtrlValBe
     }
 
     @Override
-    public void onServerRspSuccess(DeviceCtrlValBean thatThingITBeCasting, int imageId)
-    { onValueLoaded((DeviceCtrlValBean) thatThingITBeCasting, imageId); }
+    public void onServerRspSuccess(DeviceCtrlValBean response, int id)
+    { onValueLoaded((DeviceCtrlValBean) response, id); }
 
     public void onValueLoaded(com.calmeto.smartclient.ems.entity.DeviceCtrlValBean bean, int id)
     {

@@ -32,8 +32,8 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
     }
 
     @Override
-    public void onServerRspSuccess(EnergySystemDataBean thatThingITBeCasting, int imageId)
-    { onDataLoaded((EnergySystemDataBean) thatThingITBeCasting, imageId); }
+    public void onServerRspSuccess(EnergySystemDataBean response, int id)
+    { onDataLoaded((EnergySystemDataBean) response, id); }
 
     public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.detailType, bean); }
 
