@@ -32,9 +32,7 @@ class LoginCallback extends ServerJsonGenericsCallback<LoginBean> {
 
     @Override
     public void onServerRspSuccess(LoginBean object, int id) {
-        LoginBean data = (LoginBean) object;
-
-        onLoginSuccess(data, id);
+        onLoginSuccess(object, id);
     }
 
     @Override

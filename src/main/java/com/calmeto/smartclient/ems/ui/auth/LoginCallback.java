@@ -68,7 +68,7 @@ class LoginCallback extends ServerJsonGenericsCallback<LoginBean> {
 
 	@Override
 	public void onServerRspSuccess(LoginBean response, int id) {
-		onLoginSuccess((LoginBean) response, id);
+		onLoginSuccess(response, id);
 	}
 
 	@Override

@@ -49,6 +49,6 @@ class RegisterCallback extends ServerJsonGenericsCallback<LoginBean> {
 
 	@Override
 	public void onServerRspSuccess(LoginBean response, int id) {
-		onRegisterSuccess((LoginBean)response, id);
+		onRegisterSuccess(response, id);
 	}
 }

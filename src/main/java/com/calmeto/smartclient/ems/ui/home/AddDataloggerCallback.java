@@ -26,7 +26,7 @@ extends ServerJsonGenericsCallback<String>   {
 
     @Override public void onServerRspSuccess(String response, int id)
     {
-        onAddSuccess((String)response, id);}
+        onAddSuccess(response, id);}
 
     /**
      * setResult(-1) is RESULT_OK, so the caller can tell that a datalogger was added.

@@ -28,7 +28,7 @@ extends ServerJsonGenericsCallback<PlantsWarningBean>
     @Override
     public void onServerRspSuccess(PlantsWarningBean response, int id)
     {
-        showWarnings((PlantsWarningBean) response, id);
+        showWarnings(response, id);
     }
 
     public void showWarnings(PlantsWarningBean bean, int id)

@@ -33,7 +33,7 @@ extends ServerJsonGenericsCallback<DeviceCtrlRspBean> {
 
     @Override
     public void onServerRspSuccess(DeviceCtrlRspBean response, int id)
-    { onCtrlSuccess((DeviceCtrlRspBean) response, id);}
+    { onCtrlSuccess(response, id);}
 
     public void onCtrlSuccess(DeviceCtrlRspBean bean, int id) {
         String msg =

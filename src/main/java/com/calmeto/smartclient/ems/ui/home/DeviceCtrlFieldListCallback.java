@@ -66,8 +66,7 @@ class DeviceCtrlFieldListCallback
   
   public void onServerRspSuccess(DeviceCtrlFieldListBean response, int id)
   {
-    DeviceCtrlFieldListBean deviceListData = (DeviceCtrlFieldListBean)response;
-    loadFields(deviceListData, id);
+    loadFields(response, id);
   }
   
   public void onAfter(int id)

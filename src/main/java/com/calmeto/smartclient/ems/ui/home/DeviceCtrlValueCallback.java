@@ -26,7 +26,7 @@ class DeviceCtrlValueCallback extends ServerJsonGenericsCallback<DeviceCtrlValBe
 
     @Override
     public void onServerRspSuccess(DeviceCtrlValBean response, int id)
-    { onValueLoaded((DeviceCtrlValBean) response, id); }
+    { onValueLoaded(response, id); }
 
     public void onValueLoaded(com.calmeto.smartclient.ems.entity.DeviceCtrlValBean bean, int id)
     {

@@ -33,7 +33,7 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
 
     @Override
     public void onServerRspSuccess(EnergySystemDataBean response, int id)
-    { onDataLoaded((EnergySystemDataBean) response, id); }
+    { onDataLoaded(response, id); }
 
     public void onDataLoaded(EnergySystemDataBean bean, int id) { activity.fillItems(activity.detailType, bean); }
 

@@ -41,8 +41,7 @@ class ImageUploadCallback
   
   public void onServerRspSuccess(UploadImageBean response, int id)
   {
-    UploadImageBean bean = (UploadImageBean)response;
-    onImageUploaded(bean, id);
+    onImageUploaded(response, id);
   }
   
   final UserInfoEditActivity activity;

@@ -46,8 +46,7 @@ class PasswordChangeCallback
    */
   public void onServerRspSuccess(String response, int id)
   {
-    String result = (String)response;
-    onPasswordEdited(result, id);
+    onPasswordEdited(response, id);
   }
   
   /**

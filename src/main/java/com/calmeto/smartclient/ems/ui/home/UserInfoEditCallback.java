@@ -46,8 +46,7 @@ class UserInfoEditCallback
    */
   public void onServerRspSuccess(String response, int id)
   {
-    String result = (String)response;
-    onAccountEdited(result, id);
+    onAccountEdited(response, id);
   }
   
   public void onAfter(int id)

@@ -45,7 +45,7 @@ class AccountInfoCallback extends ServerJsonGenericsCallback<AccountInfoBean> {
 
     @Override
     public void onServerRspSuccess(AccountInfoBean response, int id) {
-        this.updateAccountInfo((AccountInfoBean) response, id);
+        this.updateAccountInfo(response, id);
     }
 
     @Override

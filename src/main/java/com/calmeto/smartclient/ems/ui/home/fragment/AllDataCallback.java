@@ -98,7 +98,7 @@ class AllDataCallback extends ServerJsonGenericsCallback<AlldataBean> {
 
     @Override
     public void onServerRspSuccess(AlldataBean response, int id) {
-        this.updateAllData((AlldataBean) response, id);
+        this.updateAllData(response, id);
     }
 
     /**

@@ -36,7 +36,7 @@ class DeleteDataloggerCallback extends ServerJsonGenericsCallback<String> {
 
     @Override
     public void onServerRspSuccess(String response, int id) {
-        this.handleDeleteSuccess((String) response, id);
+        this.handleDeleteSuccess(response, id);
     }
 
     /**

@@ -77,7 +77,7 @@ class EveryMonthCallback extends ServerJsonGenericsCallback<EveryMonthBean> {
 
     @Override
     public void onServerRspSuccess(EveryMonthBean response, int id) {
-        this.updateEveryMonth((EveryMonthBean) response, id);
+        this.updateEveryMonth(response, id);
     }
 
     @Override

@@ -72,7 +72,7 @@ class EveryYearCallback extends ServerJsonGenericsCallback<EveryYearBean> {
 
     @Override
     public void onServerRspSuccess(EveryYearBean response, int id) {
-        this.updateEveryYear((EveryYearBean) response, id);
+        this.updateEveryYear(response, id);
     }
 
     @Override

@@ -79,7 +79,7 @@ class EverydayCallback extends ServerJsonGenericsCallback<EverydayBean> {
 
     @Override
     public void onServerRspSuccess(EverydayBean response, int id) {
-        this.updateEveryday((EverydayBean) response, id);
+        this.updateEveryday(response, id);
     }
 
     @Override

@@ -47,7 +47,7 @@ class OutputPowerCallback extends ServerJsonGenericsCallback<OutputPowerBean> {
 
     @Override
     public void onServerRspSuccess(OutputPowerBean response, int id) {
-        this.updateOutputPower((OutputPowerBean) response, id);
+        this.updateOutputPower(response, id);
     }
 
     /**

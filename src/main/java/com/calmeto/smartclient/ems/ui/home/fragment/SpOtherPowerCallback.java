@@ -45,7 +45,7 @@ class SpOtherPowerCallback extends ServerJsonGenericsCallback<SPOtherPowerBean> 
 
     @Override
     public void onServerRspSuccess(SPOtherPowerBean response, int id) {
-        this.updateSpOtherPower((SPOtherPowerBean) response, id);
+        this.updateSpOtherPower(response, id);
     }
 
     /**
