@@ -1,5 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
+import android.app.Activity;
+
 import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.net.response.Rsp;
 import com.calmeto.smartclient.ems.net.response.callback.ServerJsonGenericsCallback;
@@ -29,12 +31,12 @@ extends ServerJsonGenericsCallback<String>   {
         onAddSuccess(response, id);}
 
     /**
-     * setResult(-1) is RESULT_OK, so the caller can tell that a datalogger was added.
+     * RESULT_OK lets the caller tell that a datalogger was added.
      */
     public void onAddSuccess(String res, int id)
     {
         ToastUtil.showShortToast(this.activity, this.activity.getString(R.string.add_datalogger_sucess));
-        this.activity.setResult(-1);
+        this.activity.setResult(Activity.RESULT_OK);
         this.activity.finish();
     }
 

@@ -21,7 +21,7 @@ implements View.OnClickListener  {
         String pn = activity.pnEdit.getText().toString();
         if (pn == null || pn.equals(""))
         {
-            Toast.makeText(this.activity, "PN号不能为空", 1).show();
+            Toast.makeText(this.activity, "PN号不能为空", Toast.LENGTH_LONG).show();
         }
         else if ((activity.disList == null) || (activity.disList.equals(""))) {
             activity.showUpdateDialog();

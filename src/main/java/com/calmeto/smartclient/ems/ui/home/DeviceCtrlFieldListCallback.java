@@ -1,5 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
+import android.view.View;
+
 import com.calmeto.smartclient.ems.entity.DeviceCtrlFieldBean;
 import com.calmeto.smartclient.ems.entity.DeviceCtrlFieldListBean;
 import com.calmeto.smartclient.ems.net.response.Rsp;
@@ -41,17 +43,16 @@ class DeviceCtrlFieldListCallback
     }
     // The adapter is notified before visibility changes, so the list is current when shown.
     this.activity.adapter.notifyDataSetChanged();
-    // An empty filtered result shows the no-record view even when the server returned fields; 8 is
-    // GONE and 0 is VISIBLE.
+    // An empty filtered result shows the no-record view even when the server returned fields.
     if (this.activity.fields.size() == 0)
     {
-      this.activity.fieldListView.setVisibility(8);
-      this.activity.noRecordView.setVisibility(0);
+      this.activity.fieldListView.setVisibility(View.GONE);
+      this.activity.noRecordView.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.activity.fieldListView.setVisibility(0);
-      this.activity.noRecordView.setVisibility(8);
+      this.activity.fieldListView.setVisibility(View.VISIBLE);
+      this.activity.noRecordView.setVisibility(View.GONE);
     }
   }
   
@@ -60,8 +61,8 @@ class DeviceCtrlFieldListCallback
    */
   public void onServerRspException(Rsp rsp, int id)
   {
-    this.activity.fieldListView.setVisibility(8);
-    this.activity.noRecordView.setVisibility(0);
+    this.activity.fieldListView.setVisibility(View.GONE);
+    this.activity.noRecordView.setVisibility(View.VISIBLE);
   }
   
   public void onServerRspSuccess(DeviceCtrlFieldListBean response, int id)

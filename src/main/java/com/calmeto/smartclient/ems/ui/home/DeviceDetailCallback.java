@@ -1,5 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
+import android.view.View;
+
 import com.calmeto.smartclient.ems.entity.EnergySystemDataBean;
 import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.net.response.Rsp;
@@ -52,11 +54,11 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean> {
         String updateTime = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
         activity.updateTimeTv.setText(activity.getString(R.string.data_update_time) + updateTime);
         if (activity.adapter.getCount() == 0) {
-            activity.listView.setVisibility(8);
-            activity.noRecordTv.setVisibility(0);
+            activity.listView.setVisibility(View.GONE);
+            activity.noRecordTv.setVisibility(View.VISIBLE);
         } else {
-            activity.listView.setVisibility(0);
-            activity.noRecordTv.setVisibility(8);
+            activity.listView.setVisibility(View.VISIBLE);
+            activity.noRecordTv.setVisibility(View.GONE);
         }
 
         // Reschedules 60000 ms (one minute) after each completed request, so refreshes never

@@ -1,5 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home;
 
+import android.view.View;
+
 import com.calmeto.smartclient.ems.entity.EnergySystemDataBean;
 import com.calmeto.smartclient.ems.net.ApiClient;
 import com.calmeto.smartclient.ems.net.response.Rsp;
@@ -57,11 +59,11 @@ extends ServerJsonGenericsCallback<EnergySystemDataBean>
         String lastRefreshTime = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
         activity.updateTimeView.setText(activity.getString(R.string.data_update_time) + lastRefreshTime);
         if (activity.adapter.getCount() == 0) {
-            activity.listView.setVisibility(8);
-            activity.noRecordView.setVisibility(0);
+            activity.listView.setVisibility(View.GONE);
+            activity.noRecordView.setVisibility(View.VISIBLE);
         } else {
-            activity.listView.setVisibility(0);
-            activity.noRecordView.setVisibility(8);
+            activity.listView.setVisibility(View.VISIBLE);
+            activity.noRecordView.setVisibility(View.GONE);
         }
         // The next refresh is queued one minute (60000 ms) after every completed response that
         // was not canceled.

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.calmeto.smartclient.ems.util.DateUtil;
 
+import java.util.Calendar;
+
 /**
  * Moves the single-day alarm window forward one day; it mirrors PrevDayClickListener.
  */
@@ -17,14 +19,13 @@ implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 0 is View.VISIBLE, so this is skipped while a date range is shown.
-        if (this.activity.endTimeTv.getVisibility() != 0) {
+        // This is skipped while a date range is shown.
+        if (this.activity.endTimeTv.getVisibility() != View.VISIBLE) {
             this.activity.pageNum = 0;
             this.activity.itemList.clear();
             this.activity.adapter.notifyDataSetChanged();
-            // 5 is Calendar.DATE.
-            this.activity.startDateCalendar.add(5, 1);
-            this.activity.endDateCalendar.add(5, 1);
+            this.activity.startDateCalendar.add(Calendar.DATE, 1);
+            this.activity.endDateCalendar.add(Calendar.DATE, 1);
             this.activity.startTimeTv.setText(DateUtil.formatDate("yyyy/MM/dd", this.activity.startDateCalendar.getTime()));
             this.activity.startTime = this.activity.formatStartOfDay(this.activity.startDateCalendar);
             this.activity.endTime = this.activity.formatEndOfDay(this.activity.endDateCalendar);

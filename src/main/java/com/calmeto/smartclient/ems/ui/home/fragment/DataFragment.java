@@ -1,6 +1,7 @@
 package com.calmeto.smartclient.ems.ui.home.fragment;
 
 import android.app.Activity;
+import android.graphics.Color;
 import com.zhy.http.okhttp.OkHttpUtils;
 import android.os.Handler;
 import android.text.Html;
@@ -360,9 +361,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     public void showPrevious() {
         switch (period) {
             case 0: {
-                // Calendar field 5 is DATE, so the day view steps back one calendar day; Calendar
+                // The day view steps back one calendar day; Calendar
                 // rolls the month and year over, e.g. 2024-03-01 becomes 2024-02-29.
-                selectedDate.add(5, -1);
+                selectedDate.add(Calendar.DATE, -1);
                 timeLabel.setText(DateUtil.formatDate("yyyy-MM-dd", selectedDate.getTime()));
                 if (powerType == PowerChartType.PVPower) {
                     loadPvPower(DateUtil.formatDate("yyyy-MM-dd", selectedDate.getTime()));
@@ -372,9 +373,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case 1: {
-                // Calendar field 2 is MONTH; stepping back from January moves to December of the
+                // Stepping back from January moves to December of the
                 // previous year.
-                selectedDate.add(2, -1);
+                selectedDate.add(Calendar.MONTH, -1);
                 timeLabel.setText(DateUtil.formatDate("yyyy-MM", selectedDate.getTime()));
                 if (energyType == EnergyChartType.PVEnergyGeneration) {
                     loadPvEnergy();
@@ -384,9 +385,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case 2: {
-                // Calendar field 1 is YEAR. The total view (period 3) has no case here, so the
+                // The total view (period 3) has no case here, so the
                 // arrows leave its date and chart unchanged.
-                selectedDate.add(1, -1);
+                selectedDate.add(Calendar.YEAR, -1);
                 timeLabel.setText(DateUtil.formatDate("yyyy", selectedDate.getTime()));
                 if (energyType == EnergyChartType.PVEnergyGeneration) {
                     loadPvEnergy();
@@ -440,9 +441,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
     public void showNext() {
         switch (period) {
             case 0: {
-                // Calendar field 5 is DATE, so the day view steps forward one day, rolling into
+                // The day view steps forward one day, rolling into
                 // the next month or year as needed.
-                selectedDate.add(5, 1);
+                selectedDate.add(Calendar.DATE, 1);
                 timeLabel.setText(DateUtil.formatDate("yyyy-MM-dd", selectedDate.getTime()));
                 if (powerType == PowerChartType.PVPower) {
                     loadPvPower(DateUtil.formatDate("yyyy-MM-dd", selectedDate.getTime()));
@@ -452,9 +453,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case 1: {
-                // Calendar field 2 is MONTH; stepping forward from December moves to January of
+                // Stepping forward from December moves to January of
                 // the next year.
-                selectedDate.add(2, 1);
+                selectedDate.add(Calendar.MONTH, 1);
                 timeLabel.setText(DateUtil.formatDate("yyyy-MM", selectedDate.getTime()));
                 if (energyType == EnergyChartType.PVEnergyGeneration) {
                     loadPvEnergy();
@@ -464,9 +465,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                 break;
             }
             case 2: {
-                // Calendar field 1 is YEAR. The total view (period 3) has no case here, so the
+                // The total view (period 3) has no case here, so the
                 // arrows do nothing in that view.
-                selectedDate.add(1, 1);
+                selectedDate.add(Calendar.YEAR, 1);
                 timeLabel.setText(DateUtil.formatDate("yyyy", selectedDate.getTime()));
                 if (energyType == EnergyChartType.PVEnergyGeneration) {
                     loadPvEnergy();
@@ -664,9 +665,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             // the checks below without changing tab colours.
             if (timeTabs.contains(view)) {
                 for (final TextView textView : this.timeTabs) {
-                    // Colour 0 is fully transparent, clearing the highlight from every tab before
-                    // the tapped one is highlighted.
-                    textView.setBackgroundColor(0);
+                    // A transparent background clears the highlight from every tab before the
+                    // tapped one is highlighted.
+                    textView.setBackgroundColor(Color.TRANSPARENT);
                     textView.setTextColor(getResources().getColor(R.color.activitytextcolor));
                 }
                 view.setBackgroundResource(R.drawable.bg_chart_energy_date_title);

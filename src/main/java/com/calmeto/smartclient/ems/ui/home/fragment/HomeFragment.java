@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -498,8 +499,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void showSettingPopup(final View anchor) {
         final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.setting_home_popup, null);
-        // -2 is WRAP_CONTENT for both sizes; true makes the popup focusable.
-        PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // Both sizes wrap the content; true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         LinearLayout lLayoutRefresh = (LinearLayout) contentView.findViewById(R.id.ll_refresh);
         LinearLayout tViewDeleDatalogger = (LinearLayout) contentView.findViewById(R.id.ll_dele_datalogger);
