@@ -104,9 +104,9 @@ public final class ApiClient {
 
 	public static void saveLogin(Context context, String username, String pwd) {
 		String remeber = "true";
-		PreferencesUtil.putString2(context, KEY_REMEMBER_LOGIN, remeber);
-		PreferencesUtil.putString2(context, KEY_NAME_LOGIN, username);
-		PreferencesUtil.putString2(context, KEY_PWD_LOGIN, pwd);
+		PreferencesUtil.putString(context, KEY_REMEMBER_LOGIN, remeber);
+		PreferencesUtil.putString(context, KEY_NAME_LOGIN, username);
+		PreferencesUtil.putString(context, KEY_PWD_LOGIN, pwd);
 	}
 
 	public static boolean clearOwnerCredentials(Context context) {
@@ -163,7 +163,7 @@ public final class ApiClient {
 	}
 
 	public static String getOwnerToken(Context context) {
-		return PreferencesUtil.getString2(context, TOKEN_OWNER);
+		return PreferencesUtil.getString(context, TOKEN_OWNER);
 	}
 	public static String buildOwnerPublicUrl(Context context, String query) {
 		return buildSignedUrl("http://mobile.backend.example/public/", query, getOwnerToken(context), getOwnerSecret(context));
@@ -179,7 +179,7 @@ public final class ApiClient {
 	}
 
 	public static String getVendorToken(Context context) {
-		return PreferencesUtil.getString2(context, TOKEN_VENDOR);
+		return PreferencesUtil.getString(context, TOKEN_VENDOR);
 	}
 
 	public static String buildVendorPublicUrl(Context context, String query) {
@@ -196,7 +196,7 @@ public final class ApiClient {
 	}
 
 	public static String getOwnerSecret(Context context) {
-		return PreferencesUtil.getString2(context, SECRET_OWNER);
+		return PreferencesUtil.getString(context, SECRET_OWNER);
 	}
 
 	public static String buildOwnerWsUrl(Context context, String query) {
@@ -204,7 +204,7 @@ public final class ApiClient {
 	}
 
 	public static String getVendorSecret(Context context) {
-		return PreferencesUtil.getString2(context, SECRET_VENDOR);
+		return PreferencesUtil.getString(context, SECRET_VENDOR);
 	}
 
 	public static String buildVendorWsUrl(Context context, String query) {
@@ -213,21 +213,21 @@ public final class ApiClient {
 
 
 	public static void clearLogin(Context context) {
-		PreferencesUtil.remove2(context, KEY_REMEMBER_LOGIN);
-		PreferencesUtil.remove2(context, KEY_NAME_LOGIN);
-		PreferencesUtil.remove2(context, KEY_PWD_LOGIN);
+		PreferencesUtil.remove(context, KEY_REMEMBER_LOGIN);
+		PreferencesUtil.remove(context, KEY_NAME_LOGIN);
+		PreferencesUtil.remove(context, KEY_PWD_LOGIN);
 	}
 	
 	public static boolean isRememberLogin(Context context) {
-		return "true".equals(PreferencesUtil.getString2(context, KEY_REMEMBER_LOGIN));
+		return "true".equals(PreferencesUtil.getString(context, KEY_REMEMBER_LOGIN));
 	}
 
 	public static String getLoginName(Context context) {
-		return PreferencesUtil.getString2(context,KEY_NAME_LOGIN);
+		return PreferencesUtil.getString(context,KEY_NAME_LOGIN);
 	}
 
 	public static String getLoginPassword(Context context) {
-		return PreferencesUtil.getString2(context,KEY_PWD_LOGIN);
+		return PreferencesUtil.getString(context,KEY_PWD_LOGIN);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public final class PreferencesUtil {
      * @param key          键
      * @return 关联的值
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences preference = getPreferences(context);
         return preference.getString(key, "");
     }
@@ -40,7 +40,7 @@ public final class PreferencesUtil {
      * @param value        值
      * @return 是否保存完成
      */
-    public static boolean putString2(Context context, String key, String value) {
+    public static boolean putString(Context context, String key, String value) {
         SharedPreferences preference = getPreferences(context);
         return preference.edit().putString(key, value).commit();
     }
@@ -61,7 +61,7 @@ public final class PreferencesUtil {
     /**
      * 移除指定key值
      */
-    public static boolean remove2(Context context, String key) {
+    public static boolean remove(Context context, String key) {
         SharedPreferences preference = getPreferences(context);
         return preference.edit().remove(key).commit();
     }
