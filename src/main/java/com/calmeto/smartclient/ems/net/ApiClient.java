@@ -114,12 +114,12 @@ public final class ApiClient {
 	}
 
 	public static boolean saveCredentials(Context context, String token, String role, String expire, String secret) {
-		vendorMode = isOwnerRole(role);
+		vendorMode = isVendorRole(role);
 
 		return saveRoleCredentials(context, token, role, expire, secret);
 	}
 
-    private static boolean isOwnerRole(String role) {
+    private static boolean isVendorRole(String role) {
         return roleCodeTwo.equals(role) || roleCodeOne.equals(role);
     }
 
@@ -157,8 +157,8 @@ public final class ApiClient {
 	}
 
 	public static boolean saveRoleCredentials(Context context, String token, String role, String expire, String secret) {
-		boolean isOwner = isOwnerRole(role);
-		return (isOwner ? saveVendorCredentials(context, token, role, expire, secret)
+		boolean isVendor = isVendorRole(role);
+		return (isVendor ? saveVendorCredentials(context, token, role, expire, secret)
 				: saveOwnerCredentials(context, token, role, expire, secret));
 	}
 
