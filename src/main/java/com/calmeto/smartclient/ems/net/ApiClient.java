@@ -44,10 +44,10 @@ public final class ApiClient {
 	private static final String KEY_NAME_LOGIN = "KEY_NAME_LOGIN";
 	private static final String KEY_PWD_LOGIN = "KEY_PWD_LOGIN";
 
-	public static String getErrorMessage(Context context, int err, String prex) {
+	public static String getErrorMessage(Context context, int err, String desc) {
 		initPublicErrors(context);
 		initWsErrors(context);
-		if(prex.startsWith("ERR")){
+		if(desc.startsWith("ERR")){
 			return publicErrorDescs.get(err, "");
 		}else {
 			return wsErrorDescs.get(err, "");
