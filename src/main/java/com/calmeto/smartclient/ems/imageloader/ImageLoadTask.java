@@ -93,9 +93,8 @@ public class ImageLoadTask extends BackgroundTask
         imageView=(ImageView) params[1];
         url=(String) params[0];
         try {  
-        	String DataUrl = url;
-        	Log.e("imagelodle", "url:"+DataUrl);
-        	bitmp=getBitmap(DataUrl);
+        	Log.e("imagelodle", "url:"+url);
+        	bitmp=getBitmap(url);
         } catch(Exception e) {  
             e.printStackTrace();
         }  

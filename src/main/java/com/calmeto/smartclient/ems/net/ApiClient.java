@@ -103,8 +103,7 @@ public final class ApiClient {
 	}
 
 	public static void saveLogin(Context context, String username, String pwd) {
-		String remeber = "true";
-		PreferencesUtil.putString(context, KEY_REMEMBER_LOGIN, remeber);
+		PreferencesUtil.putString(context, KEY_REMEMBER_LOGIN, "true");
 		PreferencesUtil.putString(context, KEY_NAME_LOGIN, username);
 		PreferencesUtil.putString(context, KEY_PWD_LOGIN, pwd);
 	}

@@ -45,8 +45,7 @@ public final class DateUtil {
         //本周一
         calendar.add(Calendar.DAY_OF_WEEK,
                 calendar.get(Calendar.DAY_OF_WEEK) == 1 ? -6 : 2 - calendar.get(Calendar.DAY_OF_WEEK));
-        SimpleDateFormat sp1 = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
-        return sp1.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(calendar.getTime());
     }
 
     /**
@@ -58,8 +57,7 @@ public final class DateUtil {
                 calendar.get(Calendar.DAY_OF_WEEK) == 1 ? -6 : 2 - calendar.get(Calendar.DAY_OF_WEEK));
         //本周日
         calendar.add(Calendar.DAY_OF_WEEK, 6);
-        SimpleDateFormat sp1 = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
-        return sp1.format(calendar.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(calendar.getTime());
     }
 
     /**

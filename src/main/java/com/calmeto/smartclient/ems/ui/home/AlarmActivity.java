@@ -138,8 +138,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                 return;
             }
 
-            String po = "&action=%s&i18n=%s&page=%s&pagesize=10&sdate=%s&edate=%s";
-            String param = CryptoUtil.format(po, "webQueryPlantsWarning", lang, pageNum, sDate, eDate);
+            String param = CryptoUtil.format("&action=%s&i18n=%s&page=%s&pagesize=10&sdate=%s&edate=%s", "webQueryPlantsWarning", lang, pageNum, sDate, eDate);
             String url = ApiClient.buildPublicUrl(this, param);
             OkHttpUtils.get().url(url).tag(this).build().execute(new com.calmeto.smartclient.ems.ui.home.AlarmCallback(this));
     }

@@ -117,12 +117,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ArrayList<HighlightCR> arrayList = new ArrayList<>();
         // Each entry holds a start angle, a sweep and a colour: 170+70 ends at 240, 240+70 ends at
         // 310, and 310+60 ends at 370. The list is built here but not used further in this method.
-        HighlightCR withStartAngle = new HighlightCR(170, 70, Color.parseColor("#03A9F4"));
-        arrayList.add(withStartAngle);
-        HighlightCR withStartAngle2 = new HighlightCR(240, 70, Color.parseColor("#FFA000"));
-        arrayList.add(withStartAngle2);
-        HighlightCR withStartAngle3 = new HighlightCR(310, 60, Color.parseColor("#EA2000"));
-        arrayList.add(withStartAngle3);
+        arrayList.add(new HighlightCR(170, 70, Color.parseColor("#03A9F4")));
+        arrayList.add(new HighlightCR(240, 70, Color.parseColor("#FFA000")));
+        arrayList.add(new HighlightCR(310, 60, Color.parseColor("#EA2000")));
 
         // The icons are disabled at startup, so their click listeners below do nothing until
         // something enables them.
