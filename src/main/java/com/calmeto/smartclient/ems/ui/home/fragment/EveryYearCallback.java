@@ -38,13 +38,13 @@ class EveryYearCallback extends ServerJsonGenericsCallback<EveryYearBean> {
 
                     //循环插入对象
                     for (int n = 1; n < 4 - amountTime + 1; n++) {
-                        EveryYearBean.Peryear every_time_obj = new EveryYearBean().new Peryear();
+                        EveryYearBean.Peryear peryear = new EveryYearBean().new Peryear();
 
                         String time = String.valueOf(refTime - n);
                         label = DateUtil.convertDateFormat("yyyy", "yyyy-MM-dd HH:mm:ss", time);
-                        every_time_obj.ts = label;    //ts值是后推n年的时间
-                        bean.peryear.add(0, every_time_obj);  //把对象插入bean
-                        every_time_obj.val = "0.000";      //值默认为0
+                        peryear.ts = label;    //ts值是后推n年的时间
+                        bean.peryear.add(0, peryear);  //把对象插入bean
+                        peryear.val = "0.000";      //值默认为0
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
