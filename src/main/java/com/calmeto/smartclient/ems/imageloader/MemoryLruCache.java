@@ -20,9 +20,9 @@ class MemoryLruCache extends LruCache {
 	/**
 	 * Row bytes times height, so the limit is measured in bytes like the budget passed in.
 	 */
-	protected int sizeOfBitmap(String paramString, Bitmap paramBitmap) {
-		if (paramBitmap != null)
-			return paramBitmap.getRowBytes() * paramBitmap.getHeight();
+	protected int sizeOfBitmap(String key, Bitmap bitmap) {
+		if (bitmap != null)
+			return bitmap.getRowBytes() * bitmap.getHeight();
 		else
 			return 0;
 
