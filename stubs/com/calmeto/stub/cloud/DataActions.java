@@ -1,6 +1,6 @@
 /*
- * Part of the cloud server stand-in (see CloudServer): the chart queries of the Data tab (GAPS.md section 2.8, rows
- * 8-16). Every answer comes from the device's stored readings; month, year and total energy are sums of stored days.
+ * Part of the cloud server stand-in (see CloudServer): the chart queries of the Data tab. Every answer comes from the
+ * device's stored readings; month, year and total energy are sums of stored days.
  *
  * Data (schema): readings.json = array of {"pn","sn","devcode","devaddr" (the device as in plants.json),
  *   "power": {KEY: [{"ts":"yyyy-MM-dd HH:mm:ss","val"}]} with KEY PV_OUTPUT_POWER, GRID_ACTIVE_POWER (< 0 to the

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Energy bar chart of the data screen; the cloud twin of powerstorage's EnergyBarChart.
+ * Energy bar chart of the data screen; the cloud counterpart of powerstorage's EnergyBarChart.
  */
 public class MBarChart extends BarChart {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Power line chart of the data screen; the line twin of MBarChart.
+ * Power line chart of the data screen; the line counterpart of MBarChart.
  */
 public class MLineChart extends LineChart {
 
