@@ -412,7 +412,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
             final String devcode = param.getDevcode();
             final String sn = param.getSn();
             String parameter = "";
-            final String formatDate = DateUtil.formatDate("yyyy-MM-dd", calendar.getTime());
+            final String date = DateUtil.formatDate("yyyy-MM-dd", calendar.getTime());
             // PVPower never reaches this method through the shown callers; it goes through
             // loadPvPower instead.
             switch (powerType) {
@@ -429,7 +429,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
                     break;
                 }
             }
-            final String query = CryptoUtil.format("&action=%s&pn=%s&devcode=%s&devaddr=%s&sn=%s&parameter=%s&date=%s", "querySPDeviceKeyParameterOneDay", pn, devcode, devaddr, sn, parameter, formatDate);
+            final String query = CryptoUtil.format("&action=%s&pn=%s&devcode=%s&devaddr=%s&sn=%s&parameter=%s&date=%s", "querySPDeviceKeyParameterOneDay", pn, devcode, devaddr, sn, parameter, date);
             final String url = ApiClient.buildPublicUrl(getActivity(), query);
             // Tag derived from the full query, so requesting the same parameter and day twice
             // gives the same requestId.

@@ -500,10 +500,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         LinearLayout lLayoutRefresh = (LinearLayout) contentView.findViewById(R.id.ll_refresh);
-        LinearLayout tViewDeleDatalogger = (LinearLayout) contentView.findViewById(R.id.ll_dele_datalogger);
+        LinearLayout lLayoutDeleDatalogger = (LinearLayout) contentView.findViewById(R.id.ll_dele_datalogger);
 
         lLayoutRefresh.setOnClickListener(new PopupRefreshClickListener(this, popupWindow));
-        tViewDeleDatalogger.setOnClickListener(new ShowConfirmDialogListener(this, popupWindow));
+        lLayoutDeleDatalogger.setOnClickListener(new ShowConfirmDialogListener(this, popupWindow));
 
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new TouchIgnoreListener(this));
