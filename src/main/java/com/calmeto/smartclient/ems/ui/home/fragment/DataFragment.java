@@ -560,8 +560,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener {
         powerTitle = getString(R.string.data_power_top);
         // The reading is cut to one decimal before it is shown, e.g. "3.456" is expected to
         // display as 3.4 or 3.5 depending on the formatter.
-        final String trimToOneDecimal = EnergyFormatter.trimToOneDecimal(power);
-        currentPowerText.setText(Html.fromHtml(powerTitle + " <font color='#56ACF8'>" + trimToOneDecimal + "</font>" + " kW"));
+        currentPowerText.setText(Html.fromHtml(powerTitle + " <font color='#56ACF8'>" + EnergyFormatter.trimToOneDecimal(power) + "</font>" + " kW"));
     }
 
     private void loadPvPower(String date) {
