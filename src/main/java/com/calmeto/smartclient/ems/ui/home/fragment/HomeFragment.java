@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -116,12 +117,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ArrayList<HighlightCR> arrayList = new ArrayList<>();
         // Each entry holds a start angle, a sweep and a colour: 170+70 ends at 240, 240+70 ends at
         // 310, and 310+60 ends at 370. The list is built here but not used further in this method.
-        HighlightCR withStartAngle = new HighlightCR(170, 70, Color.parseColor("#03A9F4"));
-        arrayList.add(withStartAngle);
-        HighlightCR withStartAngle2 = new HighlightCR(240, 70, Color.parseColor("#FFA000"));
-        arrayList.add(withStartAngle2);
-        HighlightCR withStartAngle3 = new HighlightCR(310, 60, Color.parseColor("#EA2000"));
-        arrayList.add(withStartAngle3);
+        arrayList.add(new HighlightCR(170, 70, Color.parseColor("#03A9F4")));
+        arrayList.add(new HighlightCR(240, 70, Color.parseColor("#FFA000")));
+        arrayList.add(new HighlightCR(310, 60, Color.parseColor("#EA2000")));
 
         // The icons are disabled at startup, so their click listeners below do nothing until
         // something enables them.
@@ -498,14 +496,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private void showSettingPopup(final View anchor) {
         final View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.setting_home_popup, null);
-        // -2 is WRAP_CONTENT for both sizes; true makes the popup focusable.
-        PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // Both sizes wrap the content; true makes the popup focusable.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         LinearLayout lLayoutRefresh = (LinearLayout) contentView.findViewById(R.id.ll_refresh);
-        LinearLayout tViewDeleDatalogger = (LinearLayout) contentView.findViewById(R.id.ll_dele_datalogger);
+        LinearLayout lLayoutDeleDatalogger = (LinearLayout) contentView.findViewById(R.id.ll_dele_datalogger);
 
         lLayoutRefresh.setOnClickListener(new PopupRefreshClickListener(this, popupWindow));
-        tViewDeleDatalogger.setOnClickListener(new ShowConfirmDialogListener(this, popupWindow));
+        lLayoutDeleDatalogger.setOnClickListener(new ShowConfirmDialogListener(this, popupWindow));
 
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new TouchIgnoreListener(this));
